@@ -1,0 +1,23 @@
+package app.chip;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+/**
+ * Forwards check changes to chip.j_3. If it is null, the change is dropped.
+ */
+public final class ChipCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final Chip chip;
+
+    public ChipCheckedListener(final Chip chip2) {
+	chip = chip2;
+    }
+
+    @Override
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+	final CompoundButton.OnCheckedChangeListener listener = chip.j_3;
+	if (listener != null) listener.onCheckedChanged(buttonView, isChecked);
+    }
+}

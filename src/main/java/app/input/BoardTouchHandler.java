@@ -1,0 +1,1384 @@
+package app.input;
+
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+
+import app.code.CodePanel;
+import app.message.SnackbarTask;
+import app.piece.Piece;
+import app.piece.PieceGroup;
+import app.records.RecordsPanel;
+import app.settings.Mastermind;
+import app.settings.PanelFlags;
+import app.settings.RecordKey;
+import app.sound.SoundManager;
+import app.sound.TransientBar;
+import app.board.BoardView;
+import app.surface.Sprite;
+import app.table.TablePanel;
+import app.table.TableSlot;
+import app.task.LongPressTask;
+import app.util.Keys;
+import game.touch.MenuButtonHandler;
+import game.touch.ScrollTouchHandler;
+import game.touch.StateUpdateHandler;
+import game.touch.SwipeMenuHandler;
+import game.touch.SwipeSelectHandler;
+import game.touch.TouchHandler;
+import sprite.LabelSprite;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Shared handler that routes touch events to board, tray, code, hint, record and menu sprites. It
+ * keeps the state of the one gesture in progress in its fields.
+ */
+public final class BoardTouchHandler {
+
+    public final GameController game;
+    public final Mastermind state;
+
+    public final AtomicBoolean gestureActive  = new AtomicBoolean(false);
+    public TouchHandler gesture;
+
+    public final AtomicBoolean pressLocked  = new AtomicBoolean(false);
+    public LongPressTask longPressTask      = null;
+
+    public final AtomicBoolean dragging   = new AtomicBoolean(false);
+    public float dragStartX;
+    public float touchX, touchY;
+    public float offsetX, offsetY;
+    public Piece draggedPiece;
+
+    /**
+     * Sprite that owns the current gesture; null when no gesture is in progress.
+     */
+    public AtomicReference pendingTarget = new AtomicReference(null);
+    public TablePanel board = null;
+
+    public BoardView host = null;
+
+    public BoardTouchHandler() {
+        this.game  = GameController.getInstance();
+        this.state = game.gameState;
+    }
+
+    /**
+     * Marks the shared handler stale so the next getInstance call builds a fresh one. References
+     * already handed out keep the old object.
+     */
+    public static void invalidateInstance() {
+        synchronized (BoardTouchHandlerHolder.class) {
+            BoardTouchHandlerHolder.dirty = true;
+        }
+    }
+
+    /**
+     * Builds a new handler when none exists or invalidateInstance marked it dirty. The flag is
+     * cleared inside the lock whether or not a new instance was made. A rebuild drops all gesture
+     * state in progress.
+     */
+    public static BoardTouchHandler getInstance() {
+        if (BoardTouchHandlerHolder.instance == null || BoardTouchHandlerHolder.dirty) {
+            synchronized (BoardTouchHandler.class) {
+                if (BoardTouchHandlerHolder.instance == null || BoardTouchHandlerHolder.dirty) {
+                    BoardTouchHandlerHolder.instance = new BoardTouchHandler();
+                }
+                BoardTouchHandlerHolder.dirty = false;
+            }
+        }
+        return BoardTouchHandlerHolder.instance;
+    }
+
+    /**
+     * Starts a button gesture from a press. It pauses playing sounds, clears the pending cell,
+     * shows the pressed state and installs the handler for the depth. Depth 91 installs a state
+     * update only when no game is active. Depth 90 opens a swipe menu. Depth 99 validates the code
+     * while a game is active.
+     */
+    public final void startGesture(Sprite target) {
+        final int type = target.getDepth();
+        game.clearPendingCell();
+
+        if (game.gameState.soundOn) {
+            SoundManager soundManager = game.soundManager;
+            if (soundManager != null) {
+                soundManager.pauseAll();
+            }
+        }
+
+        // Depth 99 plays its sound only after validation, since the sound depends on the result.
+        if (type != 99)
+            game.playSound(type == 91 ? 10 : 4);
+
+        target.onLayout();
+        // The previous handler is dropped first, so a depth with no matching branch leaves gesture
+        // null.
+        gesture = null;
+        dragging.set(false);
+        gestureActive.set(true);
+
+        if (type == 91) {
+            if (!state.isActive()) {
+                gesture = new StateUpdateHandler();
+            }
+
+        } else if (type == 90) {
+            gesture = new SwipeMenuHandler();
+
+        } else if (type == 99 && state.isActive()) {
+            Mastermind checked = game.gameState;
+
+            // an empty hole is an error unless empty holes are allowed
+            boolean hasEmpty = false;
+            if (!checked.allowEmpty) {
+                for (int index = 0; index < checked.code.length; index++) {
+                    if (checked.code[index] == 0) {
+                        hasEmpty = true;
+                        break;
+                    }
+                }
+            }
+
+            // a repeated element is an error unless repeats are allowed
+            boolean hasRepeat = false;
+            // Zeros are compared too. With neither option allowed, a code of [3, 0, 0, 5] sets
+            // both flags and gives error type 4. With only empty holes allowed, the two zeros
+            // still count as a repeat and give type 3.
+            if (!checked.allowRepeat) {
+                for (int first = 0; first < checked.code.length - 1 && !hasRepeat; first++) {
+                    for (int second = first + 1; second < checked.code.length; second++) {
+                        if (checked.code[first] == checked.code[second]) {
+                            hasRepeat = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // 1: valid, 2: empty hole, 3: repeated elements, 4: both
+            int errorType;
+            if (hasEmpty && hasRepeat) {
+                errorType = 4;
+            } else if (hasRepeat) {
+                errorType = 3;
+            } else if (hasEmpty) {
+                errorType = 2;
+            } else {
+                errorType = 1;
+            }
+
+            boolean accepted = errorType == 1;
+            if (!accepted) {
+                String[] eArray = game.getStringArray2(2130903040);
+                // The resource array is used only with exactly four entries, read as title,
+                // lead-in, repeat phrase and closing line. Otherwise the built-in English texts
+                // are used.
+                boolean rsc     = eArray != null && eArray.length == 4;
+                String title    = rsc ? eArray[0] : "INCORRECT CODE";
+                String m1       = rsc ? eArray[1] : "The code has";
+                String m2       = rsc ? eArray[3] : "you must activate it in the settings";
+                String err = "repeated elements";
+                switch (errorType) {
+                    case 3:
+                        if (eArray != null) {
+                            err = eArray[2];
+                        }
+                        break;
+                    case 2:
+                        err = LabelSprite.getStringOrDefault(2131820648, "Empty hole", game.activity);
+                        break;
+                    case 4:
+                        err = LabelSprite.getStringOrDefault(2131820648, "Empty hole", game.activity) + " + " +
+                                (rsc ? eArray[2] : "repeated elements");
+                        break;
+                }
+                // Four lines. With both errors and the built-in texts, the third line is "Empty
+                // hole + repeated elements".
+                String full = title + "\n" + m1 + "\n" + err + "\n" + m2;
+
+                TransientBar snackbar = game.snackbar;
+                if (snackbar != null)
+                    snackbar.setType(3);
+
+                // Shown on the main thread after 100 ms, once the bar type is set to 3.
+                game.mainHandler.postDelayed(
+                        new SnackbarTask(game, 0, 1, full), 100L);
+            }
+
+            // Only a valid code installs the handler that acts on release. An invalid one leaves
+            // gesture null and plays sound 4.
+            if (accepted) {
+                gesture = new StateUpdateHandler();
+                game.playSound(10);
+            } else {
+                game.playSound(4);
+            }
+        }
+    }
+
+    /**
+     * Arms a long press on the first down. The task runs after 850 ms unless the finger leaves the
+     * piece's tap area or lifts first. Only one task is pending at a time, and another down while
+     * one is pending is ignored. Callers stop handling the event while pressLocked is set.
+     */
+    public final void handleLongPress(Piece piece, MotionEvent e) {
+        int action = e.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (longPressTask == null) {
+                pressLocked.set(false);
+                longPressTask = new LongPressTask(1, this, piece);
+                host.schedule(longPressTask, 850L);
+            }
+        } else if (longPressTask != null) {
+            if (e.getAction() == MotionEvent.ACTION_MOVE) {
+                // touchX and touchY already hold this event's position, set by handlePieceTouch.
+                if (!piece.withinTapArea(touchX, touchY)) {
+                    host.cancel(longPressTask);
+                    longPressTask = null;
+                    pressLocked.set(false);
+                }
+            } else if (e.getAction() == MotionEvent.ACTION_UP
+                    || e.getAction() == MotionEvent.ACTION_CANCEL
+                    || e.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                // Lifting before the task fires puts the piece back and ends the whole gesture.
+                piece.resetPosition();
+                cancelGestureLocked();
+            }
+        }
+    }
+
+    public final synchronized boolean isIdle() {
+        return pendingTarget.get() == null;
+    }
+
+    /**
+     * Entry point for every touch event. The coordinates are stored in fields before routing
+     * because every handler reads them from there.
+     */
+    public final void handlePieceTouch(Sprite target, MotionEvent e) {
+        host = game.view;
+        synchronized (this) {
+            board = host.getPanelTablero();
+            AtomicReference current = pendingTarget;
+            // retry only while another thread is clearing the target
+            while (!current.compareAndSet(null, target) && current.get() == null) {}
+            Sprite touched = (Sprite) pendingTarget.get();
+            touchX = e.getX();
+            touchY = e.getY();
+            if (touched != null) {
+                int group = touched.getGroupId();
+                // Once the game is finished, board cells and tray pieces ignore touches and the
+                // gesture ends at once.
+                if (state.isFinished() && (group == 22 || group == 50)) {
+                    cancelGestureLocked();
+                    return;
+                }
+                if (group == 55) {
+                    handleSwipe(touched, e);
+                } else if (group == 57) {
+                    handleRecordsTouch(touched, e);
+                } else if (group == 120) {
+                    handleMenuItem(touched, e);
+                } else if (group == 100) {
+                    handleScroll(touched, e);
+                } else if (group == 102) {
+                    handleSelectSwipe(touched, e);
+                } else if (group == 103) {
+                    handleCheckButton(touched, e);
+                } else if (group == touched.getDepth()) {
+                    cancelGestureLocked();
+                } else if (group == 22) {
+                    handleBoardTouch(touched, e);
+                } else if (group == 40) {
+                    handleButtonClick(touched, e);
+                } else if (group == 50) {
+                    if (touched.getDepth() == 36) {
+                        handlePieceDrag((Piece) touched, e);
+                    } else {
+                        cancelGestureLocked();
+                    }
+                } else if (group == 60) {
+                    handleToggleButton(touched, e);
+                } else if (group == 105 || group == 107 || group == 108 || group == 109) {
+                    handleHintTouch(touched, e);
+                } else {
+                    cancelGestureLocked();
+                }
+            }
+            // This runs after the group handler, so each handler's release branch sees the gesture
+            // state before it is reset. Any ending action, ACTION_SCROLL included, clears the
+            // state even if the handler did not.
+            int action = e.getAction();
+            if (action == MotionEvent.ACTION_SCROLL || action == MotionEvent.ACTION_CANCEL
+                    || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE) {
+                cancelGestureLocked();
+            }
+        }
+    }
+
+    /**
+     * Returns every gesture flag to idle. It cancels and unlocks a pending long press, detaches
+     * the dragged sprite, removes the dragged copy from the view, releases the touched sprite and
+     * clears the pending target so the next touch can claim it.
+     */
+    public final synchronized void cancelGestureLocked() {
+        LongPressTask task = longPressTask;
+        if (task != null) {
+            host.cancel(task);
+            longPressTask = null;
+            pressLocked.set(false);
+        }
+        BoardView view = host;
+        if (view != null) {
+            view.setDragged(null);
+            Piece dragged = draggedPiece;
+            if (dragged != null) {
+                host.removeSprite(dragged);
+            }
+        }
+        Sprite touched = (Sprite) pendingTarget.get();
+        if (touched != null) {
+            touched.onRelease();
+            pendingTarget.set(null);
+        }
+        TouchHandler current = gesture;
+        if (current != null) {
+            synchronized (current) {
+                gesture = null;
+            }
+        }
+        dragging.set(false);
+        gestureActive.set(false);
+    }
+
+    /**
+     * A press creates and installs a fresh scroll handler. Moves are forwarded to it, and the
+     * release is forwarded once before the handler is dropped. Moves that arrive without a handler
+     * are ignored.
+     */
+    public final void handleScroll(final Sprite target, final MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                ScrollTouchHandler handler = new ScrollTouchHandler();
+                handler.view = handler.game.view;
+                handler.selection = null;
+                gesture = handler;
+                handler.onTouch(target, e);
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                    }
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                        gesture = null;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles code-panel pieces (depth 36, group 40) while the code is being edited, and buttons
+     * of depths 90, 91, 97, 98 and 99. Any other depth ends the gesture.
+     */
+    public final void handleButtonClick(final Sprite target, final MotionEvent e) {
+        int type = target.getDepth();
+        if (type == 36 && state.isEditingCode()) {
+            Piece piece = (Piece) target;
+            if (piece.getGroupId() == 40) {
+                boolean emptyHole;
+                try {
+                    // An index outside the code counts as a filled hole, so the piece falls
+                    // through to dragging.
+                    emptyHole = state.code[piece.index] == 0;
+                } catch (Exception ex) {
+                    emptyHole = false;
+                }
+                // An empty hole with nothing selected has nothing to receive.
+                if (emptyHole && (Piece) game.selectedPiece.get() == null) {
+                    cancelGestureLocked();
+                } else if (emptyHole) {
+                    int value;
+                    try {
+                        value = state.code[piece.index];
+                    } catch (Exception ex) {
+                        return;
+                    }
+                    if (value == 0 && state.isEditingCode()) {
+                        Piece selected = (Piece) game.selectedPiece.get();
+                        if (selected != null) {
+                            switch (e.getAction()) {
+                                case MotionEvent.ACTION_DOWN:
+                                    dragging.set(false);
+                                    break;
+                                case MotionEvent.ACTION_MOVE:
+                                    // Leaving the hole marks the touch as a drag, so the drop
+                                    // lands on the slot under the finger instead of the pressed
+                                    // one.
+                                    if (!piece.contains(touchX, touchY)) {
+                                        dragging.set(true);
+                                    }
+                                    break;
+                                case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
+                                case MotionEvent.ACTION_OUTSIDE:
+                                    if (dragging.get()) {
+                                        if (piece.getGroupId() == 40 && state.isEditingCode()) {
+                                            CodePanel panelCodigo = host.getPanelCodigo();
+                                            if (panelCodigo.isOpen()) {
+                                                piece = panelCodigo.pieces.findPiece(touchX, touchY);
+                                            }
+                                        }
+                                        dragging.set(false);
+                                    }
+                                    // Without a drag, the selected piece goes into the pressed
+                                    // hole.
+                                    game.placeInCode(selected, piece);
+                                    game.clearPendingCell();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                } else {
+                    handlePieceDrag(piece, e);
+                }
+            }
+        } else {
+            if (type != 90 && type != 91 && type != 97 && type != 98 && type != 99) {
+                cancelGestureLocked();
+                return;
+            }
+            switch (e.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    startGesture(target);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // A press that already started a gesture ignores moves.
+                    if (gestureActive.get()) {
+                        return;
+                    }
+                    // The first move only records the start x; swipes are measured from it.
+                    if (!dragging.get()) {
+                        dragStartX = touchX;
+                        dragging.set(true);
+                        return;
+                    }
+                    // Threshold is 2 × screen scale, e.g. 6 at scale 3. A rightward swipe counts
+                    // when the settings panel is absent or hidden. A leftward one counts when it
+                    // exists or is visible.
+                    if (touchX - dragStartX > game.screen.getScale() * 2.0F
+                            ? host.getPanelSettings() == null || !host.isSettingsVisible()
+                            : dragStartX - touchX > game.screen.getScale() * 2.0F
+                                    && (host.getPanelSettings() != null || host.isSettingsVisible())) {
+                        startGesture(target);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
+                    target.onRelease();
+                    // Release by depth: 97 updates hints and sets the hint request unless the code
+                    // or hints are being edited in an active game. 98 closes the code panel. Other
+                    // depths hand the release to a pending handler.
+                    if (type == 97) {
+                        game.updateHints();
+                        if (!state.isActive()) {
+                            state.hintRequested = true;
+                        } else if (!state.isEditingCode() && !state.isEditingHints()) {
+                            state.hintRequested = true;
+                        }
+                    } else if (type == 98) {
+                        game.gameState.codeOpen = false;
+                        CodePanel codePanel = game.view.codePanel;
+                        if (codePanel != null) {
+                            codePanel.close();
+                        }
+                    } else if (gesture != null) {
+                        // The code is confirmed before the handler receives the release.
+                        if (type == 99 && state.isEditingCode()) {
+                            game.confirmCode();
+                        }
+                        synchronized (gesture) {
+                            gesture.onTouch(target, e);
+                            gesture = null;
+                        }
+                    } else if (type == 91 && state.isActive()) {
+                        game.newGame();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Same lifecycle as handleScroll, using a menu button handler created on the press.
+     */
+    public final void handleMenuItem(final Sprite target, final MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                MenuButtonHandler handler = new MenuButtonHandler();
+                gesture = handler;
+                handler.onTouch(target, e);
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                    }
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                        gesture = null;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Swipe threshold is 10 × screen scale, e.g. 30 at scale 3. Once a swipe menu handler exists,
+     * further moves are ignored and only the release reaches it.
+     */
+    public final void handleSwipe(Sprite target, MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                dragging.set(false);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (gesture != null) {
+                    return;
+                }
+                if (!dragging.get()) {
+                    dragStartX = touchX;
+                    dragging.set(true);
+                    gesture = null;
+                    return;
+                }
+                if (touchX - dragStartX > game.screen.getScale() * 10.0F
+                        ? host.getPanelSettings() == null || !host.isSettingsVisible()
+                        : dragStartX - touchX > game.screen.getScale() * 10.0F
+                                && (host.getPanelSettings() != null || host.isSettingsVisible())) {
+                    gesture = new SwipeMenuHandler();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                        gesture = null;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only depth 104 reacts. A release with no active game ends the game. Otherwise the row is
+     * submitted only when the game is not finished, the current row is complete and the code is
+     * not being edited.
+     */
+    public final void handleCheckButton(final Sprite target, final MotionEvent e) {
+        if (target.getDepth() != 104) {
+            return;
+        }
+        int action = e.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            target.onLayout();
+            game.playSound(4);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                || action == MotionEvent.ACTION_OUTSIDE) {
+            target.onRelease();
+            if (!state.isActive()) {
+                game.endGame();
+            } else if (!game.gameState.isFinished() && game.gameState.isRowComplete()
+                    && !game.gameState.isEditingCode()) {
+                game.playSound(10);
+                game.view.refresh();
+                Mastermind current = game.gameState;
+                PanelFlags flags = current.panelFlags;
+                if (flags != null) {
+                    ((AtomicBoolean) flags.open).set(false);
+                    current.codeOpen = false;
+                }
+                PanelFlags currentFlags = game.gameState.panelFlags;
+                if (currentFlags != null) {
+                    ((AtomicBoolean) currentFlags.enabled).set(true);
+                }
+                if (game.view.getPanelCodigo().isOpen()) {
+                    game.view.getPanelCodigo().close();
+                }
+                // The row index is read once and used both to deactivate its slot and to start the
+                // row.
+                int row = game.gameState.currentRow;
+                TablePanel panelTablero = game.view.getPanelTablero();
+                if (panelTablero.hasRow(row)) {
+                    panelTablero.rows[row].setActive(false);
+                }
+                game.view.startRow(row);
+            }
+        }
+    }
+
+    /**
+     * Pieces of depth 36 can be dragged only in the current row, and a group 107 piece over an
+     * empty hint slot cannot be dragged. Other sprites act as buttons: any action besides a press
+     * or a release drops the gesture, so a move cancels it.
+     */
+    public final void handleHintTouch(final Sprite target, final MotionEvent e) {
+        int type = target.getDepth();
+        if (type == 36) {
+            Piece piece = (Piece) target;
+            int group = piece.getGroupId();
+            PieceGroup row = piece.group;
+            boolean hintSlotEmpty = group == 107 ? state.isHintSlotEmpty(row.index, piece.index) : false;
+            if (row.index == state.currentRow && !hintSlotEmpty) {
+                handlePieceDrag(piece, e);
+            } else {
+                cancelGestureLocked();
+            }
+            return;
+        }
+        int action = e.getAction();
+        if (action == MotionEvent.ACTION_DOWN) {
+            target.onLayout();
+            game.playSound(4);
+        } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL
+                && action != MotionEvent.ACTION_OUTSIDE) {
+            cancelGestureLocked();
+        } else {
+            target.onRelease();
+            // Depth 110 with an active game closes the code, disables the panel, ends the game and
+            // redraws. The row index is taken before endGame and that row is updated afterwards.
+            if (target.getDepth() == 110) {
+                if (game.gameState.isActive()) {
+                    Mastermind current = game.gameState;
+                    PanelFlags flags = current.panelFlags;
+                    if (flags != null) {
+                        ((AtomicBoolean) flags.open).set(false);
+                        current.codeOpen = false;
+                    }
+                    game.gameState.codeOpen = false;
+                    CodePanel codePanel = game.view.codePanel;
+                    if (codePanel != null) {
+                        codePanel.close();
+                    }
+                    PanelFlags currentFlags = game.gameState.panelFlags;
+                    if (currentFlags != null) {
+                        ((AtomicBoolean) currentFlags.enabled).set(false);
+                    }
+                    int row = game.gameState.currentRow;
+                    game.endGame();
+                    game.view.redraw();
+                    game.view.getPanelTablero().updateRow(row);
+                }
+            } else if (target.getDepth() == 111) {
+                Mastermind current = game.gameState;
+                if (current.panelFlags != null && current.isActive()) {
+                    boolean open = !((AtomicBoolean) current.panelFlags.open).get();
+                    ((AtomicBoolean) current.panelFlags.open).set(open);
+                    current.codeOpen = open;
+                }
+                if (game.gameState.isActive()) {
+                    if (game.gameState.isRevealAllowed()) {
+                        game.updateHints();
+                    } else {
+                        game.gameState.codeOpen = false;
+                        CodePanel codePanel = game.view.codePanel;
+                        if (codePanel != null) {
+                            codePanel.close();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A record piece can be dragged only from the stored record's row and only while currentRow is
+     * 0. Dropping it outside that row deletes the record for the current settings. Dropping it
+     * back plays sound 8.
+     */
+    public final void handleRecordsTouch(final Sprite target, final MotionEvent e) {
+        int type = target.getDepth();
+        Integer recordRow = null;
+        if (type == 36) {
+            Piece piece = (Piece) target;
+            PieceGroup row = piece.group;
+            if (row.index == state.recordIndex && state.currentRow == 0) {
+                switch (e.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        dragging.set(false);
+                        gestureActive.set(true);
+                        game.playSound(3);
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (!dragging.get()) {
+                            if (!gestureActive.get()) {
+                                game.playSound(3);
+                            }
+                            // The piece is centered under the finger before the offset is taken,
+                            // so the offset equals half its size and later moves keep it centered.
+                            piece.moveTo(touchX - piece.getWidth() / 2.0F, touchY - piece.getHeight() / 2.0F);
+                            dragging.set(true);
+                            offsetX = touchX - piece.getX();
+                            offsetY = touchY - piece.getY();
+                            host.setDragged(piece);
+                        }
+                        piece.moveTo(touchX - offsetX, touchY - offsetY);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                        host.setDragged(null);
+                        if (dragging.get()) {
+                            RecordsPanel panelRecords = host.getPanelRecords();
+                            Sprite record = panelRecords.rows[row.index];
+                            if (!record.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                                // dropped outside the record row: delete the stored record
+                                if (state.recordIndex != -1) {
+                                    SharedPreferences sharedPreferences = GameController.getInstance().activity
+                                            .getSharedPreferences("recordsMastermind", 0);
+                                    // The key is built from the five game settings, so records
+                                    // stored under other settings are untouched.
+                                    RecordKey key = new RecordKey();
+                                    key.colors = state.colors;
+                                    key.columns = state.columns;
+                                    key.allowRepeat = state.allowRepeat;
+                                    key.rows = state.rows;
+                                    key.allowEmpty = state.allowEmpty;
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                                    if (editor != null) {
+                                        try {
+                                            editor.remove(Keys.keyFor(key));
+                                            editor.apply();
+                                        } catch (Exception ignored) {}
+                                    }
+                                    // -1 means no record row is shown; it is reset even when no
+                                    // editor was returned.
+                                    state.recordIndex = -1;
+                                    record.setActive(false);
+                                    game.playSound(7);
+                                }
+                            } else {
+                                game.playSound(8);
+                            }
+                        }
+                        piece.resetPosition();
+                        dragging.set(false);
+                        gestureActive.set(false);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                handleSwipe(target, e);
+            }
+        } else {
+            int index = state.recordIndex;
+            if (index != -1) {
+                recordRow = index;
+            }
+            if (recordRow != null) {
+                RecordsPanel panelRecords = host.getPanelRecords();
+                // A touch on the shown record row is dropped; anywhere else it acts as a swipe.
+                if (panelRecords.rows[recordRow].contains(target.getX(), target.getY())) {
+                    cancelGestureLocked();
+                } else {
+                    handleSwipe(target, e);
+                }
+            } else {
+                handleSwipe(target, e);
+            }
+        }
+    }
+
+    /**
+     * Depth 61 is ignored. A press on a menu button (depths 91 to 95) installs a swipe menu. A
+     * press on an option applies it to the game settings at once, marks them modified and plays
+     * sound 5. Releases matter only for menu buttons, and only on ACTION_UP or ACTION_CANCEL.
+     */
+    public final void handleToggleButton(final Sprite target, final MotionEvent e) {
+        if (target.getDepth() == 61) {
+            cancelGestureLocked();
+            return;
+        }
+        int action = e.getAction();
+        int type = target.getDepth();
+        boolean menuButton = type == 92 || type == 91 || type == 94 || type == 93 || type == 95;
+        if (action != MotionEvent.ACTION_DOWN) {
+            if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && menuButton) {
+                target.onRelease();
+                if (type == 91 && state.isEditingCode()) {
+                    game.confirmCode();
+                }
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                        gesture = null;
+                    }
+                }
+            }
+            return;
+        }
+        int sound = 4;
+        if (menuButton) {
+            target.onLayout();
+            if (type == 92) {
+                GameSettings settings = (GameSettings) game.settings.get();
+                if (settings != null) {
+                    // Pressing depth 92 clears the modified flag.
+                    settings.modified = false;
+                }
+            }
+            gesture = new SwipeMenuHandler();
+        } else {
+            GameSettings settings = (GameSettings) game.settings.get();
+            if (settings != null) {
+                settings.modified = true;
+                // Depths 62 to 65 give code lengths 3 to 6 (depth minus 59). Depths 66 to 69 give
+                // themes 0 to 3, applied only when the theme changes.
+                switch (type) {
+                    case 62:
+                        settings.codeLength = 3;
+                        break;
+                    case 63:
+                        settings.codeLength = 4;
+                        break;
+                    case 64:
+                        settings.codeLength = 5;
+                        break;
+                    case 65:
+                        settings.codeLength = 6;
+                        break;
+                    case 66:
+                        if (settings.theme != 0) {
+                            settings.theme = 0;
+                            game.view.getPanelSettings().themeSelector.selectFirst();
+                            game.view.getPanelSettings().setTheme(0);
+                        }
+                        break;
+                    case 67:
+                        if (settings.theme != 1) {
+                            settings.theme = 1;
+                            game.view.getPanelSettings().themeSelector.selectSecond();
+                            game.view.getPanelSettings().setTheme(1);
+                        }
+                        break;
+                    case 68:
+                        if (settings.theme != 2) {
+                            settings.theme = 2;
+                            game.view.getPanelSettings().themeSelector.selectThird();
+                            game.view.getPanelSettings().setTheme(2);
+                        }
+                        break;
+                    case 69:
+                        if (settings.theme != 3) {
+                            settings.theme = 3;
+                            game.view.getPanelSettings().themeSelector.selectFourth();
+                            game.view.getPanelSettings().setTheme(3);
+                        }
+                        break;
+                    case 70:
+                        settings.repeatAllowed ^= true;
+                        break;
+                    case 71:
+                        settings.emptyAllowed ^= true;
+                        break;
+                    case 72:
+                        settings.hintsEnabled ^= true;
+                        break;
+                    case 73: {
+                        // The flipped value is also pushed into the game state.
+                        boolean enabled = settings.effectsEnabled ^= true;
+                        game.gameState.setEffectsEnabled(enabled);
+                        break;
+                    }
+                    case 74: {
+                        boolean enabled = !settings.vibrationEnabled;
+                        settings.vibrationEnabled = enabled;
+                        Mastermind current = game.gameState;
+                        if (current.vibration.booleanValue() != enabled) {
+                            current.vibration = enabled;
+                        }
+                        break;
+                    }
+                    case 75:
+                        // Difficulty is stored only if applyLevel accepts the level.
+                        if (game.applyLevel(0)) {
+                            settings.difficulty = 0;
+                        }
+                        break;
+                    case 76:
+                        if (game.applyLevel(1)) {
+                            settings.difficulty = 1;
+                        }
+                        break;
+                    case 77:
+                        if (game.applyLevel(2)) {
+                            settings.difficulty = 2;
+                        }
+                        break;
+                    case 78:
+                        settings.playerMode = 1;
+                        break;
+                    case 79:
+                        settings.playerMode = 2;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            sound = 5;
+        }
+        game.playSound(sound);
+    }
+
+    public final void handleSelectSwipe(final Sprite target, final MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                SwipeSelectHandler handler = new SwipeSelectHandler();
+                handler.view = handler.game.view;
+                handler.selection = null;
+                gesture = handler;
+                handler.onTouch(target, e);
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                    }
+                }
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE: {
+                TouchHandler current = gesture;
+                if (current != null) {
+                    synchronized (current) {
+                        gesture.onTouch(target, e);
+                        gesture = null;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles board cells (depth 36) outside hint editing. A filled cell of an earlier row drags a
+     * copy toward the current row. A cell of the current row is dragged when filled, or receives
+     * the selected piece when empty. Anything else ends the gesture.
+     */
+    public final void handleBoardTouch(final Sprite target, MotionEvent e) {
+        if (target.getDepth() == 36 && !state.isEditingHints()) {
+            Piece piece = (Piece) target;
+            PieceGroup row = piece.group;
+            int column = piece.index;
+            boolean emptyCell = state.isEmptyCell(row.index, column);
+            int rowIndex = row.index;
+
+            // a filled cell of an earlier row is dragged as a copy
+            if (!emptyCell && rowIndex >= 0 && rowIndex < state.currentRow) {
+                // A long press takes precedence; once it locks, the drag code is skipped.
+                handleLongPress(piece, e);
+                if (pressLocked.get()) {
+                    return;
+                }
+                int sourceRow = row.index;
+                if (state.isEmptyCell(sourceRow, column) || sourceRow < 0 || sourceRow > state.currentRow) {
+                    return;
+                }
+                switch (e.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        dragging.set(false);
+                        gestureActive.set(true);
+                        game.playSound(3);
+                        game.clearPendingCell();
+                        return;
+                    case MotionEvent.ACTION_MOVE: {
+                        if (!dragging.get()) {
+                            if (!gestureActive.get()) {
+                                game.playSound(3);
+                            }
+                            Piece copy = new Piece(piece.getX(), piece.getY(), piece.getWidth(), piece.getHeight(),
+                                    piece.index, piece.group);
+                            copy.isCopy = true;
+                            draggedPiece = copy;
+                            dragging.set(true);
+                            // The copy becomes the pending target, so later events of this gesture
+                            // reach this method with the copy as the touched sprite.
+                            pendingTarget.set(draggedPiece);
+                            Sprite created = draggedPiece;
+                            created.moveTo(touchX - created.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
+                            // The copy goes into layer 7, and the source piece returns to its
+                            // place.
+                            host.addSprite(7, draggedPiece);
+                            host.setDragged(draggedPiece);
+                            piece.resetPosition();
+                        }
+                        Sprite dragged = draggedPiece;
+                        if (dragged != null) {
+                            dragged.moveTo(touchX - dragged.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
+                        }
+                        return;
+                    }
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE: {
+                        if (!dragging.get()) {
+                            return;
+                        }
+                        host.setDragged(null);
+                        host.removeSprite(draggedPiece);
+                        draggedPiece = null;
+                        int currentRow = state.currentRow;
+                        // The drop lands on the cell under the finger only if the released sprite
+                        // overlaps the current row. Otherwise sound 8 signals a rejected drop.
+                        if (board.rows[currentRow].overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                            game.placeOnBoard(piece, board.findPiece(touchX, touchY, currentRow));
+                        } else {
+                            game.playSound(8);
+                        }
+                        dragging.set(false);
+                        gestureActive.set(false);
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            }
+
+            int currentRow = state.currentRow;
+            if (rowIndex == currentRow) {
+                handleLongPress(piece, e);
+                if (pressLocked.get()) {
+                    return;
+                }
+                if (!emptyCell) {
+                    handlePieceDrag(piece, e);
+                    return;
+                }
+                // an empty cell of the current row receives the selected piece
+                if (!state.isEmptyCell(row.index, column) || row.index != state.currentRow) {
+                    return;
+                }
+                Piece selected = (Piece) game.selectedPiece.get();
+                if (selected == null) {
+                    return;
+                }
+                switch (e.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        dragging.set(false);
+                        return;
+                    case MotionEvent.ACTION_MOVE:
+                        if (!piece.contains(touchX, touchY)) {
+                            dragging.set(true);
+                        }
+                        return;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                        if (dragging.get()) {
+                            // After a drag, the target becomes the current-row cell under the
+                            // finger instead of the pressed cell.
+                            if (piece.getGroupId() == 22) {
+                                piece = board.findPiece(touchX, touchY, state.currentRow);
+                            }
+                            dragging.set(false);
+                        }
+                        game.placeOnBoard(selected, piece);
+                        game.clearPendingCell();
+                        return;
+                    default:
+                        return;
+                }
+            }
+            if (rowIndex == currentRow && (!emptyCell || (Piece) game.selectedPiece.get() != null)) {
+                return;
+            }
+            // Cells of other rows, and empty earlier cells, end the gesture.
+            cancelGestureLocked();
+            return;
+        }
+        cancelGestureLocked();
+    }
+
+    /**
+     * Drag lifecycle for one piece. A press deselects any selected piece visually without clearing
+     * the selection. The first move centers the piece under the finger and marks it as dragged. If
+     * no press was seen, that move also plays the sound and deselects. The release is resolved in
+     * releasePiece.
+     */
+    public final void handlePieceDrag(final Piece piece, final MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN: {
+                dragging.set(false);
+                gestureActive.set(true);
+                game.playSound(3);
+                AtomicReference selected = game.selectedPiece;
+                if (selected.get() != null) {
+                    ((Piece) selected.get()).setSelected(false);
+                }
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                if (!dragging.get()) {
+                    if (!gestureActive.get()) {
+                        game.playSound(3);
+                        AtomicReference selected = game.selectedPiece;
+                        if (selected.get() != null) {
+                            ((Piece) selected.get()).setSelected(false);
+                        }
+                    }
+                    offsetX = piece.getWidth() / 2.0F;
+                    offsetY = piece.getHeight() / 2.0F;
+                    host.setDragged(piece);
+                    dragging.set(true);
+                }
+                piece.moveTo(touchX - offsetX, touchY - offsetY);
+                break;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
+                releasePiece(piece);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A tray piece (group 50) released inside its tap area toggles the selection. Otherwise a drop
+     * target is looked up by the piece's origin and applied only if the piece was actually
+     * dragged. The piece always returns to its place and the gesture flags are reset.
+     */
+    private void releasePiece(final Piece piece) {
+        BoardView view = host;
+        Piece dropTarget = null;
+        view.setDragged(null);
+        int currentRow = state.currentRow;
+
+        // find the piece under the finger
+        if (piece.getGroupId() == 50) {
+            if (piece.withinTapArea(touchX, touchY)) {
+                // a tap toggles the selection
+                AtomicReference selected = game.selectedPiece;
+                // No selection selects this piece, the same piece deselects it, and another piece
+                // switches the selection.
+                if (selected.get() == null) {
+                    selected.set(piece);
+                    ((Piece) selected.get()).setSelected(true);
+                } else if (((Piece) selected.get()).equals(piece)) {
+                    ((Piece) selected.get()).setSelected(false);
+                    selected.set(null);
+                } else {
+                    ((Piece) selected.get()).setSelected(false);
+                    selected.set(piece);
+                    ((Piece) selected.get()).setSelected(true);
+                }
+                // Clearing the flag makes the drop step below skip a tap.
+                dragging.set(false);
+            } else {
+                game.clearPendingCell();
+                if (state.isEditingCode()) {
+                    CodePanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isOpen()) {
+                        PieceGroup codePieces = panelCodigo.pieces;
+                        float x = touchX;
+                        float y = touchY;
+                        for (int index = 0; index < codePieces.pieces.length; index++) {
+                            if (codePieces.pieces[index].contains(x, y)) {
+                                dropTarget = codePieces.pieces[index];
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    dropTarget = board.findPiece(touchX, touchY, currentRow);
+                }
+            }
+        } else {
+            game.clearPendingCell();
+            if (piece.getGroupId() == 22) {
+                TablePanel table = board;
+                float x = touchX;
+                float y = touchY;
+                if (table.hasRow(currentRow)) {
+                    TableSlot[] rows = table.rows;
+                    if (rows[currentRow].active.get()) {
+                        TableSlot slot = rows[currentRow];
+                        if (slot.contains(x, y)) {
+                            // Board pieces drop only onto the active current-row slot, matched by
+                            // x alone.
+                            dropTarget = slot.pieces.findPieceAtX(x);
+                        }
+                    }
+                }
+            } else if (game.isHintMode()) {
+                try {
+                    dropTarget = host.getPanelPistasOK().pieces.findPiece(touchX, touchY);
+                } catch (NullPointerException ignored) {
+                }
+            } else if (piece.getGroupId() == 40 && state.isEditingCode()) {
+                try {
+                    CodePanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isOpen()) {
+                        dropTarget = panelCodigo.pieces.findPiece(touchX, touchY);
+                    }
+                } catch (NullPointerException ignored) {
+                }
+            }
+        }
+
+        if (dragging.get()) {
+            if (piece.getGroupId() == 50) {
+                if (dropTarget != null) {
+                    if (dropTarget.getGroupId() == 22) {
+                        game.placeOnBoard(piece, dropTarget);
+                    } else if (dropTarget.getGroupId() == 40) {
+                        game.placeInCode(piece, dropTarget);
+                    }
+                } else {
+                    game.playSound(8);
+                }
+            } else if (piece.getGroupId() == 22) {
+                // Dragging a board piece off the current row empties its cell, and a refresh
+                // follows only when empty holes are not allowed. Nothing changes while the code is
+                // being edited.
+                if (!board.rows[currentRow].overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                    // dragged off the row: clear the cell
+                    if (!game.gameState.isEditingCode()) {
+                        Mastermind current = game.gameState;
+                        int rowIndex = piece.group.index;
+                        int column = piece.index;
+                        if (current.board != null && current.isValidCell(rowIndex, column)) {
+                            int[][] cells = current.board;
+                            if (cells[rowIndex][column] != 0) {
+                                // The cell write is made while holding the board array's lock.
+                                synchronized (cells) {
+                                    current.board[rowIndex][column] = 0;
+                                }
+                                game.playSound(7);
+                                if (!game.gameState.allowEmpty) {
+                                    game.view.refresh();
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    game.movePieceOnBoard(piece, dropTarget);
+                }
+            } else if (game.isHintMode()) {
+                if (piece.getGroupId() != 108 && piece.getGroupId() != 109) {
+                    if (piece.getGroupId() == 107) {
+                        try {
+                            if (!host.getPanelPistasOK().pieces.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                                game.removeHint(piece);
+                            } else {
+                                game.placeHint(piece, dropTarget);
+                            }
+                        } catch (NullPointerException ignored) {
+                        }
+                    }
+                } else if (game.isHintMode() && game.gameState.isEditingHints()) {
+                    if (dropTarget != null) {
+                        int rowIndex = dropTarget.group.index;
+                        int value = game.getHintValue(piece);
+                        Mastermind current = game.gameState;
+                        // A hint is written only into an empty slot of the current row while
+                        // hintLock is -1. Other drops play sound 8.
+                        if (rowIndex == current.currentRow && current.hintLock == -1) {
+                            int column = dropTarget.index;
+                            if (current.isHintSlotEmpty(rowIndex, column)) {
+                                current.hints[rowIndex][column] = value;
+                                game.playSound(6);
+                            } else {
+                                game.playSound(8);
+                            }
+                        } else {
+                            game.playSound(8);
+                        }
+                    } else {
+                        game.playSound(8);
+                    }
+                }
+            } else if (piece.getGroupId() == 40 && state.isEditingCode()) {
+                try {
+                    CodePanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isOpen()) {
+                        // Dragging a code piece off the code panel empties its slot, but only when
+                        // the index is in range and the slot is filled.
+                        if (!panelCodigo.pieces.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                            // dragged off the code panel: clear the code slot
+                            if (game.gameState.isEditingCode() && game.view.getPanelCodigo().isOpen()) {
+                                Mastermind current = game.gameState;
+                                if (current.isEditingCode()) {
+                                    int column = piece.index;
+                                    if (column >= 0) {
+                                        int[] code = current.code;
+                                        if (column < code.length && code[column] != 0) {
+                                            code[column] = 0;
+                                            game.playSound(7);
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            game.moveInCode(piece, dropTarget);
+                        }
+                    }
+                } catch (NullPointerException ignored) {
+                }
+            }
+        }
+        piece.resetPosition();
+        dragging.set(false);
+        gestureActive.set(false);
+    }
+}

@@ -1,0 +1,50 @@
+package app.settings;
+
+import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.ads.AdLoader;
+import sprite.LabelSprite;
+
+/**
+ * Estat d'un anunci (indicador de càrrega, identificador i vista) o bé tres mètodes.
+ */
+public final class AdHolder {
+    public Object loading;
+    public Object adUnit;
+    public Object adView;
+
+    /**
+     * This form only stores the three methods in the fields.
+     */
+    public AdHolder(Method first, Method second, Method third) {
+        loading = first;
+        adUnit = second;
+        adView = third;
+    }
+
+    public AdHolder(AdLoader am, int labelRes) {
+        adUnit = "";
+        if (((String) adUnit).isEmpty()) {
+            // The ad unit id is read through labelRes, with "" as the default.
+            adUnit = LabelSprite.getStringOrDefault(labelRes, "", am.controller.activity);
+        }
+        // Set to false, and adView is null until a view is attached.
+        loading = new AtomicBoolean(false);
+        adView = null;
+    }
+
+    public AdHolder() {
+    }
+
+    /**
+     * Indica si el bàner s'està carregant o està marcat com a en càrrega.
+     */
+    public boolean isAdLoading() {
+        AdView av = (AdView) adView;
+        // False whenever there is no view, even if the flag is set.
+        return av != null && (av.isLoading() || ((AtomicBoolean) loading).get());
+    }
+}

@@ -1,0 +1,13 @@
+package app.settings;
+
+/**
+ * Game settings used as a record key; recordScore also sets row.
+ */
+public final class GameKey {
+    public int state;
+    public int pegCount;
+    public boolean uniqueColors;
+    public boolean hasColor11;
+    public boolean allowZero;
+    public int row;
+}

@@ -1,0 +1,156 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.game.SaveData;
+
+/**
+ * Desa la partida i les opcions a SharedPreferences i esborra la partida desada.
+ */
+public final class PrefsStore {
+    public final AppCompatActivity activity;
+    /* 0 = apply (asincron), 1 = commit (sincron) */
+    public int commitMode = 1;
+
+    public PrefsStore(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Llegeix {@code len} enters de dues xifres de la cadena; null si no és vàlida. */
+    public static int[] parseInts(String s, int len) {
+        // Reads fixed pairs of characters. For example, "0712" with len 2 gives [7, 12]. A string
+        // shorter than 2*len or a non-numeric pair gives null, and extra characters are ignored.
+        int[] retVal = new int[len];
+        StringBuilder code = new StringBuilder();
+        int n = 0;
+        for (int i = 0; i < len; i++) {
+            try {
+                // Reset for each pair.
+                code.delete(0, code.length());
+                for (int digit = 0; digit < 2; digit++, n++) {
+                    code.append(s.charAt(n));
+                }
+                retVal[i] = Integer.parseInt(code.toString());
+            } catch (NumberFormatException | IndexOutOfBoundsException nfe) {
+                return null;
+            }
+        }
+        return retVal;
+    }
+
+    /** Concatena els enters, amb un zero davant dels menors de 10. */
+    public static String joinInts(int[] cod) {
+        // For example, [7, 12] gives "0712". Only values 0 to 99 produce the two characters per
+        // value that parseInts reads back.
+        StringBuilder ssb = new StringBuilder();
+        for (int i : cod) {
+            String firstDigit = (i < 10) ? "0" : "";
+            ssb.append(firstDigit).append(i);
+        }
+        return ssb.toString();
+    }
+
+    public final void saveSettings(SettingsData setData) {
+        SharedPreferences.Editor editor = null;
+        try {
+            editor = activity.getSharedPreferences("settingsMaster",
+                    Context.MODE_PRIVATE).edit();
+            // Clearing first leaves no keys from a previous save.
+            editor.clear();
+            editor.putInt("SZC", setData.secondsPerRound);
+            editor.putBoolean("CLR", setData.autoRotation);
+            editor.putBoolean("CEX", setData.toggleWithTap);
+            editor.putBoolean("SND", setData.soundOn);
+            editor.putBoolean("FLSH", setData.flashOn);
+            editor.putInt("NMP", setData.oxygen);
+            editor.putBoolean("RST", setData.isPasswordComplete);
+            editor.putInt("TPP", setData.sleepTime);
+            editor.putInt("COLG", setData.toggleWithShake);
+            editor.putBoolean("ESPVC", setData.facebook);
+            editor.putInt("NUMPLY", setData.clearItem);
+        } catch (Exception e) {
+            // The finally block still commits whatever the editor holds after an exception.
+            if (editor != null) {
+                editor.clear();
+            }
+        } finally {
+            if (editor != null) {
+                commitEditor(editor);
+            }
+        }
+    }
+
+    public final void saveGame(SaveData gameToSave) {
+        SharedPreferences.Editor editor = null;
+        try {
+            // Desar la partida en curs a les preferències compartides
+            editor = activity.getSharedPreferences("partidaMaster",
+                    Context.MODE_PRIVATE).edit();
+            if (editor != null) {
+                editor.clear();
+                editor.putBoolean("ESCOPN", gameToSave.escuta);
+                editor.putInt("FJG", gameToSave.jugada);
+                // The code length goes under SZC and the row count under FIL. The rows follow as
+                // FILTAB0 to FILTAB(FIL-1).
+                int mrg = ((int[]) gameToSave.code).length;
+                editor.putInt("SZC", mrg);
+                int fil = ((int[][]) gameToSave.rows).length;
+                editor.putInt("FIL", fil);
+
+                editor.putString("COD", joinInts((int[]) gameToSave.code));
+                // Codificar cada fila del tauler com a cadena
+                String[] filtab = new String[((int[][]) gameToSave.rows).length];
+                int[][] filMes = (int[][]) gameToSave.rows;
+                for (int i = 0; i < filMes.length; i++) {
+                    filtab[i] = joinInts(filMes[i]);
+                }
+                for (int i = 0; i < filtab.length; i++) {
+                    editor.putString("FILTAB" + (i), filtab[i]);
+                }
+            }
+        } catch (Exception e) {
+            if (editor != null) {
+                editor.clear();
+            }
+        } finally {
+            if (editor != null) {
+                commitEditor(editor);
+            }
+        }
+    }
+
+    /**
+     * Blocking commit by default (commitMode 1). With 0, apply returns before the write finishes.
+     */
+    public final void commitEditor(SharedPreferences.Editor editor) {
+        try {
+            /* commitMode == 0 → apply() asincron.
+               altrament      → commit() sincron. */
+            if (commitMode == 0) {
+                editor.apply();
+            } else {
+                editor.commit();
+            }
+        } catch (Exception e) {
+            // Ignore, just trying...
+        }
+    }
+
+    /**
+     * Clears only the saved game, never the settings, and always commits synchronously whatever
+     * commitMode is.
+     */
+    public final void clearPrefs() {
+        try {
+            // Esborra la partida desada.
+            SharedPreferences.Editor spedit = activity.getSharedPreferences("partidaMaster",
+                    Context.MODE_PRIVATE).edit();
+            spedit.clear();
+            spedit.commit();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.tint;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
+import com.google.android.material.checkbox.b_2;
+
+/**
+ * Tints the checkbox drawable around each animation run. When box.p is null, the drawable's tint
+ * is left as it is.
+ */
+public final class TintAnimationCallback extends Animatable2Compat.AnimationCallback {
+
+    public final b_2 checkBox;
+
+    public TintAnimationCallback(final b_2 box) {
+	checkBox = box;
+    }
+
+    @Override
+    public void onAnimationEnd(final Drawable drawable) {
+	super.onAnimationEnd(drawable);
+	final ColorStateList list = checkBox.p;
+	if (list != null) DrawableCompat.setTintList(drawable, list);
+    }
+
+    @Override
+    public void onAnimationStart(final Drawable drawable) {
+	super.onAnimationStart(drawable);
+	final b_2 box = checkBox;
+	final ColorStateList list = box.p;
+	if (list != null) {
+	    // During the run, only the color for state box.t is applied. The full list is set again
+	    // when the run ends.
+	    DrawableCompat.setTint(drawable,
+		list.getColorForState(box.t, list.getDefaultColor()));
+	}
+    }
+}

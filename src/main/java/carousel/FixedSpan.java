@@ -1,0 +1,6 @@
+package carousel;
+
+/**
+ * Concrete Span with no members of its own, so it can be instantiated.
+ */
+public final class FixedSpan extends Span {}

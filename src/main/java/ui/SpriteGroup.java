@@ -1,0 +1,43 @@
+package ui;
+
+import app.surface.Sprite;
+
+import android.graphics.Canvas;
+
+import app.graphics.LayoutState;
+
+import element.Child;
+
+public final class SpriteGroup extends Sprite {
+	public LayoutState anchor;
+	public float posX;
+	public float posY;
+	public float width;
+	public float height;
+
+	public Child[] children2;
+
+	public SpriteGroup(float x, float y, float width, float height) {
+		super(x, y, width, height);
+	}
+
+	@Override
+	public final void release() {
+		super.release();
+
+		// Release all children
+		Child[] children = this.children2;
+		// A null array means there are no children to release; the array object itself is held as
+		// the lock while releasing.
+		if (children != null)
+		synchronized (children) {
+			for (int i = 0; i < children2.length; i++) {
+				children2[i].release();
+			}
+		}
+	}
+
+	@Override
+	public final void onDrawContent(Canvas c) {
+	}
+}
