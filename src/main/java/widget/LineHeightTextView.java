@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import theme.AttributeLookup;
+import attr.AttributeLookup;
 
 public final class LineHeightTextView extends AppCompatTextView {
 
@@ -25,7 +25,7 @@ public final class LineHeightTextView extends AppCompatTextView {
 		// The base appearance is applied first, so the line height read below overrides it.
 		super.setTextAppearance (context, textAppearance) ;
 		// Applies the appearance's line height when the theme enables it.
-		if (AttributeLookup  .definedColumnsEnabled (
+		if (AttributeLookup  .resolveBoolean (
 				context             ,
 				2130969613          ,
 				true               ))                 {

@@ -6,6 +6,8 @@ import attr.AttributeLookup;
 
 import theme.ThemeColors;
 
+import rc4812.android.classicmastermind.R;
+
 /**
  * Display values read from the theme attributes of a context, plus the screen density.
  */

@@ -1,0 +1,7 @@
+package text;
+
+/**
+ * Something whose size follows a text measured for it. A TextMeasureHelper holds it weakly.
+ */
+public interface TextSizeListener {
+}
