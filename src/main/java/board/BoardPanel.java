@@ -4,8 +4,8 @@ import app.surface.Sprite;
 
 import sprite.ImageSprite;
 
-import score.CounterBase;
-import score.ScoreLabel;
+import app.score.CounterBase;
+import app.score.ScoreLabel;
 
 import app.input.GameController;
 
@@ -97,9 +97,9 @@ public final class BoardPanel extends Sprite {
             this.addChild(this.infoButton);
             // The action row starts at the template's right bound and runs to the panel's right
             // edge.
-            float rowX = panel.getPlantilla().getBounds()[2];
+            float rowX = panel.getPlantilla().getThirdBounds()[2];
             float rowWidth = (float) this.getWidth2() - (rowX - this.getX());
-            TileData plate = this.factory.createPlate(rowWidth, (float) this.getHeight2());
+            TileData plate = this.factory.updateCachedShape(rowWidth, (float) this.getHeight2());
             this.actionRow = new ButtonPanel(rowX, this.getY(), rowWidth, (float) this.getHeight2(), panel, plate);
             this.addChild(this.actionRow);
             // size the two stacked square buttons left of the action row
@@ -112,7 +112,7 @@ public final class BoardPanel extends Sprite {
             GameController firstApp = this.factory.app;
             // The color theme must be ensured before colorTheme is passed to TintedPaint.
             firstApp.ensureColorTheme();
-            Bitmap[] firstFrames = this.factory.createLayeredIconPair(2131230944, 2131230945, iconSize,
+            Bitmap[] firstFrames = this.factory.composeIconPair(2131230944, 2131230945, iconSize,
                     this.factory.applyPaintToBitmap(firstBackground,
                             new TintedPaint(firstApp.colorTheme, 2)));
             this.firstButton = new ImageSprite(buttonX, this.getY(), side, side, firstFrames);
@@ -122,7 +122,7 @@ public final class BoardPanel extends Sprite {
             Bitmap secondBackground = this.factory.loadScaledResource(iconSize, iconSize, 2131230889);
             GameController secondApp = this.factory.app;
             secondApp.ensureColorTheme();
-            Bitmap[] secondFrames = this.factory.createLayeredIconPair(2131230930, 2131230931, iconSize,
+            Bitmap[] secondFrames = this.factory.composeIconPair(2131230930, 2131230931, iconSize,
                     this.factory.applyPaintToBitmap(secondBackground,
                             new TintedPaint(secondApp.colorTheme, 2)));
             // The second button sits half the panel height below the first, so the two stack.
@@ -219,7 +219,7 @@ public final class BoardPanel extends Sprite {
                 row.entering.set(false);
                 row.exiting.set(false);
                 row.panel.removeFrameListener(row);
-                row.panel.getPanelCodigo().onActionRowShown(true);
+                row.panel.getPanelCodigo().setLabelsPaused(true);
                 row.redraw();
             }
         }

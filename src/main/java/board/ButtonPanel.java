@@ -94,7 +94,7 @@ public final class ButtonPanel extends Sprite {
         this.entering = new AtomicBoolean(false);
         this.animating = new AtomicBoolean(false);
         this.done = new AtomicBoolean(false);
-        this.spacing = game.layoutScale.unit * 1.5F;
+        this.spacing = game.layoutScale.minDimension() * 1.5F;
         this.offset = 0.0F;
         this.tint = new AtomicReference<Paint>(null);
 
@@ -110,7 +110,7 @@ public final class ButtonPanel extends Sprite {
         // with alpha 200. Any other typeface is filled.
         if (mainTypeface.equals(GameController.defaultTypeface)) {
             bottomPaint.setStyle(Paint.Style.STROKE);
-            float strokeWidth = this.game.layoutScale.getScale();
+            float strokeWidth = this.game.layoutScale.minDimension();
             if (strokeWidth < 1.0F) {
                 strokeWidth = 1.0F;
             }
@@ -150,7 +150,7 @@ public final class ButtonPanel extends Sprite {
         this.bottomLabel = new LabelSprite(values[0], this.bottomY, values[2] - values[0], bottomHeight, bottomPaint, 1);
         this.bottomLabel.setPriority(this.getDepth());
         this.bottomLabel.setEnabled(false);
-        this.bottomLabel.setText(LabelSprite.getResourceText(2131820651, this.game.resources));
+        this.bottomLabel.setText(LabelSprite.getResourceText(2131820651, this.game.activity));
         // The state icon fills the last buttonSize of the plate width. Toggle icons are placed
         // further left from here.
         this.rightX = values[2] - this.buttonSize;
@@ -234,7 +234,7 @@ public final class ButtonPanel extends Sprite {
                             // Removing the frame listener stops further update calls until
                             // BoardPanel adds it again.
                             this.panel.removeFrameListener(this);
-                            this.panel.getPanelCodigo().onActionRowHidden();
+                            this.panel.getPanelCodigo().enableScoreLabel();
                         }
                     } else if (this.entering.get()) {
                         float current = this.offset;
@@ -248,7 +248,7 @@ public final class ButtonPanel extends Sprite {
                             this.done.set(false);
                             this.entering.set(false);
                             this.panel.removeFrameListener(this);
-                            this.panel.getPanelCodigo().onActionRowShown(true);
+                            this.panel.getPanelCodigo().setLabelsPaused(true);
                         }
                     }
 
@@ -325,7 +325,7 @@ public final class ButtonPanel extends Sprite {
             GameController controller = this.game;
             Bitmap stateIcon;
             // The alternate icon replaces the normal one whenever the game state is alternate.
-            if (controller.gameState.isAlternate()) {
+            if (controller.gameState.isActive()) {
                 stateIcon = this.alternateIcon;
             } else {
                 stateIcon = this.normalIcon;
@@ -339,17 +339,17 @@ public final class ButtonPanel extends Sprite {
 
             // Each enabled toggle moves one buttonSize further left, so visible icons pack without
             // gaps. From right to left the order is third, first, second.
-            if (controller.gameState.thirdOption && this.thirdToggleIcon != null && !this.thirdToggleIcon.isRecycled()) {
+            if (controller.gameState.allowZero && this.thirdToggleIcon != null && !this.thirdToggleIcon.isRecycled()) {
                 iconX -= this.buttonSize;
                 canvas.drawBitmap(this.thirdToggleIcon, iconX, this.offset + iconY, (Paint)null);
             }
 
-            if (controller.gameState.firstOption && this.firstToggleIcon != null && !this.firstToggleIcon.isRecycled()) {
+            if (controller.gameState.uniqueColors && this.firstToggleIcon != null && !this.firstToggleIcon.isRecycled()) {
                 iconX -= this.buttonSize;
                 canvas.drawBitmap(this.firstToggleIcon, iconX, this.offset + iconY, (Paint)null);
             }
 
-            if (controller.gameState.secondOption && this.secondToggleIcon != null && !this.secondToggleIcon.isRecycled()) {
+            if (controller.gameState.hasColor11 && this.secondToggleIcon != null && !this.secondToggleIcon.isRecycled()) {
                 iconX -= this.buttonSize;
                 canvas.drawBitmap(this.secondToggleIcon, iconX, this.offset + iconY, (Paint)null);
             }

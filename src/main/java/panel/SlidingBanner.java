@@ -54,7 +54,7 @@ public final class SlidingBanner extends Sprite {
 	public float step;
 	public float elapsed;
 	public float iconSize;
-	public Long elapsedMs;
+	public long elapsedMs;
 	public final GameController app;
 
 	public int pendingId;
@@ -75,8 +75,8 @@ public final class SlidingBanner extends Sprite {
 			this.setPriority(100);
 			this.active = new AtomicBoolean(false);
 			this.finishing = new AtomicBoolean(false);
-			this.speed = this.app.layoutScale.getScale() * 19.0F;
-			this.margin = this.app.boardView.getPlantilla().borderWidth * 2.0F;
+			this.speed = this.app.layoutScale.minDimension() * 19.0F;
+			this.margin = this.app.boardView.getPlantilla().pegSpacing * 2.0F;
 			float frameHeight = this.getHeight2();
 			// An icon at least as tall as the sprite grows the frame to the icon height plus one
 			// margin above and below. Otherwise the sprite height is used.
@@ -99,7 +99,7 @@ public final class SlidingBanner extends Sprite {
 				this.paint.setDither(true);
 				GameController game = this.app;
 				game.ensureColorTheme();
-				this.paint.setColor(((Palette)game.colorTheme.currentTheme.get()).fillColor);
+				this.paint.setColor(((Palette)game.colorTheme.currentTheme.get()).accent);
 			}
 
 			// Offset equal to the full height is the hidden resting position. update also clamps
@@ -119,7 +119,7 @@ public final class SlidingBanner extends Sprite {
 		this.bottom = this.bounds.values[3] - inset;
 		// Both buttons are iconSize squares: one at the inner top edge, one at the inner bottom
 		// edge.
-		float size = this.iconSize = this.app.layoutScale.getScale() * 30.0F;
+		float size = this.iconSize = this.app.layoutScale.minDimension() * 30.0F;
 		Bitmap[] frames = this.factory.createIconPair(2131230845, 2131230846, size);
 		this.topButton = new ImageSprite(this.left, this.top, this.iconSize, this.iconSize, frames);
 		this.topButton.setDepth(96);
@@ -135,8 +135,8 @@ public final class SlidingBanner extends Sprite {
 		BoardView board = this.panel;
 		// The icon is fitted between left and a right limit inset from the template's right edge,
 		// and between the narrowed top and bottom.
-		float right = board.getPlantilla().getRight() - board.getPlantilla().getCellSize() * 0.17F * 0.75F;
-		this.icon = this.app.settingsStore.fitBitmap(this.icon, right - this.left, this.bottom - this.top);
+		float right = board.getPlantilla().getX() - board.getPlantilla().getWidth2() * 0.17F * 0.75F;
+		this.icon = this.app.settingsStore.scaleBitmap(this.icon, right - this.left, this.bottom - this.top);
 	}
 
 	/** Starts scrolling the banner off-screen when it is currently visible. */

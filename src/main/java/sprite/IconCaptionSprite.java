@@ -54,7 +54,7 @@ public final class IconCaptionSprite extends Sprite {
 				Math.min
 						(w,h*.75f) * .8f           ;
 		this.icon     =
-				controller.bitmapCache      .getBitmap
+				controller.bitmapCache      .loadScaledResource
 						(dimension, dimension, icnRGB) ;
 		// The icon is centred horizontally and within the top 75% of the height. With the numbers
 		// above: (200 − 96) / 2 = 52 and (120 − 96) / 2 = 12.

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 
 import app.graphics.LayoutState;
 
-import element.Child;
+import pegs.Child;
 
 public final class SpriteGroup extends Sprite {
 	public LayoutState anchor;
@@ -14,6 +14,8 @@ public final class SpriteGroup extends Sprite {
 	public float posY;
 	public float width;
 	public float height;
+	public float slotHeight;
+	public float cursorY;
 
 	public Child[] children2;
 

@@ -35,8 +35,8 @@ import grid.GridPanel;
 import hints.HintPanel;
 import pegs.PegsPanel;
 import pegs.Child;
-import pegs.PegCounter;
-import counter.CounterBase;
+import app.score.ScoreLabel;
+import app.score.CounterBase;
 import confirm.OkPanel;
 import confirm.PistasOkPanel;
 
@@ -60,7 +60,7 @@ public final class BoardView extends DrawSurfaceView {
     public final int[] boardSize;
 
     public BoardView(GameController controller, int[] dimensions) {
-        super(controller.context);
+        super(controller.activity);
 
         game = controller;
         boardSize = dimensions;
@@ -72,8 +72,8 @@ public final class BoardView extends DrawSurfaceView {
         int height = dimensions[1];
         // The fixed size is set while holding the surface holder's lock. dimensions[0] is the
         // width and dimensions[1] is the height, and the same array is kept as boardSize.
-        synchronized (surfaceHolder) {
-            surfaceHolder.setFixedSize(width, height);
+        synchronized (holder) {
+            holder.setFixedSize(width, height);
         }
     }
 
@@ -300,10 +300,10 @@ public final class BoardView extends DrawSurfaceView {
             GameController gameControllerInstance = GameController.getInstance();
             pegsPanel.game = gameControllerInstance;
             TileRenderer bitmapCache = gameControllerInstance.bitmapCache;
-            List<Integer> pegs = gameControllerInstance.gameState.pegs;
+            List<Integer> pegs = gameControllerInstance.gameState.candidates;
             int pegCount = pegs.size();
-            boolean hasExtraSlot = gameControllerInstance.gameState.extraSlot;
-            // With extraSlot the last peg gets no slot of its own. For example, 9 pegs and a
+            boolean hasExtraSlot = gameControllerInstance.gameState.allowZero;
+            // With allowZero the last peg gets no slot of its own. For example, 9 pegs and a
             // height of 400 give 8 slots of 50 each, with no gaps between them. If totalSlots is
             // 0, the float division gives infinity instead of throwing.
             int totalSlots = hasExtraSlot ? pegCount - 1 : pegCount;
@@ -317,7 +317,7 @@ public final class BoardView extends DrawSurfaceView {
             pegsPanel.cursorY -= slotHeight;
 
             for (int i = 0; i < pegCount; i++) {
-                int colorIndex = pegsPanel.game.gameState.pegs.get(i);
+                int colorIndex = (Integer) pegsPanel.game.gameState.candidates.get(i);
                 // Pegs with color index 0 get no child and do not move the cursor. Their entries
                 // stay null, and the visible pegs close up with no gap. refreshPanels skips these
                 // nulls.
@@ -366,7 +366,7 @@ public final class BoardView extends DrawSurfaceView {
             pistaPanel.count = levelCount;
             float slotHeight = (pistaPanel.getHeight2() - (levelCount + 1) * spacing) / levelCount;
             pistaPanel.slotHeight = slotHeight;
-            pistaPanel.layout = renderer.updateDragSlot(pistaPanel.getWidth2(), slotHeight, app.gameState.hintMode);
+            pistaPanel.layout = renderer.updateDragSlot(pistaPanel.getWidth2(), slotHeight, app.gameState.pegCount);
             pistaPanel.slots = new Child[levelCount];
 
             pistaPanel.cursorY = pistaPanel.getY() + pistaPanel.getHeight2();
@@ -406,12 +406,12 @@ public final class BoardView extends DrawSurfaceView {
             top = 0.0f;
         }
 
-        panelPistasOK = new PistasOkPanel(position, top, finalTargetX, game.gameState.hintMode, height);
+        panelPistasOK = new PistasOkPanel(position, top, finalTargetX, game.gameState.pegCount, height);
         panelPistasOK.setEnabled(false);
     }
 
     /**
-     * Copies the geometry of focusSlot into the reused renderer.selection and gives it its own
+     * Copies the geometry of focusSlot into the reused renderer.otherSlot and gives it its own
      * bitmap copy. The previous selection is recycled under its own lock first.
      */
     public final void createPanelOK(int position) {
@@ -422,25 +422,25 @@ public final class BoardView extends DrawSurfaceView {
 
         // With no focusSlot, OkPanel receives a null LayoutState.
         if (anchor != null) {
-            LayoutState selection = renderer.selection;
+            LayoutState selection = renderer.otherSlot;
             if (selection != null) {
                 synchronized (selection) {
-                    renderer.recycleSlot(renderer.selection);
+                    renderer.recycleSlot(renderer.otherSlot);
                 }
             } else {
-                renderer.selection = new LayoutState();
+                renderer.otherSlot = new LayoutState();
             }
 
             LayoutState focusSlot = renderer.focusSlot;
-            LayoutState target = renderer.selection;
-            target.height = focusSlot.height;
-            target.width = focusSlot.width;
-            target.rows = focusSlot.rows;
-            target.cellWidth = focusSlot.cellWidth;
-            target.cellHeight = focusSlot.cellHeight;
-            target.columns = focusSlot.columns;
-            target.top = focusSlot.top;
-            target.left = focusSlot.left;
+            LayoutState target = renderer.otherSlot;
+            target.mediumSize = focusSlot.mediumSize;
+            target.minSize = focusSlot.minSize;
+            target.itemCount = focusSlot.itemCount;
+            target.startOffset = focusSlot.startOffset;
+            target.endOffset = focusSlot.endOffset;
+            target.config = focusSlot.config;
+            target.largeSize = focusSlot.largeSize;
+            target.keylinePoints = focusSlot.keylinePoints;
 
             Bitmap source = focusSlot.bitmap;
             // If the source bitmap is missing, recycled, or the copy throws, the selection keeps a
@@ -451,7 +451,7 @@ public final class BoardView extends DrawSurfaceView {
                     if (copy != null) {
                         GameController controller = renderer.app;
                         controller.ensureColorTheme();
-                        Paint paint = controller.colorTheme.currentTheme.get().bitmapPaint;
+                        Paint paint = controller.colorTheme.currentTheme.get().secondaryPaint;
                         new Canvas(copy).drawBitmap(source, 0.0f, 0.0f, paint);
                     }
                 } catch (Exception ignored) {
@@ -459,10 +459,10 @@ public final class BoardView extends DrawSurfaceView {
             }
 
             target.bitmap = copy;
-            destination = renderer.selection;
+            destination = renderer.otherSlot;
         }
 
-        Sprite cell = tablero.cells[position].cell;
+        Sprite cell = tablero.cells[position].counter;
         panelOK = new OkPanel(cell.getX(), cell.getY(), cell.getWidth2(), cell.getHeight2(), destination);
     }
 
@@ -474,7 +474,7 @@ public final class BoardView extends DrawSurfaceView {
         synchronized (panelStars) {
             // Sound 9 plays on every call, whether or not the panel is done.
             game.playSound(9);
-            return panelStars.isDone();
+            return panelStars.tryOpen();
         }
     }
 
@@ -485,7 +485,7 @@ public final class BoardView extends DrawSurfaceView {
             createPanelOK(position);
         }
 
-        Sprite target = tablero.cells[position].cell;
+        Sprite target = tablero.cells[position].counter;
         panelOK.moveTo(target.getX(), target.getY());
         OkPanel overlay = panelOK;
         overlay.game.playSound(9);
@@ -503,7 +503,7 @@ public final class BoardView extends DrawSurfaceView {
             float[] knobBounds = panelSettings.getKnobBounds();
             float boxWidth = knobBounds[2] - knobBounds[0];
             float boxHeight = knobBounds[3] - knobBounds[1];
-            float textSize = game.display.getScale() * 14.5f;
+            float textSize = game.layoutScale.minDimension() * 14.5f;
 
             Typeface typeface = GameController.defaultTypeface;
 
@@ -512,7 +512,7 @@ public final class BoardView extends DrawSurfaceView {
                 GameController controller = this.game;
                 ViewHelper helper = controller.settingsStore;
                 controller.ensureColorTheme();
-                int textColor = controller.colorTheme.currentTheme.get().textColor;
+                int textColor = controller.colorTheme.currentTheme.get().accentDark;
                 banner = helper.renderText(message, boxWidth, boxHeight, Gravity.START, textSize, typeface, textColor);
             } catch (Exception ignored) {
             }
@@ -523,17 +523,17 @@ public final class BoardView extends DrawSurfaceView {
                 panelSettings.setEnabled(false);
             }
 
-            // Start the banner's opening slide unless it is closed or already moving
+            // Start the banner's opening slide unless it is already shown or moving
             SlidingBanner banner1 = panelAyuda;
-            if (!banner1.closed.get()) {
-                AtomicBoolean moving = banner1.running;
+            if (!banner1.active.get()) {
+                AtomicBoolean moving = banner1.finishing;
                 if (!moving.get()) {
-                    banner1.game.playSound(9);
-                    // A negative velocity starts the banner opening from progress 0. running is
+                    banner1.app.playSound(9);
+                    // A negative step starts the banner opening from elapsed 0. finishing is
                     // set here so that a second start is refused.
-                    banner1.velocity = banner1.speed * -1.0f;
+                    banner1.step = banner1.speed * -1.0f;
                     moving.set(true);
-                    banner1.progress = 0.0f;
+                    banner1.elapsed = 0.0f;
                     banner1.setEnabled(false);
                 }
             }
@@ -561,14 +561,14 @@ public final class BoardView extends DrawSurfaceView {
         synchronized (panelGames) {
             // Sound 9 plays on every call, whether or not the panel is done.
             game.playSound(9);
-            return panelGames.isDone();
+            return panelGames.toggle();
         }
     }
 
     public final synchronized void selectPista(int position) {
-        // The panel is only built when hints are available. After that, hidePistasOK keeps the
+        // The panel is only built in a two-player game. After that, hidePistasOK keeps the
         // instance, so later calls reuse it instead of rebuilding.
-        if (panelPistasOK == null && game.gameState.hasHints()) {
+        if (panelPistasOK == null && game.gameState.isActive()) {
             createPistasOK(position);
         }
 
@@ -624,14 +624,14 @@ public final class BoardView extends DrawSurfaceView {
             toggle.game.ensureColorTheme();
             ThemeColors colors = toggle.game.colorTheme;
             synchronized (toggle) {
-                int border = colors.currentTheme.get().borderColor;
-                int foreground = colors.currentTheme.get().foregroundColor;
+                int border = colors.currentTheme.get().accentLight;
+                int foreground = colors.currentTheme.get().accent;
                 toggle.fillPaint.setColor(colors.getPrimaryColor());
                 toggle.thumbPaint.setColor(foreground);
                 toggle.strokePaint.setColor(border);
                 toggle.trackPaint.setColor(foreground);
                 toggle.trackStrokePaint.setColor(border);
-                toggle.shadow.refresh();
+                toggle.shadow.reload();
             }
         }
 
@@ -674,7 +674,7 @@ public final class BoardView extends DrawSurfaceView {
             return false;
         }
         synchronized (panelAyuda) {
-            return panelAyuda.isDone();
+            return panelAyuda.restart();
         }
     }
 
@@ -767,7 +767,7 @@ public final class BoardView extends DrawSurfaceView {
             panelSettings = new SlideToggle(bounds, this);
             addLayer(0, panelSettings);
 
-            plantilla.leftBitmap = plantilla.game.bitmapCache.loadIcon(
+            plantilla.leftBitmap = plantilla.game.bitmapCache.loadScaledResource(
                     plantilla.getWidth2() * 0.17f,
                     plantilla.getHeight2(),
                     2131231048
@@ -800,7 +800,7 @@ public final class BoardView extends DrawSurfaceView {
             }
 
             if (this.panelCodigo != null) {
-                this.panelCodigo.moveTo(this.panelCodigo.originX, this.panelCodigo.originY);
+                this.panelCodigo.moveTo(this.panelCodigo.startX, this.panelCodigo.startY);
             }
 
             if (this.panelPegs != null) {
@@ -819,7 +819,7 @@ public final class BoardView extends DrawSurfaceView {
 
                         Child child = children[i];
                         if (child != null) {
-                            CounterBase pc = (PegCounter) child.counter;
+                            CounterBase pc = (ScoreLabel) child.counter;
 
                             for (int j = 0; j < pc.cells.length; ++j) {
                                 pc.cells[j].reset();
@@ -853,7 +853,7 @@ public final class BoardView extends DrawSurfaceView {
                 // createPanelRecords fills every entry of children2, so there is no null check
                 // here.
                 for (int i = 0; i < records.children2.length; ++i) {
-                    CounterBase pc = (PegCounter) records.children2[i].counter;
+                    CounterBase pc = (ScoreLabel) records.children2[i].counter;
 
                     for (int j = 0; j < pc.cells.length; ++j) {
                         pc.cells[j].reset();
@@ -887,7 +887,7 @@ public final class BoardView extends DrawSurfaceView {
                     removeLayer(this.panelSettings);
                     this.panelSettings.release();
                     this.panelSettings = null;
-                    this.plantilla.releaseLeftBitmap();
+                    this.plantilla.recycleLeftBitmap();
                 }
 
             }
@@ -987,6 +987,13 @@ public final class BoardView extends DrawSurfaceView {
 
     public SlideToggle getPanelSettings() {
         return this.panelSettings;
+    }
+
+    /**
+     * True only while the settings panel exists and is shown; false without one.
+     */
+    public final synchronized boolean isSettingsVisible() {
+        return this.panelSettings != null && this.panelSettings.visible.get();
     }
 
     public RatePromptPanel getPanelStars() {

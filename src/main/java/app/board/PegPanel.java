@@ -50,7 +50,7 @@ public final class PegPanel extends Sprite {
 		
         // colorTheme is read on the next line, so the theme has to exist first.
         game.ensureColorTheme();
-        fillPaint.setColor(game.colorTheme.getPanelColor());
+        fillPaint.setColor(game.colorTheme.getPrimaryColor());
     }
 
 	/**
@@ -70,8 +70,8 @@ public final class PegPanel extends Sprite {
      * Recycles the icon and left bitmaps.
      */
     @Override
-	public final void onDispose() {
-    	super.onDispose();
+	public final void release() {
+    	super.release();
 
     	if (iconBitmap != null) {
     		// Locking the bitmap matches the lock in onDrawContent, so recycling can't overlap

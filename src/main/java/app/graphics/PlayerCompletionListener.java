@@ -28,7 +28,7 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
             } catch (Exception ignored) {
             } finally {
                 // In finally, so the player leaves the list even when stop or release threw.
-                CopyOnWriteArrayList set = (CopyOnWriteArrayList) registry.handler;
+                CopyOnWriteArrayList set = (CopyOnWriteArrayList) registry.handlerOrPlayers;
                 if (set != null) {
                     try {
                         set.remove(mp);

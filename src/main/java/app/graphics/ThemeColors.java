@@ -37,12 +37,12 @@ public final class ThemeColors {
     
     public final Palette LIGHT;
     public final Palette CLASSIC;
-    public final AtomicReference themeCombos;
+    public final AtomicReference<Palette> currentTheme;
     
     public ThemeColors(final GameController controller) {
         this.controller = controller;
 
-        // Every palette is filled in before applyTheme runs at the end, so themeCombos is never
+        // Every palette is filled in before applyTheme runs at the end, so currentTheme is never
         // empty once construction returns.
         this.CLASSIC = new Palette();
         this.CLASSIC.primary = Color.rgb(163,63,32);
@@ -96,7 +96,7 @@ public final class ThemeColors {
         new TintedPaint(this, 1);
 
 
-        this.themeCombos = new AtomicReference();
+        this.currentTheme = new AtomicReference<Palette>();
         applyTheme();
     }
     
@@ -123,13 +123,13 @@ public final class ThemeColors {
     public final void applyTheme() {
         // Theme 2 selects LIGHT and 1 selects DARK. Any other value, including 0, falls back to
         // CLASSIC.
-        switch (controller.settings.theme) {
+        switch (controller.gameState.colorGroup) {
             case 2:
-                themeCombos.set(LIGHT); break;
+                currentTheme.set(LIGHT); break;
             case 1:
-                themeCombos.set(DARK); break;
+                currentTheme.set(DARK); break;
             default:
-                themeCombos.set(CLASSIC);
+                currentTheme.set(CLASSIC);
         }
     }
     
@@ -137,7 +137,7 @@ public final class ThemeColors {
      * Reflects the theme setting only as of the last applyTheme call.
      */
     public final int getPrimaryColor() {
-        return ((Palette) themeCombos.get()).primary;
+        return ((Palette) currentTheme.get()).primary;
     }
     
 }

@@ -120,7 +120,7 @@ public final class TileRenderer {
     button.width = 2131231032;
     // ids are the outer, middle and inner ring colors for the circle fallback. The middle value of
     // -1 means that ring is skipped.
-    button.ids = new int[]{ThemeColors.buttonColor0, -1, -16777216};
+    button.ids = new int[]{ThemeColors.GRAY, -1, -16777216};
     button.title = "0";
     button.height = 2131820790;
     button.description = "w";
@@ -131,7 +131,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 1;
     button.width = 2131231040;
-    button.ids = new int[]{ThemeColors.buttonColor1, -1, -16777216};
+    button.ids = new int[]{ThemeColors.RED, -1, -16777216};
     button.title = "1";
     button.height = 2131820775;
     button.description = "a";
@@ -141,7 +141,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 3;
     button.width = 2131231044;
-    button.ids = new int[]{ThemeColors.buttonColor2, -1, -16777216};
+    button.ids = new int[]{ThemeColors.BLUE, -1, -16777216};
     button.title = "2";
     button.height = 2131820782;
     button.description = "b";
@@ -151,7 +151,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 2;
     button.width = 2131231036;
-    button.ids = new int[]{ThemeColors.buttonColor3, -1, -16777216};
+    button.ids = new int[]{ThemeColors.GREEN, -1, -16777216};
     button.title = "3";
     button.height = 2131820783;
     button.description = "c";
@@ -161,7 +161,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 4;
     button.width = 2131231026;
-    button.ids = new int[]{ThemeColors.buttonColor4, -1, -16777216};
+    button.ids = new int[]{ThemeColors.YELLOW, -1, -16777216};
     button.title = "4";
     button.height = 2131820784;
     button.description = "d";
@@ -171,7 +171,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 5;
     button.width = 2131231024;
-    button.ids = new int[]{ThemeColors.buttonColor5, -1, -16777216};
+    button.ids = new int[]{ThemeColors.ORANGE, -1, -16777216};
     button.title = "5";
     button.height = 2131820785;
     button.description = "e";
@@ -181,7 +181,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 6;
     button.width = 2131231042;
-    button.ids = new int[]{ThemeColors.buttonColor6, -1, -16777216};
+    button.ids = new int[]{ThemeColors.PINK, -1, -16777216};
     button.title = "6";
     button.height = 2131820786;
     button.description = "f";
@@ -211,7 +211,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 8;
     button.width = 2131231030;
-    button.ids = new int[]{ThemeColors.buttonColor9, -1, -16777216};
+    button.ids = new int[]{ThemeColors.SKY_BLUE, -1, -16777216};
     button.title = "9";
     button.height = 2131820789;
     button.description = "i";
@@ -221,7 +221,7 @@ public final class TileRenderer {
     button = new ItemInfo();
     button.kind = 7;
     button.width = 2131231034;
-    button.ids = new int[]{ThemeColors.buttonColor10, -1, -16777216};
+    button.ids = new int[]{ThemeColors.PURPLE, -1, -16777216};
     button.title = "10";
     button.height = 2131820776;
     button.description = "j";
@@ -388,7 +388,7 @@ public final class TileRenderer {
   public final Bitmap tintBitmap(@Nullable Bitmap bitmap) {
     GameController app = this.app;
     app.ensureColorTheme();
-    Paint tint = ((Palette) app.colorTheme.currentTheme.get()).tintPaint;
+    Paint tint = ((Palette) app.colorTheme.currentTheme.get()).primaryPaint;
     return tint != null ? this.applyPaintToBitmap(bitmap, tint) : bitmap;
   }
 
@@ -415,16 +415,16 @@ public final class TileRenderer {
       fillPaint.setStyle(Paint.Style.FILL);
       fillPaint.setDither(true);
       fillPaint.setStrokeWidth(strokeWidth);
-      fillPaint.setColor(((Palette) colors.currentTheme.get()).accentColor);
+      fillPaint.setColor(((Palette) colors.currentTheme.get()).accent);
       Paint strokePaint = new Paint(1);
       strokePaint.setStyle(Paint.Style.STROKE);
       strokePaint.setDither(true);
       strokePaint.setStrokeWidth(strokeWidth);
       AtomicReference theme = colors.currentTheme;
-      strokePaint.setColor(((Palette) theme.get()).borderColor);
+      strokePaint.setColor(((Palette) theme.get()).accentLight);
       bitmap = this.createBitmap((int) width, (int) height);
       Canvas canvas = new Canvas(bitmap);
-      canvas.drawColor(((Palette) theme.get()).backgroundColor);
+      canvas.drawColor(((Palette) theme.get()).background);
       canvas.drawRect(border[0], border[1], border[2], border[3], strokePaint);
       // The lengths passed here are the spans from the margin to the right edge and to the bottom
       // edge.
@@ -630,7 +630,7 @@ public final class TileRenderer {
     ViewHelper helper = this.helper;
     Bitmap bitmap = null;
     try {
-      bitmap = BitmapFactory.decodeResource(((AppCompatActivity) helper.activity).getResources(), resId);
+      bitmap = BitmapFactory.decodeResource(((AppCompatActivity) helper.target).getResources(), resId);
     } catch (OutOfMemoryError e) {
     } catch (Exception e) {
     }
@@ -942,7 +942,7 @@ public final class TileRenderer {
   public final synchronized LayoutState layoutSlot(float maxWidth, float maxHeight, @NonNull LayoutConfig config, boolean tint) {
     LayoutState slot = new LayoutState();
     slot.config = config;
-    slot.pointCount = config.index;
+    slot.itemCount = config.index;
 
     float height = maxHeight;
     float width;
@@ -957,22 +957,22 @@ public final class TileRenderer {
     // largeSize is scaled by the same width ratio as the slot. For singleSpec at width 100 this
     // gives 100 × 98 / 189 ≈ 51.85.
     slot.largeSize = width * config.largeSize / config.minSize;
-    slot.keylineData = new Coordinate[slot.pointCount];
+    slot.keylinePoints = new Coordinate[slot.itemCount];
 
-    for (int i = 0; i < slot.pointCount; ++i) {
+    for (int i = 0; i < slot.itemCount; ++i) {
       Coordinate keyline = config.keylines[i];
-      slot.keylineData[i] = new Coordinate(slot.minSize * keyline.x / config.minSize, slot.mediumSize * keyline.y / config.mediumSize);
+      slot.keylinePoints[i] = new Coordinate(slot.minSize * keyline.x / config.minSize, slot.mediumSize * keyline.y / config.mediumSize);
     }
 
     // startOffset is the icon size that callers load bitmaps at. A single point gives 1.2 ×
     // largeSize, for example 51.85 → 62.2, and endOffset becomes the full maxWidth.
-    if (slot.pointCount == 1) {
+    if (slot.itemCount == 1) {
       slot.startOffset = slot.largeSize * 1.2F;
       slot.endOffset = maxWidth;
     } else if (config.keylines[0].y != config.keylines[1].y) {
       slot.endOffset = slot.startOffset = slot.largeSize * 1.2F;
     } else {
-      Coordinate[] points = slot.keylineData;
+      Coordinate[] points = slot.keylinePoints;
       float spacing = points[1].x - points[0].x;
       float largeSize = slot.largeSize;
       // largeSize + (spacing − largeSize) is just the spacing. For tripleSpec at design size that

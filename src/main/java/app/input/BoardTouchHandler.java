@@ -3,29 +3,29 @@ package app.input;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
-import app.code.CodePanel;
 import app.message.SnackbarTask;
-import app.piece.Piece;
-import app.piece.PieceGroup;
-import app.records.RecordsPanel;
 import app.settings.Mastermind;
-import app.settings.PanelFlags;
-import app.settings.RecordKey;
+import app.settings.AdHolder;
+import app.settings.GameKey;
 import app.sound.SoundManager;
-import app.sound.TransientBar;
+import app.sound.Snackbar;
 import app.board.BoardView;
+import app.score.CounterBase;
+import app.score.CounterCell;
 import app.surface.Sprite;
-import app.table.TablePanel;
 import app.table.TableSlot;
 import app.task.LongPressTask;
-import app.util.Keys;
 import game.touch.MenuButtonHandler;
 import game.touch.ScrollTouchHandler;
 import game.touch.StateUpdateHandler;
 import game.touch.SwipeMenuHandler;
 import game.touch.SwipeSelectHandler;
 import game.touch.TouchHandler;
+import board.BoardPanel;
+import grid.GridPanel;
 import sprite.LabelSprite;
+import ui.SpriteGroup;
+import ui.graphics.ViewHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,13 +49,13 @@ public final class BoardTouchHandler {
     public float dragStartX;
     public float touchX, touchY;
     public float offsetX, offsetY;
-    public Piece draggedPiece;
+    public CounterCell draggedPiece;
 
     /**
      * Sprite that owns the current gesture; null when no gesture is in progress.
      */
     public AtomicReference pendingTarget = new AtomicReference(null);
-    public TablePanel board = null;
+    public GridPanel board = null;
 
     public BoardView host = null;
 
@@ -94,7 +94,7 @@ public final class BoardTouchHandler {
     /**
      * Starts a button gesture from a press. It pauses playing sounds, clears the pending cell,
      * shows the pressed state and installs the handler for the depth. Depth 91 installs a state
-     * update only when no game is active. Depth 90 opens a swipe menu. Depth 99 validates the code
+     * update only when no game is active. Depth 90 opens the settings. Depth 99 validates the code
      * while a game is active.
      */
     public final void startGesture(Sprite target) {
@@ -125,16 +125,16 @@ public final class BoardTouchHandler {
             }
 
         } else if (type == 90) {
-            gesture = new SwipeMenuHandler();
+            gesture = new MenuButtonHandler();
 
         } else if (type == 99 && state.isActive()) {
             Mastermind checked = game.gameState;
 
             // an empty hole is an error unless empty holes are allowed
             boolean hasEmpty = false;
-            if (!checked.allowEmpty) {
-                for (int index = 0; index < checked.code.length; index++) {
-                    if (checked.code[index] == 0) {
+            if (!checked.allowZero) {
+                for (int index = 0; index < checked.secretCode.length; index++) {
+                    if (checked.secretCode[index] == 0) {
                         hasEmpty = true;
                         break;
                     }
@@ -146,10 +146,10 @@ public final class BoardTouchHandler {
             // Zeros are compared too. With neither option allowed, a code of [3, 0, 0, 5] sets
             // both flags and gives error type 4. With only empty holes allowed, the two zeros
             // still count as a repeat and give type 3.
-            if (!checked.allowRepeat) {
-                for (int first = 0; first < checked.code.length - 1 && !hasRepeat; first++) {
-                    for (int second = first + 1; second < checked.code.length; second++) {
-                        if (checked.code[first] == checked.code[second]) {
+            if (!checked.uniqueColors) {
+                for (int first = 0; first < checked.secretCode.length - 1 && !hasRepeat; first++) {
+                    for (int second = first + 1; second < checked.secretCode.length; second++) {
+                        if (checked.secretCode[first] == checked.secretCode[second]) {
                             hasRepeat = true;
                             break;
                         }
@@ -182,7 +182,7 @@ public final class BoardTouchHandler {
                 String err = "repeated elements";
                 switch (errorType) {
                     case 3:
-                        if (eArray != null) {
+                        if (rsc) {
                             err = eArray[2];
                         }
                         break;
@@ -198,9 +198,9 @@ public final class BoardTouchHandler {
                 // hole + repeated elements".
                 String full = title + "\n" + m1 + "\n" + err + "\n" + m2;
 
-                TransientBar snackbar = game.snackbar;
+                Snackbar snackbar = game.snackbar;
                 if (snackbar != null)
-                    snackbar.setType(3);
+                    snackbar.play(3);
 
                 // Shown on the main thread after 100 ms, once the bar type is set to 3.
                 game.mainHandler.postDelayed(
@@ -223,19 +223,19 @@ public final class BoardTouchHandler {
      * piece's tap area or lifts first. Only one task is pending at a time, and another down while
      * one is pending is ignored. Callers stop handling the event while pressLocked is set.
      */
-    public final void handleLongPress(Piece piece, MotionEvent e) {
+    public final void handleLongPress(CounterCell piece, MotionEvent e) {
         int action = e.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             if (longPressTask == null) {
                 pressLocked.set(false);
                 longPressTask = new LongPressTask(1, this, piece);
-                host.schedule(longPressTask, 850L);
+                host.postTask(longPressTask, 850L);
             }
         } else if (longPressTask != null) {
             if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 // touchX and touchY already hold this event's position, set by handlePieceTouch.
                 if (!piece.withinTapArea(touchX, touchY)) {
-                    host.cancel(longPressTask);
+                    host.cancelTask(longPressTask);
                     longPressTask = null;
                     pressLocked.set(false);
                 }
@@ -243,7 +243,7 @@ public final class BoardTouchHandler {
                     || e.getAction() == MotionEvent.ACTION_CANCEL
                     || e.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 // Lifting before the task fires puts the piece back and ends the whole gesture.
-                piece.resetPosition();
+                piece.reset();
                 cancelGestureLocked();
             }
         }
@@ -258,7 +258,7 @@ public final class BoardTouchHandler {
      * because every handler reads them from there.
      */
     public final void handlePieceTouch(Sprite target, MotionEvent e) {
-        host = game.view;
+        host = game.boardView;
         synchronized (this) {
             board = host.getPanelTablero();
             AtomicReference current = pendingTarget;
@@ -268,10 +268,10 @@ public final class BoardTouchHandler {
             touchX = e.getX();
             touchY = e.getY();
             if (touched != null) {
-                int group = touched.getGroupId();
+                int group = touched.getPriority();
                 // Once the game is finished, board cells and tray pieces ignore touches and the
                 // gesture ends at once.
-                if (state.isFinished() && (group == 22 || group == 50)) {
+                if (state.hasSelection() && (group == 22 || group == 50)) {
                     cancelGestureLocked();
                     return;
                 }
@@ -295,7 +295,7 @@ public final class BoardTouchHandler {
                     handleButtonClick(touched, e);
                 } else if (group == 50) {
                     if (touched.getDepth() == 36) {
-                        handlePieceDrag((Piece) touched, e);
+                        handlePieceDrag((CounterCell) touched, e);
                     } else {
                         cancelGestureLocked();
                     }
@@ -326,21 +326,21 @@ public final class BoardTouchHandler {
     public final synchronized void cancelGestureLocked() {
         LongPressTask task = longPressTask;
         if (task != null) {
-            host.cancel(task);
+            host.cancelTask(task);
             longPressTask = null;
             pressLocked.set(false);
         }
         BoardView view = host;
         if (view != null) {
-            view.setDragged(null);
-            Piece dragged = draggedPiece;
+            view.setPressedLayer(null);
+            CounterCell dragged = draggedPiece;
             if (dragged != null) {
-                host.removeSprite(dragged);
+                host.removeLayer(dragged);
             }
         }
         Sprite touched = (Sprite) pendingTarget.get();
         if (touched != null) {
-            touched.onRelease();
+            touched.onReset();
             pendingTarget.set(null);
         }
         TouchHandler current = gesture;
@@ -362,8 +362,8 @@ public final class BoardTouchHandler {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 ScrollTouchHandler handler = new ScrollTouchHandler();
-                handler.view = handler.game.view;
-                handler.selection = null;
+                handler.board = handler.controller.boardView;
+                handler.pressedItem = null;
                 gesture = handler;
                 handler.onTouch(target, e);
                 break;
@@ -400,29 +400,29 @@ public final class BoardTouchHandler {
      */
     public final void handleButtonClick(final Sprite target, final MotionEvent e) {
         int type = target.getDepth();
-        if (type == 36 && state.isEditingCode()) {
-            Piece piece = (Piece) target;
-            if (piece.getGroupId() == 40) {
+        if (type == 36 && state.isFinished()) {
+            CounterCell piece = (CounterCell) target;
+            if (piece.getPriority() == 40) {
                 boolean emptyHole;
                 try {
                     // An index outside the code counts as a filled hole, so the piece falls
                     // through to dragging.
-                    emptyHole = state.code[piece.index] == 0;
+                    emptyHole = state.secretCode[piece.slot] == 0;
                 } catch (Exception ex) {
                     emptyHole = false;
                 }
                 // An empty hole with nothing selected has nothing to receive.
-                if (emptyHole && (Piece) game.selectedPiece.get() == null) {
+                if (emptyHole && (CounterCell) game.pendingCell.get() == null) {
                     cancelGestureLocked();
                 } else if (emptyHole) {
                     int value;
                     try {
-                        value = state.code[piece.index];
+                        value = state.secretCode[piece.slot];
                     } catch (Exception ex) {
                         return;
                     }
-                    if (value == 0 && state.isEditingCode()) {
-                        Piece selected = (Piece) game.selectedPiece.get();
+                    if (value == 0 && state.isFinished()) {
+                        CounterCell selected = (CounterCell) game.pendingCell.get();
                         if (selected != null) {
                             switch (e.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
@@ -440,17 +440,17 @@ public final class BoardTouchHandler {
                                 case MotionEvent.ACTION_CANCEL:
                                 case MotionEvent.ACTION_OUTSIDE:
                                     if (dragging.get()) {
-                                        if (piece.getGroupId() == 40 && state.isEditingCode()) {
-                                            CodePanel panelCodigo = host.getPanelCodigo();
-                                            if (panelCodigo.isOpen()) {
-                                                piece = panelCodigo.pieces.findPiece(touchX, touchY);
+                                        if (piece.getPriority() == 40 && state.isFinished()) {
+                                            BoardPanel panelCodigo = host.getPanelCodigo();
+                                            if (panelCodigo.isDone()) {
+                                                piece = panelCodigo.scoreLabel.findPiece(touchX, touchY);
                                             }
                                         }
                                         dragging.set(false);
                                     }
                                     // Without a drag, the selected piece goes into the pressed
                                     // hole.
-                                    game.placeInCode(selected, piece);
+                                    game.showHint(selected, piece);
                                     game.clearPendingCell();
                                     break;
                                 default:
@@ -485,9 +485,9 @@ public final class BoardTouchHandler {
                     // Threshold is 2 × screen scale, e.g. 6 at scale 3. A rightward swipe counts
                     // when the settings panel is absent or hidden. A leftward one counts when it
                     // exists or is visible.
-                    if (touchX - dragStartX > game.screen.getScale() * 2.0F
+                    if (touchX - dragStartX > game.layoutScale.minDimension() * 2.0F
                             ? host.getPanelSettings() == null || !host.isSettingsVisible()
-                            : dragStartX - touchX > game.screen.getScale() * 2.0F
+                            : dragStartX - touchX > game.layoutScale.minDimension() * 2.0F
                                     && (host.getPanelSettings() != null || host.isSettingsVisible())) {
                         startGesture(target);
                     }
@@ -495,34 +495,34 @@ public final class BoardTouchHandler {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
-                    target.onRelease();
-                    // Release by depth: 97 updates hints and sets the hint request unless the code
+                    target.onReset();
+                    // Release by depth: 97 uncovers the code and sets saveLocked unless the code
                     // or hints are being edited in an active game. 98 closes the code panel. Other
                     // depths hand the release to a pending handler.
                     if (type == 97) {
-                        game.updateHints();
+                        game.stopAnimation();
                         if (!state.isActive()) {
-                            state.hintRequested = true;
-                        } else if (!state.isEditingCode() && !state.isEditingHints()) {
-                            state.hintRequested = true;
+                            state.saveLocked = true;
+                        } else if (!state.isFinished() && !state.isWon()) {
+                            state.saveLocked = true;
                         }
                     } else if (type == 98) {
-                        game.gameState.codeOpen = false;
-                        CodePanel codePanel = game.view.codePanel;
+                        game.gameState.busy = false;
+                        BoardPanel codePanel = game.boardView.panelCodigo;
                         if (codePanel != null) {
-                            codePanel.close();
+                            codePanel.startAnimation();
                         }
                     } else if (gesture != null) {
                         // The code is confirmed before the handler receives the release.
-                        if (type == 99 && state.isEditingCode()) {
-                            game.confirmCode();
+                        if (type == 99 && state.isFinished()) {
+                            game.refreshActiveRow();
                         }
                         synchronized (gesture) {
                             gesture.onTouch(target, e);
                             gesture = null;
                         }
                     } else if (type == 91 && state.isActive()) {
-                        game.newGame();
+                        game.resetGame();
                     }
                     break;
                 default:
@@ -532,12 +532,12 @@ public final class BoardTouchHandler {
     }
 
     /**
-     * Same lifecycle as handleScroll, using a menu button handler created on the press.
+     * Same lifecycle as handleScroll, using a games list handler created on the press.
      */
     public final void handleMenuItem(final Sprite target, final MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                MenuButtonHandler handler = new MenuButtonHandler();
+                SwipeMenuHandler handler = new SwipeMenuHandler();
                 gesture = handler;
                 handler.onTouch(target, e);
                 break;
@@ -569,7 +569,7 @@ public final class BoardTouchHandler {
     }
 
     /**
-     * Swipe threshold is 10 × screen scale, e.g. 30 at scale 3. Once a swipe menu handler exists,
+     * Swipe threshold is 10 × screen scale, e.g. 30 at scale 3. Once a menu button handler exists,
      * further moves are ignored and only the release reaches it.
      */
     public final void handleSwipe(Sprite target, MotionEvent e) {
@@ -587,11 +587,11 @@ public final class BoardTouchHandler {
                     gesture = null;
                     return;
                 }
-                if (touchX - dragStartX > game.screen.getScale() * 10.0F
+                if (touchX - dragStartX > game.layoutScale.minDimension() * 10.0F
                         ? host.getPanelSettings() == null || !host.isSettingsVisible()
-                        : dragStartX - touchX > game.screen.getScale() * 10.0F
+                        : dragStartX - touchX > game.layoutScale.minDimension() * 10.0F
                                 && (host.getPanelSettings() != null || host.isSettingsVisible())) {
-                    gesture = new SwipeMenuHandler();
+                    gesture = new MenuButtonHandler();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -626,34 +626,34 @@ public final class BoardTouchHandler {
             game.playSound(4);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
                 || action == MotionEvent.ACTION_OUTSIDE) {
-            target.onRelease();
+            target.onReset();
             if (!state.isActive()) {
-                game.endGame();
+                game.advanceTurn();
             } else if (!game.gameState.isFinished() && game.gameState.isRowComplete()
-                    && !game.gameState.isEditingCode()) {
+                    && !game.gameState.isFinished()) {
                 game.playSound(10);
-                game.view.refresh();
+                game.boardView.hideOK();
                 Mastermind current = game.gameState;
-                PanelFlags flags = current.panelFlags;
+                AdHolder flags = current.adHolder;
                 if (flags != null) {
-                    ((AtomicBoolean) flags.open).set(false);
-                    current.codeOpen = false;
+                    ((AtomicBoolean) flags.adUnit).set(false);
+                    current.busy = false;
                 }
-                PanelFlags currentFlags = game.gameState.panelFlags;
+                AdHolder currentFlags = game.gameState.adHolder;
                 if (currentFlags != null) {
-                    ((AtomicBoolean) currentFlags.enabled).set(true);
+                    ((AtomicBoolean) currentFlags.loading).set(true);
                 }
-                if (game.view.getPanelCodigo().isOpen()) {
-                    game.view.getPanelCodigo().close();
+                if (game.boardView.getPanelCodigo().isDone()) {
+                    game.boardView.getPanelCodigo().startAnimation();
                 }
                 // The row index is read once and used both to deactivate its slot and to start the
                 // row.
                 int row = game.gameState.currentRow;
-                TablePanel panelTablero = game.view.getPanelTablero();
+                GridPanel panelTablero = game.boardView.getPanelTablero();
                 if (panelTablero.hasRow(row)) {
-                    panelTablero.rows[row].setActive(false);
+                    panelTablero.cells[row].setEnabled(false);
                 }
-                game.view.startRow(row);
+                game.boardView.selectPista(row);
             }
         }
     }
@@ -666,11 +666,11 @@ public final class BoardTouchHandler {
     public final void handleHintTouch(final Sprite target, final MotionEvent e) {
         int type = target.getDepth();
         if (type == 36) {
-            Piece piece = (Piece) target;
-            int group = piece.getGroupId();
-            PieceGroup row = piece.group;
-            boolean hintSlotEmpty = group == 107 ? state.isHintSlotEmpty(row.index, piece.index) : false;
-            if (row.index == state.currentRow && !hintSlotEmpty) {
+            CounterCell piece = (CounterCell) target;
+            int group = piece.getPriority();
+            CounterBase row = piece.parent;
+            boolean hintSlotEmpty = group == 107 ? state.isMarkFree(row.row, piece.slot) : false;
+            if (row.row == state.currentRow && !hintSlotEmpty) {
                 handlePieceDrag(piece, e);
             } else {
                 cancelGestureLocked();
@@ -685,46 +685,47 @@ public final class BoardTouchHandler {
                 && action != MotionEvent.ACTION_OUTSIDE) {
             cancelGestureLocked();
         } else {
-            target.onRelease();
-            // Depth 110 with an active game closes the code, disables the panel, ends the game and
-            // redraws. The row index is taken before endGame and that row is updated afterwards.
+            target.onReset();
+            // Depth 110 with an active game closes the code, disables the panel, ends the turn and
+            // hides the panel. The row index is taken before advanceTurn and that row is updated
+            // afterwards.
             if (target.getDepth() == 110) {
                 if (game.gameState.isActive()) {
                     Mastermind current = game.gameState;
-                    PanelFlags flags = current.panelFlags;
+                    AdHolder flags = current.adHolder;
                     if (flags != null) {
-                        ((AtomicBoolean) flags.open).set(false);
-                        current.codeOpen = false;
+                        ((AtomicBoolean) flags.adUnit).set(false);
+                        current.busy = false;
                     }
-                    game.gameState.codeOpen = false;
-                    CodePanel codePanel = game.view.codePanel;
+                    game.gameState.busy = false;
+                    BoardPanel codePanel = game.boardView.panelCodigo;
                     if (codePanel != null) {
-                        codePanel.close();
+                        codePanel.startAnimation();
                     }
-                    PanelFlags currentFlags = game.gameState.panelFlags;
+                    AdHolder currentFlags = game.gameState.adHolder;
                     if (currentFlags != null) {
-                        ((AtomicBoolean) currentFlags.enabled).set(false);
+                        ((AtomicBoolean) currentFlags.loading).set(false);
                     }
                     int row = game.gameState.currentRow;
-                    game.endGame();
-                    game.view.redraw();
-                    game.view.getPanelTablero().updateRow(row);
+                    game.advanceTurn();
+                    game.boardView.hidePistasOK();
+                    game.boardView.getPanelTablero().updateRow(row);
                 }
             } else if (target.getDepth() == 111) {
                 Mastermind current = game.gameState;
-                if (current.panelFlags != null && current.isActive()) {
-                    boolean open = !((AtomicBoolean) current.panelFlags.open).get();
-                    ((AtomicBoolean) current.panelFlags.open).set(open);
-                    current.codeOpen = open;
+                if (current.adHolder != null && current.isActive()) {
+                    boolean open = !((AtomicBoolean) current.adHolder.adUnit).get();
+                    ((AtomicBoolean) current.adHolder.adUnit).set(open);
+                    current.busy = open;
                 }
                 if (game.gameState.isActive()) {
-                    if (game.gameState.isRevealAllowed()) {
-                        game.updateHints();
+                    if (game.gameState.isPending()) {
+                        game.stopAnimation();
                     } else {
-                        game.gameState.codeOpen = false;
-                        CodePanel codePanel = game.view.codePanel;
+                        game.gameState.busy = false;
+                        BoardPanel codePanel = game.boardView.panelCodigo;
                         if (codePanel != null) {
-                            codePanel.close();
+                            codePanel.startAnimation();
                         }
                     }
                 }
@@ -741,9 +742,9 @@ public final class BoardTouchHandler {
         int type = target.getDepth();
         Integer recordRow = null;
         if (type == 36) {
-            Piece piece = (Piece) target;
-            PieceGroup row = piece.group;
-            if (row.index == state.recordIndex && state.currentRow == 0) {
+            CounterCell piece = (CounterCell) target;
+            CounterBase row = piece.parent;
+            if (row.row == state.lastResult && state.currentRow == 0) {
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         dragging.set(false);
@@ -757,52 +758,52 @@ public final class BoardTouchHandler {
                             }
                             // The piece is centered under the finger before the offset is taken,
                             // so the offset equals half its size and later moves keep it centered.
-                            piece.moveTo(touchX - piece.getWidth() / 2.0F, touchY - piece.getHeight() / 2.0F);
+                            piece.moveTo(touchX - piece.getWidth2() / 2.0F, touchY - piece.getHeight2() / 2.0F);
                             dragging.set(true);
                             offsetX = touchX - piece.getX();
                             offsetY = touchY - piece.getY();
-                            host.setDragged(piece);
+                            host.setPressedLayer(piece);
                         }
                         piece.moveTo(touchX - offsetX, touchY - offsetY);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
-                        host.setDragged(null);
+                        host.setPressedLayer(null);
                         if (dragging.get()) {
-                            RecordsPanel panelRecords = host.getPanelRecords();
-                            Sprite record = panelRecords.rows[row.index];
-                            if (!record.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                            SpriteGroup panelRecords = host.getPanelRecords();
+                            Sprite record = panelRecords.children2[row.row];
+                            if (!record.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
                                 // dropped outside the record row: delete the stored record
-                                if (state.recordIndex != -1) {
+                                if (state.lastResult != -1) {
                                     SharedPreferences sharedPreferences = GameController.getInstance().activity
                                             .getSharedPreferences("recordsMastermind", 0);
                                     // The key is built from the five game settings, so records
                                     // stored under other settings are untouched.
-                                    RecordKey key = new RecordKey();
-                                    key.colors = state.colors;
-                                    key.columns = state.columns;
-                                    key.allowRepeat = state.allowRepeat;
-                                    key.rows = state.rows;
-                                    key.allowEmpty = state.allowEmpty;
+                                    GameKey key = new GameKey();
+                                    key.state = state.gameState;
+                                    key.pegCount = state.pegCount;
+                                    key.uniqueColors = state.uniqueColors;
+                                    key.hasColor11 = state.hasColor11;
+                                    key.allowZero = state.allowZero;
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     if (editor != null) {
                                         try {
-                                            editor.remove(Keys.keyFor(key));
+                                            editor.remove(ViewHelper.buildKey(key));
                                             editor.apply();
                                         } catch (Exception ignored) {}
                                     }
                                     // -1 means no record row is shown; it is reset even when no
                                     // editor was returned.
-                                    state.recordIndex = -1;
-                                    record.setActive(false);
+                                    state.lastResult = -1;
+                                    record.setEnabled(false);
                                     game.playSound(7);
                                 }
                             } else {
                                 game.playSound(8);
                             }
                         }
-                        piece.resetPosition();
+                        piece.reset();
                         dragging.set(false);
                         gestureActive.set(false);
                         break;
@@ -813,14 +814,14 @@ public final class BoardTouchHandler {
                 handleSwipe(target, e);
             }
         } else {
-            int index = state.recordIndex;
+            int index = state.lastResult;
             if (index != -1) {
                 recordRow = index;
             }
             if (recordRow != null) {
-                RecordsPanel panelRecords = host.getPanelRecords();
+                SpriteGroup panelRecords = host.getPanelRecords();
                 // A touch on the shown record row is dropped; anywhere else it acts as a swipe.
-                if (panelRecords.rows[recordRow].contains(target.getX(), target.getY())) {
+                if (panelRecords.children2[recordRow].contains(target.getX(), target.getY())) {
                     cancelGestureLocked();
                 } else {
                     handleSwipe(target, e);
@@ -832,7 +833,7 @@ public final class BoardTouchHandler {
     }
 
     /**
-     * Depth 61 is ignored. A press on a menu button (depths 91 to 95) installs a swipe menu. A
+     * Depth 61 is ignored. A press on a menu button (depths 91 to 95) installs a button handler. A
      * press on an option applies it to the game settings at once, marks them modified and plays
      * sound 5. Releases matter only for menu buttons, and only on ACTION_UP or ACTION_CANCEL.
      */
@@ -846,9 +847,9 @@ public final class BoardTouchHandler {
         boolean menuButton = type == 92 || type == 91 || type == 94 || type == 93 || type == 95;
         if (action != MotionEvent.ACTION_DOWN) {
             if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && menuButton) {
-                target.onRelease();
-                if (type == 91 && state.isEditingCode()) {
-                    game.confirmCode();
+                target.onReset();
+                if (type == 91 && state.isFinished()) {
+                    game.refreshActiveRow();
                 }
                 TouchHandler current = gesture;
                 if (current != null) {
@@ -864,105 +865,105 @@ public final class BoardTouchHandler {
         if (menuButton) {
             target.onLayout();
             if (type == 92) {
-                GameSettings settings = (GameSettings) game.settings.get();
+                GameConfig settings = (GameConfig) game.pendingScreen.get();
                 if (settings != null) {
-                    // Pressing depth 92 clears the modified flag.
-                    settings.modified = false;
+                    // Pressing depth 92 clears the pending flag.
+                    settings.pending = false;
                 }
             }
-            gesture = new SwipeMenuHandler();
+            gesture = new MenuButtonHandler();
         } else {
-            GameSettings settings = (GameSettings) game.settings.get();
+            GameConfig settings = (GameConfig) game.pendingScreen.get();
             if (settings != null) {
-                settings.modified = true;
+                settings.pending = true;
                 // Depths 62 to 65 give code lengths 3 to 6 (depth minus 59). Depths 66 to 69 give
                 // themes 0 to 3, applied only when the theme changes.
                 switch (type) {
                     case 62:
-                        settings.codeLength = 3;
+                        settings.pegCount = 3;
                         break;
                     case 63:
-                        settings.codeLength = 4;
+                        settings.pegCount = 4;
                         break;
                     case 64:
-                        settings.codeLength = 5;
+                        settings.pegCount = 5;
                         break;
                     case 65:
-                        settings.codeLength = 6;
+                        settings.pegCount = 6;
                         break;
                     case 66:
-                        if (settings.theme != 0) {
-                            settings.theme = 0;
-                            game.view.getPanelSettings().themeSelector.selectFirst();
-                            game.view.getPanelSettings().setTheme(0);
+                        if (settings.timePref != 0) {
+                            settings.timePref = 0;
+                            game.boardView.getPanelSettings().shadow.showColorLabels();
+                            game.boardView.getPanelSettings().loadBitmap(0);
                         }
                         break;
                     case 67:
-                        if (settings.theme != 1) {
-                            settings.theme = 1;
-                            game.view.getPanelSettings().themeSelector.selectSecond();
-                            game.view.getPanelSettings().setTheme(1);
+                        if (settings.timePref != 1) {
+                            settings.timePref = 1;
+                            game.boardView.getPanelSettings().shadow.showNumberLabels();
+                            game.boardView.getPanelSettings().loadBitmap(1);
                         }
                         break;
                     case 68:
-                        if (settings.theme != 2) {
-                            settings.theme = 2;
-                            game.view.getPanelSettings().themeSelector.selectThird();
-                            game.view.getPanelSettings().setTheme(2);
+                        if (settings.timePref != 2) {
+                            settings.timePref = 2;
+                            game.boardView.getPanelSettings().shadow.showLetterLabels();
+                            game.boardView.getPanelSettings().loadBitmap(2);
                         }
                         break;
                     case 69:
-                        if (settings.theme != 3) {
-                            settings.theme = 3;
-                            game.view.getPanelSettings().themeSelector.selectFourth();
-                            game.view.getPanelSettings().setTheme(3);
+                        if (settings.timePref != 3) {
+                            settings.timePref = 3;
+                            game.boardView.getPanelSettings().shadow.showShapeLabels();
+                            game.boardView.getPanelSettings().loadBitmap(3);
                         }
                         break;
                     case 70:
-                        settings.repeatAllowed ^= true;
+                        settings.uniqueColors ^= true;
                         break;
                     case 71:
-                        settings.emptyAllowed ^= true;
+                        settings.hasColor11 ^= true;
                         break;
                     case 72:
-                        settings.hintsEnabled ^= true;
+                        settings.allowZero ^= true;
                         break;
                     case 73: {
                         // The flipped value is also pushed into the game state.
-                        boolean enabled = settings.effectsEnabled ^= true;
-                        game.gameState.setEffectsEnabled(enabled);
+                        boolean enabled = settings.soundOn ^= true;
+                        game.gameState.setSoundOn(enabled);
                         break;
                     }
                     case 74: {
-                        boolean enabled = !settings.vibrationEnabled;
-                        settings.vibrationEnabled = enabled;
+                        boolean enabled = !settings.showHints;
+                        settings.showHints = enabled;
                         Mastermind current = game.gameState;
-                        if (current.vibration.booleanValue() != enabled) {
-                            current.vibration = enabled;
+                        if (current.showHints.booleanValue() != enabled) {
+                            current.showHints = enabled;
                         }
                         break;
                     }
                     case 75:
-                        // Difficulty is stored only if applyLevel accepts the level.
-                        if (game.applyLevel(0)) {
-                            settings.difficulty = 0;
+                        // The colour theme is stored only if setBoardMode accepts it.
+                        if (game.setBoardMode(0)) {
+                            settings.colorGroup = 0;
                         }
                         break;
                     case 76:
-                        if (game.applyLevel(1)) {
-                            settings.difficulty = 1;
+                        if (game.setBoardMode(1)) {
+                            settings.colorGroup = 1;
                         }
                         break;
                     case 77:
-                        if (game.applyLevel(2)) {
-                            settings.difficulty = 2;
+                        if (game.setBoardMode(2)) {
+                            settings.colorGroup = 2;
                         }
                         break;
                     case 78:
-                        settings.playerMode = 1;
+                        settings.gameState = 1;
                         break;
                     case 79:
-                        settings.playerMode = 2;
+                        settings.gameState = 2;
                         break;
                     default:
                         break;
@@ -977,8 +978,8 @@ public final class BoardTouchHandler {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 SwipeSelectHandler handler = new SwipeSelectHandler();
-                handler.view = handler.game.view;
-                handler.selection = null;
+                handler.view = handler.controller.boardView;
+                handler.pressedItem = null;
                 gesture = handler;
                 handler.onTouch(target, e);
                 break;
@@ -1015,12 +1016,12 @@ public final class BoardTouchHandler {
      * the selected piece when empty. Anything else ends the gesture.
      */
     public final void handleBoardTouch(final Sprite target, MotionEvent e) {
-        if (target.getDepth() == 36 && !state.isEditingHints()) {
-            Piece piece = (Piece) target;
-            PieceGroup row = piece.group;
-            int column = piece.index;
-            boolean emptyCell = state.isEmptyCell(row.index, column);
-            int rowIndex = row.index;
+        if (target.getDepth() == 36 && !state.isWon()) {
+            CounterCell piece = (CounterCell) target;
+            CounterBase row = piece.parent;
+            int column = piece.slot;
+            boolean emptyCell = state.isCellEmpty(row.row, column);
+            int rowIndex = row.row;
 
             // a filled cell of an earlier row is dragged as a copy
             if (!emptyCell && rowIndex >= 0 && rowIndex < state.currentRow) {
@@ -1029,8 +1030,8 @@ public final class BoardTouchHandler {
                 if (pressLocked.get()) {
                     return;
                 }
-                int sourceRow = row.index;
-                if (state.isEmptyCell(sourceRow, column) || sourceRow < 0 || sourceRow > state.currentRow) {
+                int sourceRow = row.row;
+                if (state.isCellEmpty(sourceRow, column) || sourceRow < 0 || sourceRow > state.currentRow) {
                     return;
                 }
                 switch (e.getAction()) {
@@ -1045,25 +1046,25 @@ public final class BoardTouchHandler {
                             if (!gestureActive.get()) {
                                 game.playSound(3);
                             }
-                            Piece copy = new Piece(piece.getX(), piece.getY(), piece.getWidth(), piece.getHeight(),
-                                    piece.index, piece.group);
-                            copy.isCopy = true;
+                            CounterCell copy = new CounterCell(piece.getX(), piece.getY(), piece.getWidth2(), piece.getHeight2(),
+                                    piece.slot, piece.parent);
+                            copy.removable = true;
                             draggedPiece = copy;
                             dragging.set(true);
                             // The copy becomes the pending target, so later events of this gesture
                             // reach this method with the copy as the touched sprite.
                             pendingTarget.set(draggedPiece);
                             Sprite created = draggedPiece;
-                            created.moveTo(touchX - created.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
+                            created.moveTo(touchX - created.getWidth2() / 2.0F, touchY - draggedPiece.getHeight2() / 2.0F);
                             // The copy goes into layer 7, and the source piece returns to its
                             // place.
-                            host.addSprite(7, draggedPiece);
-                            host.setDragged(draggedPiece);
-                            piece.resetPosition();
+                            host.addLayer(7, draggedPiece);
+                            host.setPressedLayer(draggedPiece);
+                            piece.reset();
                         }
                         Sprite dragged = draggedPiece;
                         if (dragged != null) {
-                            dragged.moveTo(touchX - dragged.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
+                            dragged.moveTo(touchX - dragged.getWidth2() / 2.0F, touchY - draggedPiece.getHeight2() / 2.0F);
                         }
                         return;
                     }
@@ -1073,14 +1074,14 @@ public final class BoardTouchHandler {
                         if (!dragging.get()) {
                             return;
                         }
-                        host.setDragged(null);
-                        host.removeSprite(draggedPiece);
+                        host.setPressedLayer(null);
+                        host.removeLayer(draggedPiece);
                         draggedPiece = null;
                         int currentRow = state.currentRow;
                         // The drop lands on the cell under the finger only if the released sprite
                         // overlaps the current row. Otherwise sound 8 signals a rejected drop.
-                        if (board.rows[currentRow].overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
-                            game.placeOnBoard(piece, board.findPiece(touchX, touchY, currentRow));
+                        if (board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                            game.handleCommit(piece, board.findPiece(touchX, touchY, currentRow));
                         } else {
                             game.playSound(8);
                         }
@@ -1104,10 +1105,10 @@ public final class BoardTouchHandler {
                     return;
                 }
                 // an empty cell of the current row receives the selected piece
-                if (!state.isEmptyCell(row.index, column) || row.index != state.currentRow) {
+                if (!state.isCellEmpty(row.row, column) || row.row != state.currentRow) {
                     return;
                 }
-                Piece selected = (Piece) game.selectedPiece.get();
+                CounterCell selected = (CounterCell) game.pendingCell.get();
                 if (selected == null) {
                     return;
                 }
@@ -1126,19 +1127,19 @@ public final class BoardTouchHandler {
                         if (dragging.get()) {
                             // After a drag, the target becomes the current-row cell under the
                             // finger instead of the pressed cell.
-                            if (piece.getGroupId() == 22) {
+                            if (piece.getPriority() == 22) {
                                 piece = board.findPiece(touchX, touchY, state.currentRow);
                             }
                             dragging.set(false);
                         }
-                        game.placeOnBoard(selected, piece);
+                        game.handleCommit(selected, piece);
                         game.clearPendingCell();
                         return;
                     default:
                         return;
                 }
             }
-            if (rowIndex == currentRow && (!emptyCell || (Piece) game.selectedPiece.get() != null)) {
+            if (rowIndex == currentRow && (!emptyCell || (CounterCell) game.pendingCell.get() != null)) {
                 return;
             }
             // Cells of other rows, and empty earlier cells, end the gesture.
@@ -1154,15 +1155,15 @@ public final class BoardTouchHandler {
      * no press was seen, that move also plays the sound and deselects. The release is resolved in
      * releasePiece.
      */
-    public final void handlePieceDrag(final Piece piece, final MotionEvent e) {
+    public final void handlePieceDrag(final CounterCell piece, final MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 dragging.set(false);
                 gestureActive.set(true);
                 game.playSound(3);
-                AtomicReference selected = game.selectedPiece;
+                AtomicReference selected = game.pendingCell;
                 if (selected.get() != null) {
-                    ((Piece) selected.get()).setSelected(false);
+                    ((CounterCell) selected.get()).setSelected(false);
                 }
                 break;
             }
@@ -1170,14 +1171,14 @@ public final class BoardTouchHandler {
                 if (!dragging.get()) {
                     if (!gestureActive.get()) {
                         game.playSound(3);
-                        AtomicReference selected = game.selectedPiece;
+                        AtomicReference selected = game.pendingCell;
                         if (selected.get() != null) {
-                            ((Piece) selected.get()).setSelected(false);
+                            ((CounterCell) selected.get()).setSelected(false);
                         }
                     }
-                    offsetX = piece.getWidth() / 2.0F;
-                    offsetY = piece.getHeight() / 2.0F;
-                    host.setDragged(piece);
+                    offsetX = piece.getWidth2() / 2.0F;
+                    offsetY = piece.getHeight2() / 2.0F;
+                    host.setPressedLayer(piece);
                     dragging.set(true);
                 }
                 piece.moveTo(touchX - offsetX, touchY - offsetY);
@@ -1198,43 +1199,43 @@ public final class BoardTouchHandler {
      * target is looked up by the piece's origin and applied only if the piece was actually
      * dragged. The piece always returns to its place and the gesture flags are reset.
      */
-    private void releasePiece(final Piece piece) {
+    private void releasePiece(final CounterCell piece) {
         BoardView view = host;
-        Piece dropTarget = null;
-        view.setDragged(null);
+        CounterCell dropTarget = null;
+        view.setPressedLayer(null);
         int currentRow = state.currentRow;
 
         // find the piece under the finger
-        if (piece.getGroupId() == 50) {
+        if (piece.getPriority() == 50) {
             if (piece.withinTapArea(touchX, touchY)) {
                 // a tap toggles the selection
-                AtomicReference selected = game.selectedPiece;
+                AtomicReference selected = game.pendingCell;
                 // No selection selects this piece, the same piece deselects it, and another piece
                 // switches the selection.
                 if (selected.get() == null) {
                     selected.set(piece);
-                    ((Piece) selected.get()).setSelected(true);
-                } else if (((Piece) selected.get()).equals(piece)) {
-                    ((Piece) selected.get()).setSelected(false);
+                    ((CounterCell) selected.get()).setSelected(true);
+                } else if (((CounterCell) selected.get()).equals(piece)) {
+                    ((CounterCell) selected.get()).setSelected(false);
                     selected.set(null);
                 } else {
-                    ((Piece) selected.get()).setSelected(false);
+                    ((CounterCell) selected.get()).setSelected(false);
                     selected.set(piece);
-                    ((Piece) selected.get()).setSelected(true);
+                    ((CounterCell) selected.get()).setSelected(true);
                 }
                 // Clearing the flag makes the drop step below skip a tap.
                 dragging.set(false);
             } else {
                 game.clearPendingCell();
-                if (state.isEditingCode()) {
-                    CodePanel panelCodigo = host.getPanelCodigo();
-                    if (panelCodigo.isOpen()) {
-                        PieceGroup codePieces = panelCodigo.pieces;
+                if (state.isFinished()) {
+                    BoardPanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isDone()) {
+                        CounterBase codePieces = panelCodigo.scoreLabel;
                         float x = touchX;
                         float y = touchY;
-                        for (int index = 0; index < codePieces.pieces.length; index++) {
-                            if (codePieces.pieces[index].contains(x, y)) {
-                                dropTarget = codePieces.pieces[index];
+                        for (int index = 0; index < codePieces.cells.length; index++) {
+                            if (codePieces.cells[index].contains(x, y)) {
+                                dropTarget = codePieces.cells[index];
                                 break;
                             }
                         }
@@ -1245,31 +1246,31 @@ public final class BoardTouchHandler {
             }
         } else {
             game.clearPendingCell();
-            if (piece.getGroupId() == 22) {
-                TablePanel table = board;
+            if (piece.getPriority() == 22) {
+                GridPanel table = board;
                 float x = touchX;
                 float y = touchY;
                 if (table.hasRow(currentRow)) {
-                    TableSlot[] rows = table.rows;
-                    if (rows[currentRow].active.get()) {
+                    TableSlot[] rows = table.cells;
+                    if (rows[currentRow].enabled.get()) {
                         TableSlot slot = rows[currentRow];
                         if (slot.contains(x, y)) {
                             // Board pieces drop only onto the active current-row slot, matched by
                             // x alone.
-                            dropTarget = slot.pieces.findPieceAtX(x);
+                            dropTarget = slot.counter.findPieceAtX(x);
                         }
                     }
                 }
-            } else if (game.isHintMode()) {
+            } else if (game.isBoardReady()) {
                 try {
-                    dropTarget = host.getPanelPistasOK().pieces.findPiece(touchX, touchY);
+                    dropTarget = host.getPanelPistasOK().counterA.findPiece(touchX, touchY);
                 } catch (NullPointerException ignored) {
                 }
-            } else if (piece.getGroupId() == 40 && state.isEditingCode()) {
+            } else if (piece.getPriority() == 40 && state.isFinished()) {
                 try {
-                    CodePanel panelCodigo = host.getPanelCodigo();
-                    if (panelCodigo.isOpen()) {
-                        dropTarget = panelCodigo.pieces.findPiece(touchX, touchY);
+                    BoardPanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isDone()) {
+                        dropTarget = panelCodigo.scoreLabel.findPiece(touchX, touchY);
                     }
                 } catch (NullPointerException ignored) {
                 }
@@ -1277,27 +1278,27 @@ public final class BoardTouchHandler {
         }
 
         if (dragging.get()) {
-            if (piece.getGroupId() == 50) {
+            if (piece.getPriority() == 50) {
                 if (dropTarget != null) {
-                    if (dropTarget.getGroupId() == 22) {
-                        game.placeOnBoard(piece, dropTarget);
-                    } else if (dropTarget.getGroupId() == 40) {
-                        game.placeInCode(piece, dropTarget);
+                    if (dropTarget.getPriority() == 22) {
+                        game.handleCommit(piece, dropTarget);
+                    } else if (dropTarget.getPriority() == 40) {
+                        game.showHint(piece, dropTarget);
                     }
                 } else {
                     game.playSound(8);
                 }
-            } else if (piece.getGroupId() == 22) {
-                // Dragging a board piece off the current row empties its cell, and a refresh
-                // follows only when empty holes are not allowed. Nothing changes while the code is
+            } else if (piece.getPriority() == 22) {
+                // Dragging a board piece off the current row empties its cell, and OK is hidden
+                // only when empty holes are not allowed. Nothing changes while the code is
                 // being edited.
-                if (!board.rows[currentRow].overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                if (!board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
                     // dragged off the row: clear the cell
-                    if (!game.gameState.isEditingCode()) {
+                    if (!game.gameState.isFinished()) {
                         Mastermind current = game.gameState;
-                        int rowIndex = piece.group.index;
-                        int column = piece.index;
-                        if (current.board != null && current.isValidCell(rowIndex, column)) {
+                        int rowIndex = piece.parent.row;
+                        int column = piece.slot;
+                        if (current.board != null && current.isInBounds(rowIndex, column)) {
                             int[][] cells = current.board;
                             if (cells[rowIndex][column] != 0) {
                                 // The cell write is made while holding the board array's lock.
@@ -1305,38 +1306,38 @@ public final class BoardTouchHandler {
                                     current.board[rowIndex][column] = 0;
                                 }
                                 game.playSound(7);
-                                if (!game.gameState.allowEmpty) {
-                                    game.view.refresh();
+                                if (!game.gameState.allowZero) {
+                                    game.boardView.hideOK();
                                 }
                             }
                         }
                     }
                 } else {
-                    game.movePieceOnBoard(piece, dropTarget);
+                    game.handleMoveCell(piece, dropTarget);
                 }
-            } else if (game.isHintMode()) {
-                if (piece.getGroupId() != 108 && piece.getGroupId() != 109) {
-                    if (piece.getGroupId() == 107) {
+            } else if (game.isBoardReady()) {
+                if (piece.getPriority() != 108 && piece.getPriority() != 109) {
+                    if (piece.getPriority() == 107) {
                         try {
-                            if (!host.getPanelPistasOK().pieces.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
-                                game.removeHint(piece);
+                            if (!host.getPanelPistasOK().counterA.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                                game.clearCell(piece);
                             } else {
-                                game.placeHint(piece, dropTarget);
+                                game.handleDropCell(piece, dropTarget);
                             }
                         } catch (NullPointerException ignored) {
                         }
                     }
-                } else if (game.isHintMode() && game.gameState.isEditingHints()) {
+                } else if (game.isBoardReady() && game.gameState.isWon()) {
                     if (dropTarget != null) {
-                        int rowIndex = dropTarget.group.index;
-                        int value = game.getHintValue(piece);
+                        int rowIndex = dropTarget.parent.row;
+                        int value = game.getValueOf(piece);
                         Mastermind current = game.gameState;
                         // A hint is written only into an empty slot of the current row while
-                        // hintLock is -1. Other drops play sound 8.
-                        if (rowIndex == current.currentRow && current.hintLock == -1) {
-                            int column = dropTarget.index;
-                            if (current.isHintSlotEmpty(rowIndex, column)) {
-                                current.hints[rowIndex][column] = value;
+                        // selectedCol is -1. Other drops play sound 8.
+                        if (rowIndex == current.currentRow && current.selectedCol == -1) {
+                            int column = dropTarget.slot;
+                            if (current.isMarkFree(rowIndex, column)) {
+                                current.marks[rowIndex][column] = value;
                                 game.playSound(6);
                             } else {
                                 game.playSound(8);
@@ -1348,20 +1349,20 @@ public final class BoardTouchHandler {
                         game.playSound(8);
                     }
                 }
-            } else if (piece.getGroupId() == 40 && state.isEditingCode()) {
+            } else if (piece.getPriority() == 40 && state.isFinished()) {
                 try {
-                    CodePanel panelCodigo = host.getPanelCodigo();
-                    if (panelCodigo.isOpen()) {
+                    BoardPanel panelCodigo = host.getPanelCodigo();
+                    if (panelCodigo.isDone()) {
                         // Dragging a code piece off the code panel empties its slot, but only when
                         // the index is in range and the slot is filled.
-                        if (!panelCodigo.pieces.overlaps(piece.getX(), piece.getY(), piece.getHeight())) {
+                        if (!panelCodigo.scoreLabel.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
                             // dragged off the code panel: clear the code slot
-                            if (game.gameState.isEditingCode() && game.view.getPanelCodigo().isOpen()) {
+                            if (game.gameState.isFinished() && game.boardView.getPanelCodigo().isDone()) {
                                 Mastermind current = game.gameState;
-                                if (current.isEditingCode()) {
-                                    int column = piece.index;
+                                if (current.isFinished()) {
+                                    int column = piece.slot;
                                     if (column >= 0) {
-                                        int[] code = current.code;
+                                        int[] code = current.secretCode;
                                         if (column < code.length && code[column] != 0) {
                                             code[column] = 0;
                                             game.playSound(7);
@@ -1370,14 +1371,14 @@ public final class BoardTouchHandler {
                                 }
                             }
                         } else {
-                            game.moveInCode(piece, dropTarget);
+                            game.handleSwapCells(piece, dropTarget);
                         }
                     }
                 } catch (NullPointerException ignored) {
                 }
             }
         }
-        piece.resetPosition();
+        piece.reset();
         dragging.set(false);
         gestureActive.set(false);
     }

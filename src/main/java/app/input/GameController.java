@@ -41,13 +41,13 @@ import app.board.PegPanel;
 
 import app.core.Component;
 
-import app.grid.BoardGrid;
+import grid.GridPanel;
 
-import app.input.GameConfig;
 import app.settings.AdHolder;
+import app.settings.Mastermind;
 
-import app.graphics.ColorDraw;
-import app.graphics.DrawBmp;
+import app.graphics.ThemeColors;
+import app.graphics.TileRenderer;
 import app.graphics.TileData;
 
 import app.surface.RenderThread;
@@ -57,16 +57,16 @@ import app.score.CounterBase;
 import app.score.CounterCell;
 import app.score.ScoreLabel;
 
-import app.pegs.PegsPanel;
-import app.pegs.Child;
+import pegs.PegsPanel;
+import pegs.Child;
 
-import app.panel.OkPanel;
-import app.panel.PistasOkPanel;
+import confirm.OkPanel;
+import confirm.PistasOkPanel;
 
 import app.menu.SlideToggle;
 import app.menu2.MainMenuScene;
 import app.level.LevelSelectorScene;
-import app.pistas.PistasPanel;
+import hints.HintPanel;
 
 import game.rate.RatePromptPanel;
 import game.touch.ExitTouchHandler;
@@ -78,6 +78,7 @@ import sprite.ImageSprite;
 import sprite.LabelSprite;
 
 import ui.SpriteGroup;
+import ui.graphics.ViewHelper;
 
 public final class GameController {
 
@@ -90,17 +91,17 @@ public final class GameController {
 	/**
 	 * Cancelled through boardView.cancelTask in onPause and release.
 	 */
-	public final AtomicReference pendingRunnable = new AtomicReference<>();
-	public AtomicReference pendingScreen;
+	public final AtomicReference<Runnable> pendingRunnable = new AtomicReference<>();
+	public AtomicReference<GameConfig> pendingScreen;
 	/**
 	 * Holds the selected CounterCell. clearPendingCell deselects it before clearing.
 	 */
 	public final AtomicReference pendingCell;
 		
-	public DrawBmp bitmapCache = null;
-	public ColorDraw colorTheme = null;
+	public TileRenderer bitmapCache = null;
+	public ThemeColors colorTheme = null;
 	public Component component = null;
-	public GameConfig gameState = null;
+	public Mastermind gameState = null;
 	public BoardView boardView;
 	public Handler delayedHandler;
 	public ScreenBounds layoutScale;
@@ -110,6 +111,10 @@ public final class GameController {
 	public final Handler mainHandler;
 	public SoundManager soundManager = null;
 	public AppCompatActivity activity = null;
+	/**
+	 * Type 7 helper whose target is the activity; MainActivity builds it and retargets it.
+	 */
+	public ViewHelper settingsStore = null;
 	
 	/**
 	 * mainHandler is bound to the looper of the constructing thread when it has one, otherwise to
@@ -171,7 +176,7 @@ public final class GameController {
 	public static void showSnackbar(final GameController controller, final String text, final int duration) {
 		controller.snackbar = null;
 	    try {
-	        int maxWidth = (int) controller.boardView.getPlantilla().getMaxWidth();
+	        int maxWidth = (int) controller.boardView.getPlantilla().getWidth2();
 	        View rootView = controller.activity.findViewById(android.R.id.content);
 	        controller.snackbar = Snackbar.make(rootView, "" + text, duration);
 	        SnackbarContentLayout contentLayout = (SnackbarContentLayout) controller.snackbar.view.getChildAt(0);
@@ -410,28 +415,28 @@ public final class GameController {
 	}
 	
 	/**
-	 * Pause steps run in this order: drop the layer held by ActivityRef, pause the three ad views,
+	 * Pause steps run in this order: drop the layer held by the touch handler, pause the three ad views,
 	 * cancel the pending runnable, pause sounds, clear the selected cell, stop rendering, and
 	 * finally persist the game.
 	 */
 	public final void onPause() {
-        ActivityRef activityRef = ActivityRef.getInstance();
+        BoardTouchHandler activityRef = BoardTouchHandler.getInstance();
         synchronized (activityRef) {
             try {
-                Sprite layer = (Sprite) activityRef.current.get();
+                Sprite layer = (Sprite) activityRef.pendingTarget.get();
                 // Depth 36 marks the layer as a CounterCell, and the cast relies on that. A
-                // removable cell is taken off the view; any other is only deactivated. Exceptions
-                // are ignored so that clear() still runs.
+                // removable cell is taken off the view; any other is only put back. Exceptions
+                // are ignored so that cancelGestureLocked() still runs.
                 if (layer != null && layer.getDepth() == 36) {
                     CounterCell counterCell = (CounterCell) layer;
                     if (counterCell.removable) {
-                        activityRef.view.removeLayer(counterCell);
+                        activityRef.host.removeLayer(counterCell);
                     } else {
-                        counterCell.deactivate();
+                        counterCell.reset();
                     }
                 }
             } catch (Exception ignored) {}
-            activityRef.clear();
+            activityRef.cancelGestureLocked();
         }
         AdManager adManager = this.adManager;
         if (adManager != null) {
@@ -481,8 +486,8 @@ public final class GameController {
 		} else {
 			streamId = 0;
 		}
-		// For sound 3 with feedbackOn and no selection, a ControllerTask is also posted.
-		if (gameState.feedbackOn && soundId == 3 && !gameState.hasSelection() && gameState.feedbackOn) {
+		// For sound 3 with showHints (Flash) on and no selection, a ControllerTask is also posted.
+		if (gameState.showHints && soundId == 3 && !gameState.hasSelection() && gameState.showHints) {
 			try {
 				// The handler is created on first use and bound to the looper of the calling
 				// thread, or to the main looper when that thread has none.
@@ -523,7 +528,7 @@ public final class GameController {
         if (gameState.soundOn) {
             SoundManager manager = soundManager;
             if (manager != null) {
-                SoundPool soundPool = (SoundPool) manager.soundPool;
+                SoundPool soundPool = (SoundPool) manager.currentOrPool;
                 if (soundPool != null) soundPool.autoResume();
             }
         }
@@ -598,7 +603,7 @@ public final class GameController {
 	}
 
 	/**
-	 * Sound 6 plays before placement is attempted. OK appears when placeColor returns true and
+	 * Sound 6 plays before placement is attempted. OK appears when placePeg returns true and
 	 * allowZero is off.
 	 */
 	public final synchronized void handleCommit(CounterCell cell, CounterCell cell2) {
@@ -608,7 +613,7 @@ public final class GameController {
             if (gameState.isCellEmpty(row, col)) {
                 int value = getValueOf(cell);
                 playSound(6);
-                if (gameState.placeColor(row, col, value) && !gameState.allowZero) {
+                if (gameState.placePeg(row, col, value) && !gameState.allowZero) {
                     boardView.showOK(gameState.currentRow);
                 }
             } else {
@@ -622,7 +627,7 @@ public final class GameController {
 	public final void stopSound(int streamId) {
 		SoundManager manager = soundManager;
 		if(manager != null && streamId != 0) {
-			SoundPool soundPool = (SoundPool) manager.soundPool;
+			SoundPool soundPool = (SoundPool) manager.currentOrPool;
 			if (soundPool != null && streamId != 0)
 				soundPool.stop(streamId);
 		}
@@ -634,7 +639,7 @@ public final class GameController {
 	 * the settings panel is started. With none of these, the game exits.
 	 */
 	public final void maybeShowAd() {
-        ActivityRef.getInstance().clear();
+        BoardTouchHandler.getInstance().cancelGestureLocked();
         boolean dismissed = boardView.isAyudaDone();
         if (!dismissed) dismissed = boardView.isStarsDone();
         if (!dismissed) dismissed = boardView.isGamesDone();
@@ -643,7 +648,7 @@ public final class GameController {
             SlideToggle settings = controller.boardView.getPanelSettings();
             if (settings != null) {
                 controller.enableAds();
-                GameScreen screen = (GameScreen) controller.pendingScreen.get();
+                GameConfig screen = controller.pendingScreen.get();
                 if (screen != null) {
                     new StateUpdateHandler().updateState(screen);
                 }
@@ -715,7 +720,7 @@ public final class GameController {
                 imageSprite.setDepth(91);
             }
             int row = gameState.currentRow;
-            boardView.getPanelTablero().highlight(row);
+            boardView.getPanelTablero().setSelected(row);
             boardView.getPanelTablero().setEnabled(true);
         }
     }
@@ -745,7 +750,7 @@ public final class GameController {
                 }
             }
         }
-        rowFilled = gameState.isRowFilled();
+        rowFilled = gameState.isRowComplete();
         // a row already holding marks is not scored again
         if (rowFilled && !hasMarks) {
             gameState.scoreRow(gameState.currentRow);
@@ -824,12 +829,12 @@ public final class GameController {
         // the number-panel selection moves from the previous row to it.
         if (rowFilled) {
             int row = gameState.currentRow;
-            BoardGrid panelTablero = boardView.getPanelTablero();
-            CounterBase counterBase = panelTablero.columns[row].counter;
+            GridPanel panelTablero = boardView.getPanelTablero();
+            CounterBase counterBase = panelTablero.cells[row].counter;
             for (int i = 0; i < counterBase.cells.length; i++) {
                 counterBase.cells[i].setHidden(false);
             }
-            CounterBase counterBase2 = (ScoreLabel) boardView.getPanelPistas().children[row].content;
+            CounterBase counterBase2 = (ScoreLabel) boardView.getPanelPistas().slots[row].counter;
             for (int i = 0; i < counterBase2.cells.length; i++) {
                 counterBase2.cells[i].setHidden(false);
             }
@@ -846,8 +851,8 @@ public final class GameController {
             // is on or the row is already full. Otherwise the input panels are disabled and sound
             // 1 plays when selectedCol is 1, sound 2 in any other case.
             if (!gameState.hasSelection()) {
-                panelTablero.highlight(row);
-                if (gameState.allowZero || gameState.isRowFilled()) {
+                panelTablero.setSelected(row);
+                if (gameState.allowZero || gameState.isRowComplete()) {
                     boardView.showOK(row);
                     return;
                 }
@@ -867,7 +872,7 @@ public final class GameController {
 	 */
 	public final void clearCell(CounterCell cell) {
 	    if (!isBoardReady() || !gameState.isWon()) return;
-	    GameConfig gameState = this.gameState;
+	    Mastermind gameState = this.gameState;
 	    int row = cell.parent.row;
 	    int[][] marks = gameState.marks;
 	    if (marks == null) return;
@@ -916,9 +921,9 @@ public final class GameController {
 	        }
 	        PegPanel pegPanel = boardView.plantilla;
 	        if (pegPanel != null) pegPanel.release();
-	        BoardGrid boardGrid = boardView.tablero;
+	        GridPanel boardGrid = boardView.tablero;
 	        if (boardGrid != null) boardGrid.release();
-	        PistasPanel pistasPanel = boardView.panelPistas;
+	        HintPanel pistasPanel = boardView.panelPistas;
 	        if (pistasPanel != null) pistasPanel.release();
 	        PegsPanel pegsPanel = boardView.panelPegs;
 	        if (pegsPanel != null) pegsPanel.release();
@@ -939,7 +944,7 @@ public final class GameController {
 	        PistasOkPanel pistasOkPanel = boardView.panelPistasOK;
 	        if (pistasOkPanel != null) pistasOkPanel.release();
 	    }
-	    DrawBmp bitmapCache = this.bitmapCache;
+	    TileRenderer bitmapCache = this.bitmapCache;
 	    if (bitmapCache != null) {
 	        synchronized (bitmapCache) {
 	            bitmapCache.recycleSlot(bitmapCache.focusSlot);
@@ -961,8 +966,8 @@ public final class GameController {
 	            }
 	        }
 	    }
-	    ActivityRef.getInstance();
-	    ActivityRef.invalidate();
+	    BoardTouchHandler.getInstance();
+	    BoardTouchHandler.invalidateInstance();
 	    if (adManager != null) {
 	        AtomicReference runnableRef = this.pendingRunnable;
 	        if (runnableRef.get() != null) {
@@ -1125,7 +1130,7 @@ public final class GameController {
 	
 
 	public final int getValueOf(CounterCell c) {
-		return getCellValue(c.parent.row, c.slot,c.getType());
+		return getCellValue(c.parent.row, c.slot,c.getPriority());
 	}
 	
 	public final void enableAds() {
@@ -1141,7 +1146,7 @@ public final class GameController {
 	
 	public final void ensureColorTheme() {
 		if(colorTheme==null)
-			colorTheme= new ColorDraw(this);
+			colorTheme= new ThemeColors(this);
 	}
 	
 	
@@ -1152,17 +1157,17 @@ public final class GameController {
 	 */
 	public final void resetGame() {
 	    if (!gameState.isActive()) return;
-	    if (gameState.progress != null) {
-	        AtomicBoolean adFlag = (AtomicBoolean) gameState.progress.adView;
+	    if (gameState.adHolder != null) {
+	        AtomicBoolean adFlag = (AtomicBoolean) gameState.adHolder.adView;
 	        if (adFlag != null) adFlag.set(true);
 	    }
 	    if (gameState.isWon()) {
-	        if (gameState.progress != null) {
-	            ((AtomicBoolean) gameState.progress.adUnit).set(false);
+	        if (gameState.adHolder != null) {
+	            ((AtomicBoolean) gameState.adHolder.adUnit).set(false);
 	            gameState.busy = false;
 	        }
-	        if (gameState.progress != null) {
-	            ((AtomicBoolean) gameState.progress.loading).set(false);
+	        if (gameState.adHolder != null) {
+	            ((AtomicBoolean) gameState.adHolder.loading).set(false);
 	        }
 	        boardView.hidePistasOK();
 	    }
@@ -1174,7 +1179,7 @@ public final class GameController {
 	        if (frames != null) imageSprite.setFrames(frames);
 	        imageSprite.setDepth(99);
 	    }
-	    GameConfig gameState = this.gameState;
+	    Mastermind gameState = this.gameState;
 	    synchronized (gameState) {
 	        for (int i = 0; i < gameState.getRowCount(); i++) {
 	            Arrays.fill(gameState.board[i], 0);
@@ -1209,7 +1214,7 @@ public final class GameController {
 	    ImageSprite imageSprite = boardPanel.infoButton;
 	    if (active) {
 	        if (boardPanel.alternateFrames == null) {
-	            boardPanel.alternateFrames = boardPanel.factory.createFrames(2131230942, 2131230943, boardPanel.buttonSize);
+	            boardPanel.alternateFrames = boardPanel.factory.createIconPair(2131230942, 2131230943, boardPanel.buttonSize);
 	        }
 	    } else {
 	        if (imageSprite != null && imageSprite.getDepth() == 99) {
@@ -1251,7 +1256,7 @@ public final class GameController {
 	            boardView.createPanelOK(activeRow);
 	        }
 	        if (gameState.hasSelection() || gameState.isFinished() || gameState.isWon()) return;
-	        if (gameState.allowZero || (!gameState.allowZero && gameState.isRowFilled())) {
+	        if (gameState.allowZero || (!gameState.allowZero && gameState.isRowComplete())) {
 	            this.boardView.showOK(gameState.currentRow);
 	        }
 	    }
@@ -1282,13 +1287,13 @@ public final class GameController {
 	     * earlier ones.
 	     */
 	    public final void updateHintPanel() {
-	        PistasPanel pistasPanel = boardView.getPanelPistas();
+	        HintPanel pistasPanel = boardView.getPanelPistas();
 	        int activeRow = gameState.currentRow;
 	        for (int row = 0; row < gameState.getRowCount(); row++) {
 	            for (int peg = 0; peg < gameState.pegCount; peg++) {
-	                Child child = pistasPanel.children[row];
+	                Child child = pistasPanel.slots[row];
 	                boolean hidden = row > activeRow;
-	                CounterBase counterBase = (ScoreLabel) child.content;
+	                CounterBase counterBase = (ScoreLabel) child.counter;
 	                for (int i = 0; i < counterBase.cells.length; i++) {
 	                    counterBase.cells[i].setHidden(hidden);
 	                }
@@ -1308,7 +1313,7 @@ public final class GameController {
 	            if (gameState.isWon()) {
 	                boardView.hideOK();
 	                int row = gameState.currentRow;
-	                boardView.getPanelTablero().columns[row].setEnabled(false);
+	                boardView.getPanelTablero().cells[row].setEnabled(false);
 	                boardView.selectPista(gameState.currentRow);
 	            }
 	            if (gameState.isPending()) {
@@ -1339,11 +1344,11 @@ public final class GameController {
 	     * Rows after currentRow are disabled; the current and earlier rows are enabled.
 	     */
 	    public final void updateBoardTiles() {
-	        BoardGrid boardGrid = boardView.getPanelTablero();
+	        GridPanel boardGrid = boardView.getPanelTablero();
 	        int activeRow = gameState.currentRow;
 	        for (int row = 0; row < gameState.getRowCount(); row++) {
 	            for (int peg = 0; peg < gameState.pegCount; peg++) {
-	                Sprite sprite = boardGrid.columns[row];
+	                Sprite sprite = boardGrid.cells[row];
 	                boolean enabled = true;
 	                if (row > gameState.currentRow) {
 	                    enabled = false;

@@ -32,11 +32,11 @@ public final class LevelSelectorScene extends Sprite {
             setDepth(55);
             setPriority(55);
             app = GameController.getInstance();
-            final int count = app.gameState.getLevelCount();
+            final int count = app.gameState.getRowCount();
             // height of each slot after removing the gaps between the slots
             this.slotWidth = (getHeight2() - ((float) (count + 1) * padding)) / (float) count;
             float fontSize;
-            LayoutState state = app.bitmapCache.layoutState;
+            LayoutState state = app.bitmapCache.focusSlot;
             // Without a layout state, the text size is 85% of the smaller of the sprite width and
             // the slot height.
             if (state != null) {
@@ -80,7 +80,7 @@ public final class LevelSelectorScene extends Sprite {
     }
 
     @Override
-    public final void drawContent(Canvas canvas) {
+    public final void onDrawContent(Canvas canvas) {
         //All slot rendering is done by LabelSprite children
     }
 

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import app.graphics.ScaledBitmap;
+import app.graphics.LayoutState;
 import app.graphics.TileRenderer;
-import app.imaging.BitmapOps;
 import app.input.GameController;
-import app.settings.GameSettings;
+import app.settings.Mastermind;
 import app.surface.Sprite;
 import sprite.ImageSprite;
-import sprite.Labels;
+import sprite.LabelSprite;
+import ui.graphics.ViewHelper;
 
 /**
  * Side menu panel. A left column of image buttons sits beside a right column of menu buttons
@@ -59,10 +59,10 @@ public final class MenuPanel extends Sprite {
 
     public MenuPanel(float left, float top, float width, float height, float margin) {
         super(left, top, width, height);
-        setId(61);
-        setParentId(60);
+        setDepth(61);
+        setPriority(60);
         game = GameController.getInstance();
-        bitmaps = game.tileRenderer;
+        bitmaps = game.bitmapCache;
         padding = margin * 2.0F;
         float innerHeight = height - padding;
         float rows = 4.0F;
@@ -73,12 +73,12 @@ public final class MenuPanel extends Sprite {
         layoutY = margin;
 
         // The fourth image button is only shown on levels above 2 that are a multiple of 3
-        GameSettings settings = game.settings;
-        int level = settings.level;
+        Mastermind settings = game.gameState;
+        int level = settings.playCount;
         boolean showFourth;
-        // The fourth button needs both a level above 2 and settings.unlocked. Only then do
+        // The fourth button needs both a level above 2 and settings.resetOnLoss. Only then do
         // multiples of 3 (3, 6, 9) show it, and the row height is divided by five instead of four.
-        if (level > 2 && settings.unlocked) {
+        if (level > 2 && settings.resetOnLoss) {
             showFourth = level % 3 == 0;
         } else {
             showFourth = false;
@@ -92,37 +92,37 @@ public final class MenuPanel extends Sprite {
         iconSize = Math.min(rowHeight, buttonWidth);
         float iconOffset = (rowHeight - iconSize) / 2.0F;
 
-        firstFrames = bitmaps.loadFrames(2131230940, 2131230941, iconSize);
+        firstFrames = bitmaps.createIconPair(2131230940, 2131230941, iconSize);
         firstButton = new ImageSprite(getX() + margin, getY() + margin + iconOffset, buttonWidth, iconSize, firstFrames);
-        firstButton.setId(91);
-        firstButton.setParentId(getId());
+        firstButton.setDepth(91);
+        firstButton.setPriority(getPriority());
         addChild(firstButton);
 
         float buttonY = margin + rowHeight;
         layoutY = buttonY;
-        secondFrames = bitmaps.loadFrames(2131230936, 2131230937, iconSize);
+        secondFrames = bitmaps.createIconPair(2131230936, 2131230937, iconSize);
         secondButton = new ImageSprite(getX() + margin, getY() + buttonY + iconOffset, buttonWidth, iconSize, secondFrames);
-        secondButton.setId(94);
-        secondButton.setParentId(getId());
+        secondButton.setDepth(94);
+        secondButton.setPriority(getPriority());
         addChild(secondButton);
 
         buttonY += rowHeight;
         layoutY = buttonY;
-        thirdFrames = bitmaps.loadFrames(2131230938, 2131230939, iconSize);
+        thirdFrames = bitmaps.createIconPair(2131230938, 2131230939, iconSize);
         thirdButton = new ImageSprite(getX() + margin, getY() + buttonY + iconOffset, buttonWidth, iconSize, thirdFrames);
-        thirdButton.setId(93);
-        thirdButton.setParentId(getId());
+        thirdButton.setDepth(93);
+        thirdButton.setPriority(getPriority());
         addChild(thirdButton);
 
         // Without the fourth button, fourthButton and fourthFrames stay null, and
         // reloadFourthFrames and release skip it.
         if (showFourth) {
             float fourthY = layoutY = buttonY + rowHeight;
-            fourthFrames = bitmaps.loadFrames(2131230946, 2131230947, iconSize);
+            fourthFrames = bitmaps.createIconPair(2131230946, 2131230947, iconSize);
             ImageSprite button = new ImageSprite(getX() + margin, getY() + fourthY + iconOffset, buttonWidth, iconSize, fourthFrames);
             fourthButton = button;
-            button.setId(95);
-            button.setParentId(getId());
+            button.setDepth(95);
+            button.setPriority(getPriority());
             addChild(button);
         } else {
             fourthButton = null;
@@ -132,17 +132,17 @@ public final class MenuPanel extends Sprite {
         // button lands one row below it. Otherwise the fifth button takes the fourth slot. This
         // relies on layoutY being updated where the fourth button is positioned.
         float fifthY = layoutY += rowHeight;
-        fifthFrames = bitmaps.loadFrames(2131230934, 2131230935, iconSize);
+        fifthFrames = bitmaps.createIconPair(2131230934, 2131230935, iconSize);
         fifthButton = new ImageSprite(getX() + margin, getY() + fifthY + iconOffset, buttonWidth, iconSize, fifthFrames);
-        fifthButton.setId(92);
-        fifthButton.setParentId(getId());
+        fifthButton.setDepth(92);
+        fifthButton.setPriority(getPriority());
         addChild(fifthButton);
 
         float columnWidth = innerWidth - buttonWidth;
         previewWidth = columnWidth * 0.9F;
         // The bar is padding tall, so each horizontal separator exactly fills the padding gap
         // between row groups.
-        previewBitmap = bitmaps.register(bitmaps.loadScaled(previewWidth, padding, 2131231046));
+        previewBitmap = bitmaps.tintBitmap(bitmaps.loadScaledResource(previewWidth, padding, 2131231046));
         // The column holds ten cell-high rows and six padding gaps between groups, so what remains
         // of the height is split ten ways. With innerHeight 580 and padding 20, cellSize is (580 -
         // 120) / 10 = 46.
@@ -153,27 +153,27 @@ public final class MenuPanel extends Sprite {
         float separatorX = (columnWidth - previewWidth) / 2.0F + columnX;
         float imageSize = cellSize * 0.9F;
 
-        Object[] firstImages = bitmaps.createButtonImages(imageSize);
+        Object[] firstImages = bitmaps.createSlotWithIcon(imageSize);
         firstMenuButton = new MenuButton(getX() + columnX, getY() + margin, cellSize, cellSize, firstImages, null, null, null, 75);
         addChild(firstMenuButton);
 
-        Object[] secondImages = bitmaps.createButtonImages(imageSize);
-        ScaledBitmap secondImage = (ScaledBitmap) secondImages[0];
+        Object[] secondImages = bitmaps.createSlotWithIcon(imageSize);
+        LayoutState secondImage = (LayoutState) secondImages[0];
         Bitmap secondBitmap = secondImage.bitmap;
-        GameController owner = bitmaps.game;
-        owner.ensurePalette();
-        // Only the first image of each of these buttons is tinted, with the palette's primary
-        // color here and secondary for the third button. ensurePalette is called before each read
-        // of palette.
-        secondImage.bitmap = bitmaps.tint(secondBitmap, owner.palette.primary.value);
+        GameController owner = bitmaps.app;
+        owner.ensureColorTheme();
+        // Only the first image of each of these buttons is tinted, the way the DARK theme tints
+        // its slots here and the LIGHT theme for the third button. ensureColorTheme is called
+        // before each read of colorTheme.
+        secondImage.bitmap = bitmaps.applyPaintToBitmap(secondBitmap, owner.colorTheme.DARK.primaryPaint);
         secondMenuButton = new MenuButton(getX() + columnX + cellSize, getY() + margin, cellSize, cellSize, secondImages, null, null, null, 76);
         addChild(secondMenuButton);
 
-        Object[] thirdImages = bitmaps.createButtonImages(imageSize);
-        ScaledBitmap thirdImage = (ScaledBitmap) thirdImages[0];
+        Object[] thirdImages = bitmaps.createSlotWithIcon(imageSize);
+        LayoutState thirdImage = (LayoutState) thirdImages[0];
         Bitmap thirdBitmap = thirdImage.bitmap;
-        owner.ensurePalette();
-        thirdImage.bitmap = bitmaps.tint(thirdBitmap, owner.palette.secondary.value);
+        owner.ensureColorTheme();
+        thirdImage.bitmap = bitmaps.applyPaintToBitmap(thirdBitmap, owner.colorTheme.LIGHT.primaryPaint);
         thirdMenuButton = new MenuButton(cellSize * 2.0F + (getX() + columnX), getY() + margin, cellSize, cellSize, thirdImages, null, null, null, 77);
         addChild(thirdMenuButton);
 
@@ -183,21 +183,21 @@ public final class MenuPanel extends Sprite {
         firstRowPos = new float[]{separatorX, rowY};
 
         float tileSize = cellSize * 0.8F;
-        ScaledBitmap tile = bitmaps.createTile(tileSize, tileSize, bitmaps.defaultTile);
-        float tileWidth = tile.width;
+        LayoutState tile = bitmaps.createSlot(tileSize, tileSize, bitmaps.singleSpec);
+        float tileWidth = tile.startOffset;
         // One cellIcon array is handed to every text button below. reloadCellIcon and release
         // depend on that sharing.
-        cellIcon = new Object[]{tile, bitmaps.loadScaled(tileWidth, tileWidth, 2131231038)};
+        cellIcon = new Object[]{tile, bitmaps.loadScaledResource(tileWidth, tileWidth, 2131231038)};
 
         Paint paint = new Paint(1);
         paint.setColor(-16777216);
         // Text size follows the tile at 80% of the tile bitmap height.
-        paint.setTextSize(((ScaledBitmap) cellIcon[0]).bitmap.getHeight() * 0.8F);
+        paint.setTextSize(((LayoutState) cellIcon[0]).bitmap.getHeight() * 0.8F);
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(200);
-        Typeface typeface = game.loadFont("shadow.otf", true);
-        Typeface fallback = GameController.fallbackTypeface;
+        Typeface typeface = game.loadTypeface("shadow.otf", true);
+        Typeface fallback = GameController.defaultTypeface;
         // When the requested font resolves to the shared fallback typeface, an italic variant of
         // the fallback is used instead.
         if (typeface.equals(fallback)) {
@@ -213,48 +213,48 @@ public final class MenuPanel extends Sprite {
 
         rowY += padding;
         layoutY = rowY;
-        onePlayerIcon = bitmaps.loadScaled(cellSize, cellSize, 2131230917);
+        onePlayerIcon = bitmaps.loadScaledResource(cellSize, cellSize, 2131230917);
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, onePlayerIcon, "1 Player", paint, 78));
-        twoPlayersIcon = bitmaps.loadScaled(cellSize, cellSize, 2131230918);
+        twoPlayersIcon = bitmaps.loadScaledResource(cellSize, cellSize, 2131230918);
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, twoPlayersIcon, "2 Players", paint, 79));
         rowY += cellSize;
         secondRowPos = new float[]{separatorX, rowY};
 
         rowY += padding;
         layoutY = rowY;
-        String nanoText = Labels.get(2131820645, "Nano", game.context).concat("3");
+        String nanoText = LabelSprite.getStringOrDefault(2131820645, "Nano", game.activity).concat("3");
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, null, nanoText, paint, 62));
-        String superText = Labels.get(2131820646, "Super", game.context).concat("5");
+        String superText = LabelSprite.getStringOrDefault(2131820646, "Super", game.activity).concat("5");
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, null, superText, paint, 64));
         rowY += cellSize;
         layoutY = rowY;
-        String miniText = Labels.get(2131820644, "Mini", game.context).concat("4");
+        String miniText = LabelSprite.getStringOrDefault(2131820644, "Mini", game.activity).concat("4");
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, null, miniText, paint, 63));
-        String megaText = Labels.get(2131820643, "Mega", game.context).concat("6");
+        String megaText = LabelSprite.getStringOrDefault(2131820643, "Mega", game.activity).concat("6");
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, null, megaText, paint, 65));
         rowY += cellSize;
         thirdRowPos = new float[]{separatorX, rowY};
 
         rowY += padding;
         layoutY = rowY;
-        String colorsText = Labels.get(2131820608, "Colors", game.context);
+        String colorsText = LabelSprite.getStringOrDefault(2131820608, "Colors", game.activity);
         // These four buttons each get their own Paint copy, so a change to one button's paint does
         // not reach the others. The remaining text buttons share one Paint instance.
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, null, colorsText, new Paint(paint), 66));
-        String shapesText = Labels.get(2131820640, "Shapes", game.context);
+        String shapesText = LabelSprite.getStringOrDefault(2131820640, "Shapes", game.activity);
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, null, shapesText, new Paint(paint), 69));
         rowY += cellSize;
         layoutY = rowY;
-        String numbersText = Labels.get(2131820792, "Numbers", game.context);
+        String numbersText = LabelSprite.getStringOrDefault(2131820792, "Numbers", game.activity);
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, null, numbersText, new Paint(paint), 67));
-        String lettersText = Labels.get(2131820664, "Letters", game.context);
+        String lettersText = LabelSprite.getStringOrDefault(2131820664, "Letters", game.activity);
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, null, lettersText, new Paint(paint), 68));
         rowY += cellSize;
         fourthRowPos = new float[]{separatorX, rowY};
 
         rowY += padding;
         layoutY = rowY;
-        String repeatText = Labels.get(2131820609, "Repeated colors", game.context);
+        String repeatText = LabelSprite.getStringOrDefault(2131820609, "Repeated colors", game.activity);
         repeatedButton = new MenuButton(leftX, getY() + rowY, columnWidth, cellSize, cellIcon, null, repeatText, paint, 70);
         addChild(repeatedButton);
         rowY += cellSize;
@@ -262,27 +262,27 @@ public final class MenuPanel extends Sprite {
 
         rowY += padding;
         layoutY = rowY;
-        String extraText = Labels.get(2131820607, "Extra color", game.context);
+        String extraText = LabelSprite.getStringOrDefault(2131820607, "Extra color", game.activity);
         extraButton = new MenuButton(leftX, getY() + rowY, columnWidth, cellSize, cellIcon, null, extraText, paint, 71);
         addChild(extraButton);
         rowY += cellSize;
         layoutY = rowY;
-        String emptyText = Labels.get(2131820648, "Empty space", game.context);
+        String emptyText = LabelSprite.getStringOrDefault(2131820648, "Empty space", game.activity);
         addChild(new MenuButton(leftX, getY() + rowY, columnWidth, cellSize, cellIcon, null, emptyText, paint, 72));
         rowY += cellSize;
         sixthRowPos = new float[]{separatorX, rowY};
 
         rowY += padding;
         layoutY = rowY;
-        String soundText = Labels.get(2131820827, "Sound", game.context);
+        String soundText = LabelSprite.getStringOrDefault(2131820827, "Sound", game.activity);
         addChild(new MenuButton(leftX, getY() + rowY, leftWidth, cellSize, cellIcon, null, soundText, paint, 73));
-        String flashText = Labels.get(2131820642, "Flash", game.context);
+        String flashText = LabelSprite.getStringOrDefault(2131820642, "Flash", game.activity);
         addChild(new MenuButton(rightX, getY() + rowY, rightWidth, cellSize, cellIcon, null, flashText, paint, 74));
 
         // Vertical separator between the image buttons and the menu column
         bottomWidth = 0.9F * height;
-        Bitmap separator = bitmaps.loadScaled(bottomWidth, padding, 2131231046);
-        rotatedBitmap = bitmaps.register(BitmapOps.rotate(separator, 90.0F));
+        Bitmap separator = bitmaps.loadScaledResource(bottomWidth, padding, 2131231046);
+        rotatedBitmap = bitmaps.tintBitmap(ViewHelper.rotateBitmap(separator, 90.0F));
         // The strip is loaded bottomWidth long and padding thick, then rotated 90 degrees to stand
         // upright. The y value centers it vertically: with height 600, bottomWidth is 540 and the
         // top offset is 30.
@@ -293,9 +293,9 @@ public final class MenuPanel extends Sprite {
     // release take. Frame reloads skip any button that was never created.
     public final void reload() {
         synchronized (this) {
-            previewBitmap = bitmaps.register(bitmaps.loadScaled(previewWidth, padding, 2131231046));
-            Bitmap separator = bitmaps.loadScaled(bottomWidth, padding, 2131231046);
-            rotatedBitmap = bitmaps.register(BitmapOps.rotate(separator, 90.0F));
+            previewBitmap = bitmaps.tintBitmap(bitmaps.loadScaledResource(previewWidth, padding, 2131231046));
+            Bitmap separator = bitmaps.loadScaledResource(bottomWidth, padding, 2131231046);
+            rotatedBitmap = bitmaps.tintBitmap(ViewHelper.rotateBitmap(separator, 90.0F));
             reloadCellIcon();
             reloadFirstFrames();
             reloadFifthFrames();
@@ -310,7 +310,7 @@ public final class MenuPanel extends Sprite {
         Bitmap[] frames = fifthFrames;
         if (frames != null && fifthButton != null) {
             synchronized (frames) {
-                fifthFrames = bitmaps.loadFrames(2131230934, 2131230935, iconSize);
+                fifthFrames = bitmaps.createIconPair(2131230934, 2131230935, iconSize);
                 fifthButton.setFrames(fifthFrames);
             }
         }
@@ -320,7 +320,7 @@ public final class MenuPanel extends Sprite {
         Bitmap[] frames = secondFrames;
         if (frames != null && secondButton != null) {
             synchronized (frames) {
-                secondFrames = bitmaps.loadFrames(2131230936, 2131230937, iconSize);
+                secondFrames = bitmaps.createIconPair(2131230936, 2131230937, iconSize);
                 secondButton.setFrames(secondFrames);
             }
         }
@@ -330,7 +330,7 @@ public final class MenuPanel extends Sprite {
         Bitmap[] frames = thirdFrames;
         if (frames != null && thirdButton != null) {
             synchronized (frames) {
-                thirdFrames = bitmaps.loadFrames(2131230938, 2131230939, iconSize);
+                thirdFrames = bitmaps.createIconPair(2131230938, 2131230939, iconSize);
                 thirdButton.setFrames(thirdFrames);
             }
         }
@@ -340,7 +340,7 @@ public final class MenuPanel extends Sprite {
         Bitmap[] frames = firstFrames;
         if (frames != null && firstButton != null) {
             synchronized (frames) {
-                firstFrames = bitmaps.loadFrames(2131230940, 2131230941, iconSize);
+                firstFrames = bitmaps.createIconPair(2131230940, 2131230941, iconSize);
                 firstButton.setFrames(firstFrames);
             }
         }
@@ -350,7 +350,7 @@ public final class MenuPanel extends Sprite {
         Bitmap[] frames = fourthFrames;
         if (frames != null && fourthButton != null) {
             synchronized (frames) {
-                fourthFrames = bitmaps.loadFrames(2131230946, 2131230947, iconSize);
+                fourthFrames = bitmaps.createIconPair(2131230946, 2131230947, iconSize);
                 fourthButton.setFrames(fourthFrames);
             }
         }
@@ -362,15 +362,15 @@ public final class MenuPanel extends Sprite {
             Object tile = icon[0];
             if (tile != null) {
                 synchronized (tile) {
-                    ScaledBitmap oldTile = (ScaledBitmap) icon[0];
+                    LayoutState oldTile = (LayoutState) icon[0];
                     Bitmap oldBitmap = oldTile.bitmap;
-                    float size = oldTile.size;
+                    float size = oldTile.endOffset;
                     // The shared array is changed in place because every text button holds this
                     // same array. Replacing the array itself would leave those buttons on the old
                     // tile. The old bitmap is recycled only after the new tile is stored, and the
                     // tile size is reused from the old tile.
-                    icon[0] = bitmaps.createTile(size, size, bitmaps.defaultTile);
-                    bitmaps.recycle(oldBitmap);
+                    icon[0] = bitmaps.createSlot(size, size, bitmaps.singleSpec);
+                    bitmaps.recycleBitmap(oldBitmap);
                 }
             }
         }
@@ -381,10 +381,10 @@ public final class MenuPanel extends Sprite {
     public final void showColorLabels() {
         synchronized (this) {
             if (repeatedButton != null) {
-                repeatedButton.setText(Labels.get(2131820609, "Repeated colors", game.context));
+                repeatedButton.setText(LabelSprite.getStringOrDefault(2131820609, "Repeated colors", game.activity));
             }
             if (extraButton != null) {
-                extraButton.setText(Labels.get(2131820607, "Extra color", game.context));
+                extraButton.setText(LabelSprite.getStringOrDefault(2131820607, "Extra color", game.activity));
             }
         }
     }
@@ -392,10 +392,10 @@ public final class MenuPanel extends Sprite {
     public final void showLetterLabels() {
         synchronized (this) {
             if (repeatedButton != null) {
-                repeatedButton.setText(Labels.get(2131820665, "Repeated letters", game.context));
+                repeatedButton.setText(LabelSprite.getStringOrDefault(2131820665, "Repeated letters", game.activity));
             }
             if (extraButton != null) {
-                extraButton.setText(Labels.get(2131820663, "Extra letter", game.context));
+                extraButton.setText(LabelSprite.getStringOrDefault(2131820663, "Extra letter", game.activity));
             }
         }
     }
@@ -403,10 +403,10 @@ public final class MenuPanel extends Sprite {
     public final void showNumberLabels() {
         synchronized (this) {
             if (repeatedButton != null) {
-                repeatedButton.setText(Labels.get(2131820793, "Repeated numbers", game.context));
+                repeatedButton.setText(LabelSprite.getStringOrDefault(2131820793, "Repeated numbers", game.activity));
             }
             if (extraButton != null) {
-                extraButton.setText(Labels.get(2131820791, "Extra number", game.context));
+                extraButton.setText(LabelSprite.getStringOrDefault(2131820791, "Extra number", game.activity));
             }
         }
     }
@@ -414,10 +414,10 @@ public final class MenuPanel extends Sprite {
     public final void showShapeLabels() {
         synchronized (this) {
             if (repeatedButton != null) {
-                repeatedButton.setText(Labels.get(2131820641, "Repeated shapes", game.context));
+                repeatedButton.setText(LabelSprite.getStringOrDefault(2131820641, "Repeated shapes", game.activity));
             }
             if (extraButton != null) {
-                extraButton.setText(Labels.get(2131820639, "Extra shape", game.context));
+                extraButton.setText(LabelSprite.getStringOrDefault(2131820639, "Extra shape", game.activity));
             }
         }
     }
@@ -451,11 +451,11 @@ public final class MenuPanel extends Sprite {
                 synchronized (icon) {
                     Object tile = cellIcon[0];
                     if (tile != null) {
-                        bitmaps.recycleTile((ScaledBitmap) tile);
+                        bitmaps.recycleSlot((LayoutState) tile);
                     }
                     Object image = cellIcon[1];
                     if (image != null) {
-                        bitmaps.recycle((Bitmap) image);
+                        bitmaps.recycleBitmap((Bitmap) image);
                     }
                     cellIcon = null;
                 }
@@ -463,13 +463,13 @@ public final class MenuPanel extends Sprite {
             Bitmap onePlayer = onePlayerIcon;
             if (onePlayer != null) {
                 synchronized (onePlayer) {
-                    bitmaps.recycle(onePlayerIcon);
+                    bitmaps.recycleBitmap(onePlayerIcon);
                 }
             }
             Bitmap twoPlayers = twoPlayersIcon;
             if (twoPlayers != null) {
                 synchronized (twoPlayers) {
-                    bitmaps.recycle(twoPlayersIcon);
+                    bitmaps.recycleBitmap(twoPlayersIcon);
                 }
             }
             if (firstButton != null) {
@@ -500,7 +500,7 @@ public final class MenuPanel extends Sprite {
     }
 
     @Override
-    public final void draw(Canvas canvas) {
+    public final void onDrawContent(Canvas canvas) {
         // Each bitmap is read into a local and checked for null and recycled state, because
         // release can null and recycle it. The vertical bar is drawn first, then the six
         // horizontal separators, all with the same bitmap.

@@ -14,6 +14,7 @@ import app.graphics.ThemeColors;
 import app.input.GameController;
 import app.surface.Sprite;
 import game.touch.ExitTouchHandler;
+import rc4812.android.classicmastermind.R;
 import ui.graphics.ViewHelper;
 
 /**
@@ -22,7 +23,7 @@ import ui.graphics.ViewHelper;
  */
 public final class SlideToggle extends Sprite {
 	public final GameController game = GameController.getInstance();
-	public final ViewHelper viewHelper = game.viewHelper;
+	public final ViewHelper viewHelper = game.settingsStore;
 
 	public final BoardView host;
 	public final Paint fillPaint;
@@ -70,8 +71,8 @@ public final class SlideToggle extends Sprite {
 		animating = new AtomicBoolean(false);
 		returnToMenu = false;
 		// Distance moved per animation step, e.g. density 2.0 gives 34 per step.
-		travel = game.layoutScale.getDensity() * 17.0f;
-		limit = template.getBounds()[0];
+		travel = game.layoutScale.minDimension() * 17.0f;
+		limit = template.getFifthBounds()[0];
 		game.ensureColorTheme();
 		ThemeColors themeColors = game.colorTheme;
 		float strokeWidth = getWidth2() * 0.048f;
@@ -85,25 +86,25 @@ public final class SlideToggle extends Sprite {
 		thumbPaint.setStyle(Paint.Style.FILL);
 		thumbPaint.setDither(true);
 		thumbPaint.setStrokeWidth(strokeWidth);
-		thumbPaint.setColor((themeColors.currentTheme.get()).fillColor);
+		thumbPaint.setColor((themeColors.currentTheme.get()).accent);
 		
 		strokePaint = new Paint(1);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setDither(true);
 		strokePaint.setStrokeWidth(strokeWidth);
-		strokePaint.setColor((themeColors.currentTheme.get()).strokeColor);
+		strokePaint.setColor((themeColors.currentTheme.get()).accentLight);
 		
 		trackPaint = new Paint(1);
 		trackPaint.setStyle(Paint.Style.FILL);
 		trackPaint.setDither(true);
 		trackPaint.setStrokeWidth(strokeWidth);
-		trackPaint.setColor((themeColors.currentTheme.get()).fillColor);
+		trackPaint.setColor((themeColors.currentTheme.get()).accent);
 		
 		trackStrokePaint = new Paint(1);
 		trackStrokePaint.setStyle(Paint.Style.STROKE);
 		trackStrokePaint.setDither(true);
 		trackStrokePaint.setStrokeWidth(strokeWidth);
-		trackStrokePaint.setColor((themeColors.currentTheme.get()).strokeColor);
+		trackStrokePaint.setColor((themeColors.currentTheme.get()).accentLight);
 		
 		// Example: width 100 and height 200 give stroke 4.8, top band 4.8 to about 131.0, bottom
 		// band about 135.8 to 195.2.
@@ -160,7 +161,7 @@ public final class SlideToggle extends Sprite {
 				boundsA[3] - strokeWidth / 2.0f
 		};
 		// Must run after bitmapBounds is set, since the artwork is sized from it.
-		loadBitmap(game.gameState.boardStyle);
+		loadBitmap(game.gameState.timePref);
 		// Child panel covering innerRect, in absolute coordinates.
 		shadow = new MenuPanel(
 				getX() + innerRect[0],
@@ -170,7 +171,7 @@ public final class SlideToggle extends Sprite {
 				boardView.getPlantilla().pegSpacing);
 		addChild(shadow);
 		// Registered with the host last, so the host only receives a fully built toggle.
-		boardView.attachToggle(this);
+		boardView.addFrameListener(this);
 	}
 	
 	/**
@@ -180,7 +181,7 @@ public final class SlideToggle extends Sprite {
 		synchronized(this) {
 			if(opened.get() && !animating.get()) {
 				host.setClickable(false);
-				host.busy.set(true);
+				host.stopped.set(true);
 				if(save) {
 					host.isGamesDone();
 					host.isAyudaDone();
@@ -214,15 +215,15 @@ public final class SlideToggle extends Sprite {
 	 */
 	public synchronized boolean isHelpHidden() {
 		return host.getPanelAyuda() == null || !(host.getPanelAyuda().active.get()
-				       && host.getPanelAyuda().open.get());
+				       && host.getPanelAyuda().finishing.get());
 	}
 	
 	public synchronized boolean isGamesHidden() {
-		return host.getPanelGames() == null || !host.getPanelGames().active.get();
+		return host.getPanelGames() == null || !host.getPanelGames().open.get();
 	}
 	
 	public synchronized boolean isStarsHidden() {
-		return host.getPanelStars() == null || !host.getPanelStars().active.get();
+		return host.getPanelStars() == null || !host.getPanelStars().open.get();
 	}
 	
 	public void recycleBitmap() {
@@ -315,7 +316,7 @@ public final class SlideToggle extends Sprite {
 		synchronized(this) {
 			if(!opened.get() && !animating.get()) {
 				host.setClickable(false);
-				host.busy.set(true);
+				host.stopped.set(true);
 				position2 = travel;
 				animating.set(true);
 				elapsed = 0.0f;
@@ -345,25 +346,25 @@ public final class SlideToggle extends Sprite {
 					elapsed = 0.0f;
 					if(!opened.get()) {
 						// Shortens the final step so the offset lands exactly on limit.
-						if(template.getOffset() + position2 > limit) {
-							position2 = limit - template.getOffset();
+						if(template.getX() + position2 > limit) {
+							position2 = limit - template.getX();
 						}
 						
 						if(host.scaleAll(position2) >= limit) {
 							animating.set(false);
 							opened.set(true);
-							host.busy.set(false);
+							host.stopped.set(false);
 							host.setClickable(true);
 							if(game.isBoardReady()) {
 								host.getPanelPistasOK().onOpened();
 							}
 							
-							host.getPanelCodigo().refresh();
+							host.getPanelCodigo().refreshFrames();
 						}
 					} else {
 						// Shortens the final step so the offset lands exactly on 0.
-						if(template.getOffset() + position2 < 0.0f) {
-							position2 = template.getOffset() * -1.0f;
+						if(template.getX() + position2 < 0.0f) {
+							position2 = template.getX() * -1.0f;
 						}
 						
 						if(host.scaleAll(position2) <= 0.0f) {

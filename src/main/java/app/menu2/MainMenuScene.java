@@ -23,6 +23,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import rc4812.android.classicmastermind.R;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -86,9 +88,9 @@ public final class MainMenuScene extends Sprite {
             setPriority(120);
             this.open = new AtomicBoolean(false);
             this.moving = new AtomicBoolean(false);
-            float scale = app.layoutScale.getScale();
+            float scale = app.layoutScale.minDimension();
             this.unitSize = scale * 19.0f;
-            float frameWidth = app.boardView.getPlantilla().w;
+            float frameWidth = app.boardView.getPlantilla().pegSpacing;
             this.margin = 0.5f * frameWidth;
             // The panel takes 85% of the sprite width.
             float width = getWidth2() * 0.85f;
@@ -109,8 +111,8 @@ public final class MainMenuScene extends Sprite {
                 fillPaint.setStyle(Paint.Style.FILL);
                 fillPaint.setDither(true);
                 app.ensureColorTheme();
-                Palette palette = app.colorTheme.current.get();
-                int cicon = palette.panelColor;
+                Palette palette = app.colorTheme.currentTheme.get();
+                int cicon = palette.primary;
                 fillPaint.setColor(cicon);
             } else {
                 this.fillPaint = null;
@@ -119,7 +121,7 @@ public final class MainMenuScene extends Sprite {
             this.offsetX = 0f - plate.offsetX;
             layoutItems();
             redraw();
-            this.listener.setMenu(this);
+            this.listener.addFrameListener(this);
         }
     }
 
@@ -146,7 +148,7 @@ public final class MainMenuScene extends Sprite {
         this.columnWidth = w / 3.0F;
         this.rowHeight = h / 3.0F;
         // The back button is capped at 30 scaled units and is never taller than the header band.
-        this.buttonSize = Math.min(app.layoutScale.getScale() * 30.0f, scale);
+        this.buttonSize = Math.min(app.layoutScale.minDimension() * 30.0f, scale);
 
         float bottomX = originX;
         float bottomY = originY;
@@ -169,7 +171,7 @@ public final class MainMenuScene extends Sprite {
             float ratio = resources.scaleRatio(vs, strokeWidth, textHeight);
             --textHeight;
             if (ratio <= target) {
-                this.titleImage = resources.createTitle(p, ratio, textHeight);
+                this.titleImage = resources.buildShape(p, ratio, textHeight);
                 break;
             }
         }
@@ -180,8 +182,8 @@ public final class MainMenuScene extends Sprite {
         titleOffset[1] = originY;
         this.items = new CopyOnWriteArrayList<>();
         app.ensureColorTheme();
-        Palette palette = app.colorTheme.current.get();
-        int cicon = palette.iconColor;
+        Palette palette = app.colorTheme.currentTheme.get();
+        int cicon = palette.accentDark;
         cursorX = originX;
         // The grid starts below the header band and fills row by row, three per row. cursorX moves
         // by columnWidth and returns to originX whenever cursorY advances by rowHeight.

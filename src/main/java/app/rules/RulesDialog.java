@@ -14,6 +14,10 @@ public final class RulesDialog {
 
     public String title = "Game Rules";
     public String continueLabel = "Continue";
+    /**
+     * HTML text of the dialog, built by MainActivity.
+     */
+    public String message;
     public String errorMessage = "Oops! something has gone wrong";
 
     public RulesDialog(final GameController parentGame) {

@@ -165,7 +165,7 @@ public final class Mastermind {
                     throw new Exception();
                 }
 
-                int[] code = PrefsStore.parseCode(codeText, size);
+                int[] code = PrefsStore.parseInts(codeText, size);
                 data.secretCode = code;
                 if (code == null) {
                     throw new Exception();
@@ -188,7 +188,7 @@ public final class Mastermind {
 
                 int[][] savedBoard = new int[rows][size];
                 for (int i = 0; i < rows; i++) {
-                    if ((savedBoard[i] = PrefsStore.parseCode(rowTexts[i], size)) == null) {
+                    if ((savedBoard[i] = PrefsStore.parseInts(rowTexts[i], size)) == null) {
                         throw new Exception();
                     }
                 }
@@ -242,14 +242,14 @@ public final class Mastermind {
      * building an instance.
      */
     public static Mastermind getInstance() {
-        if (MastermindHolder.instance == null) {
+        if (InstanceHolder.instance == null) {
             synchronized (Mastermind.class) {
-                if (MastermindHolder.instance == null) {
-                    MastermindHolder.instance = new Mastermind();
+                if (InstanceHolder.instance == null) {
+                    InstanceHolder.instance = new Mastermind();
                 }
             }
         }
-        return MastermindHolder.instance;
+        return InstanceHolder.instance;
     }
 
     // Coloca un color en la fila actual; devuelve true si la fila queda completa
@@ -344,14 +344,14 @@ public final class Mastermind {
             int randomIndex;
             do {
                 // Elegimos candidatos al azar
-                randomIndex = (int) Math.floor(Math.random() * (0 - candidateCount) + candidateCount);
+                randomIndex = (int) Math.floor(Math.random() * candidateCount);
 
                 if (!uniqueColors) {
                     int candidate = (int) candidates.get(randomIndex);
                     valid = true;
 
                     // Si no se permiten repetidos, comprobamos que no exista ya
-                    for (int j = 0; j < pegCount; ++j) {
+                    for (int j = 0; j < i; ++j) {
                         if (candidate == secretCode[j]) {
                             valid = false;
                             break;
@@ -640,7 +640,7 @@ public final class Mastermind {
     // Aplica cambios de configuracion y opcionalmente reinicia
     public final void applyConfig(GameConfig config) {
         synchronized (this) {
-            if (config != null && config.changed) {
+            if (config != null && config.pending) {
                 int newSize = config.pegCount;
                 // Any other size leaves the whole config unapplied, flags included.
                 if (newSize == 3 || newSize == 4 || newSize == 5 || newSize == 6) {
@@ -722,17 +722,17 @@ public final class Mastermind {
 
         // Both modes save the same settings; only store.mode differs.
         if (mode == 0) {
-            store.mode = 0;
+            store.commitMode = 0;
             store.saveSettings(settings);
         } else {
-            store.mode = 1;
+            store.commitMode = 1;
             store.saveSettings(settings);
         }
 
         // A finished game or a pending selection clears the stored game. Only otherwise is it
         // written.
         if (isActive() && isFinished()) {
-            store.clearGame();
+            store.clearPrefs();
         } else if (!hasSelection()) {
             SaveData data = new SaveData();
             data.secretCode = secretCode;
@@ -740,14 +740,14 @@ public final class Mastermind {
             data.board = board;
             data.saveLocked = saveLocked;
             if (mode == 0) {
-                store.mode = 0;
+                store.commitMode = 0;
                 store.saveGame(data);
             } else {
-                store.mode = 1;
+                store.commitMode = 1;
                 store.saveGame(data);
             }
         } else {
-            store.clearGame();
+            store.clearPrefs();
         }
     }
 }

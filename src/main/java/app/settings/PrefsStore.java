@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.game.SaveData;
+import app.save.SaveData;
 
 /**
  * Desa la partida i les opcions a SharedPreferences i esborra la partida desada.
@@ -53,24 +53,24 @@ public final class PrefsStore {
         return ssb.toString();
     }
 
-    public final void saveSettings(SettingsData setData) {
+    public final void saveSettings(SettingsSnapshot setData) {
         SharedPreferences.Editor editor = null;
         try {
             editor = activity.getSharedPreferences("settingsMaster",
                     Context.MODE_PRIVATE).edit();
             // Clearing first leaves no keys from a previous save.
             editor.clear();
-            editor.putInt("SZC", setData.secondsPerRound);
-            editor.putBoolean("CLR", setData.autoRotation);
-            editor.putBoolean("CEX", setData.toggleWithTap);
+            editor.putInt("SZC", setData.pegCount);
+            editor.putBoolean("CLR", setData.uniqueColors);
+            editor.putBoolean("CEX", setData.hasColor11);
             editor.putBoolean("SND", setData.soundOn);
-            editor.putBoolean("FLSH", setData.flashOn);
-            editor.putInt("NMP", setData.oxygen);
-            editor.putBoolean("RST", setData.isPasswordComplete);
-            editor.putInt("TPP", setData.sleepTime);
-            editor.putInt("COLG", setData.toggleWithShake);
-            editor.putBoolean("ESPVC", setData.facebook);
-            editor.putInt("NUMPLY", setData.clearItem);
+            editor.putBoolean("FLSH", setData.showHints);
+            editor.putInt("NMP", setData.playCount);
+            editor.putBoolean("RST", setData.resetOnLoss);
+            editor.putInt("TPP", setData.timePref);
+            editor.putInt("COLG", setData.colorGroup);
+            editor.putBoolean("ESPVC", setData.allowZero);
+            editor.putInt("NUMPLY", setData.gameState);
         } catch (Exception e) {
             // The finally block still commits whatever the editor holds after an exception.
             if (editor != null) {
@@ -91,19 +91,19 @@ public final class PrefsStore {
                     Context.MODE_PRIVATE).edit();
             if (editor != null) {
                 editor.clear();
-                editor.putBoolean("ESCOPN", gameToSave.escuta);
-                editor.putInt("FJG", gameToSave.jugada);
+                editor.putBoolean("ESCOPN", gameToSave.saveLocked);
+                editor.putInt("FJG", gameToSave.currentRow);
                 // The code length goes under SZC and the row count under FIL. The rows follow as
                 // FILTAB0 to FILTAB(FIL-1).
-                int mrg = ((int[]) gameToSave.code).length;
+                int mrg = ((int[]) gameToSave.secretCode).length;
                 editor.putInt("SZC", mrg);
-                int fil = ((int[][]) gameToSave.rows).length;
+                int fil = ((int[][]) gameToSave.board).length;
                 editor.putInt("FIL", fil);
 
-                editor.putString("COD", joinInts((int[]) gameToSave.code));
+                editor.putString("COD", joinInts((int[]) gameToSave.secretCode));
                 // Codificar cada fila del tauler com a cadena
-                String[] filtab = new String[((int[][]) gameToSave.rows).length];
-                int[][] filMes = (int[][]) gameToSave.rows;
+                String[] filtab = new String[((int[][]) gameToSave.board).length];
+                int[][] filMes = (int[][]) gameToSave.board;
                 for (int i = 0; i < filMes.length; i++) {
                     filtab[i] = joinInts(filMes[i]);
                 }

@@ -23,7 +23,7 @@ import app.ads.AdLoader;
 import app.ads.AdManager;
 import app.ads.AdSizeTask;
 import app.ads.AdSlot;
-import app.game.AdRunnable;
+import app.tasks.AdRunnable;
 import app.graphics.IntSize;
 import app.graphics.PlayerCompletionListener;
 import app.input.GameController;
@@ -51,7 +51,7 @@ public final class SoundManager {
      */
     public static SoundManager instance;
     public final int kind;
-    /** Tipus 0: objecte de bloqueig; tipus 2: mapa de sons per identificador. */
+    /** Tipus 0: objecte de bloqueig; tipus 1: informació de consentiment; tipus 2: mapa de sons per identificador. */
     public Object lockOrSounds;
     /** Tipus 0: Handler del fil principal; tipus 1: activitat; tipus 2: MediaPlayer actius. */
     public final Object handlerOrPlayers;
@@ -256,7 +256,7 @@ public final class SoundManager {
 
         // Maximum inline banner height in pixels, 32% of the board template height. For example, a
         // 2000 px template gives 640 px.
-        float f = gc.boardView.getPlantilla().getHeight() * 0.32f;
+        float f = gc.boardView.getPlantilla().getHeight2() * 0.32f;
         AdManager am = gc.adManager;
         GameController g = am.controller;
         Activity activity = g.activity;

@@ -327,7 +327,7 @@ public abstract class DrawSurfaceView extends SurfaceView
                 } catch (Exception ignore) {
                 } finally {
                     try {
-                        this.touchRouter.dispatchTouch(layer, e);
+                        this.touchRouter.handlePieceTouch(layer, e);
                     } catch (Exception ignore) {
                     }
 

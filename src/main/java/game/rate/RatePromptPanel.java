@@ -22,7 +22,7 @@ import app.graphics.TileData;
 import app.graphics.TileRenderer;
 
 import sprite.IconCaptionSprite;
-import sprite.TextResources;
+import sprite.LabelSprite;
 
 import app.board.BoardView;
 
@@ -93,8 +93,8 @@ public final class RatePromptPanel extends Sprite
 			this.setPriority(102);
 			this.open = new AtomicBoolean(false);
 			this.closing = new AtomicBoolean(false);
-			this.margin = 19f * app.layoutScale.factor();
-			this.padding = 2 * app.boardView.getPlantilla().w;
+			this.margin = 19f * app.layoutScale.minDimension();
+			this.padding = 2 * app.boardView.getPlantilla().pegSpacing;
 			final float widthPanel = this.getWidth2() * 0.8f;
 			this.background = this.assets.createFrame(widthPanel, this.getHeight2(), this.padding);
 			this.backgroundBitmap = this.background.bitmap;
@@ -111,7 +111,7 @@ public final class RatePromptPanel extends Sprite
 				this.paint.setStyle(Paint.Style.FILL);
 				this.paint.setDither(true);
 				app.ensureColorTheme();
-				this.paint.setColor(app.colorTheme.current.get().panelColor);
+				this.paint.setColor(app.colorTheme.currentTheme.get().primary);
 			}
 			// Starts shifted left by the full frame width, so the panel begins hidden and
 			// startOpen slides it in to 0.
@@ -120,7 +120,7 @@ public final class RatePromptPanel extends Sprite
 			this.redraw();
 			// Attached only after layout and the first redraw, so the callback receives a drawable
 			// panel.
-			callback.attachPanel(this);
+			callback.addFrameListener(this);
 		}
 	}
 
@@ -136,9 +136,9 @@ public final class RatePromptPanel extends Sprite
 
 		final float wCont = eouX - this.contentX;
 		final float hCont = eouY - this.contentY;
-		this.buttonSize = 30f * app.layoutScale.factor();
+		this.buttonSize = 30f * app.layoutScale.minDimension();
 
-		app.layoutScale.factor();
+		app.layoutScale.minDimension();
 
 		final float s = this.buttonSize;
 		final TileRenderer helper = this.assets;
@@ -169,12 +169,12 @@ public final class RatePromptPanel extends Sprite
 		// and buttonSize 30, ratingH is 100.
 		final float ratingH = (hCont - this.buttonSize) / 3f;
 		String text = "Did you like the game?\nRate it with 5 stars, thanks.";
-		text = TextResources.get(2131820828, text, app.context);
-		final float textSize = 15f * app.layoutScale.factor();
+		text = LabelSprite.getStringOrDefault(2131820828, text, app.activity);
+		final float textSize = 15f * app.layoutScale.minDimension();
 		try {
 			final Typeface typeface = app.loadTypeface("shadow.otf", true);
 			app.ensureColorTheme();
-			final int color = app.colorTheme.current.get().textColor;
+			final int color = app.colorTheme.currentTheme.get().accentDark;
 
 			// Gravity 17 is Gravity.CENTER, which is CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16.
 			this.ratingBitmap = store.renderText(text, wCont, ratingH, 17, textSize, typeface, color);
@@ -213,9 +213,9 @@ public final class RatePromptPanel extends Sprite
 		// Etiqueta "Classic Mastermind"
 		this.contentX += (wCont - ratingH) / 2f; this.contentY += ratingH;
 		String classicText = "Classic Mastermind";
-		classicText = TextResources.get(2131820584, classicText, app.context);
+		classicText = LabelSprite.getStringOrDefault(2131820584, classicText, app.activity);
 		app.ensureColorTheme();
-		final int color = app.colorTheme.current.get().textColor;
+		final int color = app.colorTheme.currentTheme.get().accentDark;
 		this.classicLabel = new IconCaptionSprite(this.contentX, this.contentY, ratingH, ratingH, 129, 2131230907, classicText, color);
 	}
 

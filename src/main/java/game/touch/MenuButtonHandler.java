@@ -14,7 +14,7 @@ import app.settings.Mastermind;
 import app.surface.Sprite;
 import board.BoardPanel;
 import game.rate.RatePromptPanel;
-import sprite.TextSprite;
+import sprite.LabelSprite;
 
 /**
  * Touch handler for the menu buttons.
@@ -44,8 +44,8 @@ public final class MenuButtonHandler extends TouchHandler {
 				case 91:
 					if(menu != null){
 						controller.enableAds();
-						// 91 applies the pending config before closing; 92 marks the panel
-						// cancelled and closes without applying it.
+						// 91 applies the pending config before closing; 92 sets returnToMenu
+						// and closes without applying it, so closing leaves the game.
 						new StateUpdateHandler().applyState(controller.pendingScreen.get());
 						menu.startBackward(false);
 					}
@@ -54,14 +54,14 @@ public final class MenuButtonHandler extends TouchHandler {
 				case 92:
 					if(menu != null){
 						controller.enableAds();
-						menu.cancelled= true;
+						menu.returnToMenu= true;
 						menu.startBackward(false);
 					}
 					return;
 
 				case 93:
 					if(menu != null){
-						String ayudaText= TextSprite.getStringOrDefault(2131820586, "", controller.activity);
+						String ayudaText= LabelSprite.getStringOrDefault(2131820586, "", controller.activity);
 						view.showAyuda(ayudaText);
 					}
 					return;
@@ -132,13 +132,13 @@ public final class MenuButtonHandler extends TouchHandler {
 				// timePref 1, 2 and 3 choose numbers, letters and shapes; any other value shows
 				// colors.
 				if(state.timePref == 1){
-					shadow.setNumberLabels();
+					shadow.showNumberLabels();
 				} else if(state.timePref == 2){
-					shadow.setLetterLabels();
+					shadow.showLetterLabels();
 				} else if(state.timePref == 3){
-					shadow.setShapeLabels();
+					shadow.showShapeLabels();
 				} else{
-					shadow.setColorLabels();
+					shadow.showColorLabels();
 				}
 			}
 			GameController owner= controller;

@@ -72,22 +72,22 @@ public final class ScrollTouchHandler extends TouchHandler {
 				// A move with no vertical change stops the scroll sound and sets elapsedMs to 340,
 				// so the next real drag restarts it.
 				if(dragDelta == 0){
-					stops.game.stopSound(stops.pendingId);
-					stops.elapsedMs= 340;
+					stops.app.stopSound(stops.pendingId);
+					stops.elapsedMs= 340L;
 				} else {
 					float newOffset= stops.offset + dragDelta;
 					// Offset stays within [viewHeight - bounds.offsetY, 0]; e.g. view 400 and
 					// offsetY 1000 keep it between -600 and 0.
 					if(newOffset >= 0){
 						stops.offset= 0;
-					} else if(newOffset + stops.bounds.offsetY <= stops.getViewHeight()){
-						stops.offset= stops.getViewHeight() - stops.bounds.offsetY;
+					} else if(newOffset + stops.bounds.offsetY <= stops.getHeight2()){
+						stops.offset= stops.getHeight2() - stops.bounds.offsetY;
 					} else {
 						// The scroll sound restarts only once elapsedMs reaches 340, not on every
 						// move.
 						if(stops.elapsedMs >= 340){
-							stops.elapsedMs= 0;
-							stops.pendingId= stops.game.playSound(9);
+							stops.elapsedMs= 0L;
+							stops.pendingId= stops.app.playSound(9);
 						}
 						stops.offset += dragDelta;
 					}
@@ -108,7 +108,7 @@ public final class ScrollTouchHandler extends TouchHandler {
 					}
 				} else {
 					// Releasing after a drag stops the scroll sound.
-					stops.game.stopSound(stops.pendingId);
+					stops.app.stopSound(stops.pendingId);
 				}
 				break;
 		}

@@ -68,7 +68,7 @@ public final class StateUpdateHandler extends TouchHandler {
 			controller.updateHintPanel();
 			GameController game= controller;
 			Sprite panelPegs= game.boardView.getPanelPegs();
-			game.clearPanelNumber();
+			game.clearPendingCell();
 			panelPegs.setEnabled(true);
 			controller.updateNumberPanel();
 			controller.updateRecordsPanel();
@@ -86,7 +86,7 @@ public final class StateUpdateHandler extends TouchHandler {
 				// The bitmap cache is rebuilt only for a mode change without a peg count change; a
 				// peg count change goes through layoutPanels instead.
 				if(!pegCountChanged && modeChanged){
-					controller.bitmapCache.refreshCache();
+					controller.bitmapCache.rebuildCaches();
 				}
 			}
 
@@ -156,7 +156,7 @@ public final class StateUpdateHandler extends TouchHandler {
 				boolean prevZeroOrUnique= state.allowZero != settings.allowZero.booleanValue()
 						|| state.uniqueColors != settings.uniqueColors.booleanValue();
 				if(prevZeroOrUnique){
-					view.getPanelCodigo().pegPanel.refreshPegs();
+					view.getPanelCodigo().actionRow.redraw();
 				}
 
 				if(settings.isFinished()){
@@ -202,7 +202,7 @@ public final class StateUpdateHandler extends TouchHandler {
 			modeChanged= true;
 		}
 		if(modeChanged){
-			controller.bitmapCache.refreshCache();
+			controller.bitmapCache.rebuildCaches();
 		}
 	}
 }

@@ -14,10 +14,10 @@ import java.net.HttpURLConnection;
 import app.board.BoardView;
 import app.input.GameController;
 import app.menu2.MainMenuScene;
+import app.message.SnackbarTask;
 import app.surface.Sprite;
-import notice.ErrorNotifier;
+import sprite.IconCaptionSprite;
 import sprite.LabelSprite;
-import sprite.TextSprite;
 
 /**
  * Touch handler for MainMenuScene.
@@ -58,7 +58,7 @@ public final class SwipeMenuHandler extends TouchHandler {
 						if(stops.bottomBar.contains(localX, localY)){
 							pressedItem= stops.bottomBar;
 						} else{
-							for(LabelSprite item : stops.items){
+							for(IconCaptionSprite item : stops.items){
 								if(item.contains(localX, localY)){
 									pressedItem= item;
 									break;
@@ -85,7 +85,7 @@ public final class SwipeMenuHandler extends TouchHandler {
 				}
 				// A swipe is a leftward move of more than 20 scaled units; e.g. scale 2 needs over
 				// 40 pixels.
-				swipeDone= (swipeStartX - touchX) > (controller.layoutScale.getScale() * 20);
+				swipeDone= (swipeStartX - touchX) > (controller.layoutScale.minDimension() * 20);
 				if(swipeDone && pressedItem != null){
 					pressedItem.onReset();
 					stops.redraw();
@@ -201,9 +201,9 @@ public final class SwipeMenuHandler extends TouchHandler {
 			GameController c= controller;
 			// The fallback text is used when the resource is absent; the message is posted 100 ms
 			// later.
-			String message= TextSprite.getStringOrDefault(2131820771, "Could not connect to Google Play.", c.activity);
+			String message= LabelSprite.getStringOrDefault(2131820771, "Could not connect to Google Play.", c.activity);
 			if(c.snackbar != null) c.snackbar.play(3);
-			c.handler.postDelayed(new ErrorNotifier(c, -1, 1, message), 100L);
+			c.mainHandler.postDelayed(new SnackbarTask(c, -1, 1, message), 100L);
 		}
 		return done;
 	}

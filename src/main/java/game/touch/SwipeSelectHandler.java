@@ -63,7 +63,7 @@ public final class SwipeSelectHandler extends TouchHandler {
 					return;
 				}
 				// Same threshold as the menu: a leftward move of more than 20 scaled units.
-				swipeDone= (swipeStartX - ratingX) > (controller.layoutScale.getScale() * 20);
+				swipeDone= (swipeStartX - ratingX) > (controller.layoutScale.minDimension() * 20);
 				if(swipeDone && pressedItem != null){
 					pressedItem.onReset();
 					stops.redraw();

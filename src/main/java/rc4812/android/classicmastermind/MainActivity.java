@@ -45,7 +45,7 @@ import app.rules.RulesDialog;
 import app.rules.RulesKeyListener;
 import app.settings.Mastermind;
 import app.surface.Sprite;
-import app.text.TextResources;
+import sprite.LabelSprite;
 
 import com.google.android.gms.ads.internal.util.a_2;
 import com.google.android.gms.internal.consent_sdk.zza;
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 		final int[] scaledSize = helper.scaledSize;
-		final int[] offset = helper.offset;
+		final int[] offset = helper.screenLocation;
 		// Centers the scaled area. A scaled size larger than the display gives offset 0 rather
 		// than a negative one.
 		offset[0] = (displaySize[0] - scaledSize[0]) / 2;
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 		}
         else {
 			final Activity scope = this.gameState.activity;
-			this.gameState.soundManager.activity = scope;
+			this.gameState.soundManager.nextOrContext = scope;
 			scope.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		final RelativeLayout relativeLayout = new RelativeLayout(this.gameState.activity);
 			this.gameState.backgroundView = relativeLayout;
-			this.gameState.backgroundView.setBackgroundColor(this.gameState.colorTheme.getPanelColor());
+			this.gameState.backgroundView.setBackgroundColor(this.gameState.colorTheme.getPrimaryColor());
 			this.gameState.backgroundView.setLayoutParams(layoutParams2);
 		final BoardView boardView = new BoardView(this.gameState, dims);
 			this.gameState.boardView = boardView;
@@ -435,11 +435,11 @@ public class MainActivity extends AppCompatActivity {
 		// Request the consent information update.
 		final SoundManager manager = new SoundManager(this.gameState);
 		this.consentManager = manager;
-		final AppCompatActivity consentActivity = (AppCompatActivity) manager.context;
+		final AppCompatActivity consentActivity = (AppCompatActivity) manager.handlerOrPlayers;
 		// Any failure in the consent setup is swallowed so startup continues.
 		try {
 			final ConsentRequestBuilder debugBuilder = new ConsentRequestBuilder(consentActivity);
-			final String[] ids = ((GameController) manager.controller).getStringArray(2130903042);
+			final String[] ids = ((GameController) manager.currentOrPool).getStringArray2(2130903042);
 			if (ids != null && ids.length > 0) {
 				for (final String id : ids) {
 					// Null or empty ids are skipped.
@@ -454,12 +454,12 @@ public class MainActivity extends AppCompatActivity {
 			configHolder.target = config;
 			final ConsentParams params = new ConsentParams(configHolder);
 			final zzj consentInformation = zza.zza(consentActivity).zzb();
-			manager.consentInfo = consentInformation;
+			manager.lockOrSounds = consentInformation;
 			consentInformation.requestConsentInfoUpdate(consentActivity, params,
 					new ConsentInfoListener(manager), new ConsentErrorListener(3));
 			// Ads are initialized here only if consent already allows it at this point.
-			if (((zzj) manager.consentInfo).canRequestAds()) {
-				manager.initializeAds();
+			if (((zzj) manager.lockOrSounds).canRequestAds()) {
+				manager.initAds();
 			}
 		}
 		catch (final Exception e) {
@@ -472,17 +472,17 @@ public class MainActivity extends AppCompatActivity {
 		final AppCompatActivity rulesActivity = rulesDialog.activity;
 		// The dialog appears only while the isFirstRun flag is absent or true.
 		if (rulesActivity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true)) {
-			rulesDialog.continueLabel = TextResources.getStringOrDefault(2131820544, "Continue", rulesController.activity);
-			rulesDialog.title = TextResources.getStringOrDefault(2131820808, "Game rules.", rulesController.activity);
+			rulesDialog.continueLabel = LabelSprite.getStringOrDefault(2131820544, "Continue", rulesController.activity);
+			rulesDialog.title = LabelSprite.getStringOrDefault(2131820808, "Game rules.", rulesController.activity);
 			final String playLink = d_2.k("<a href='https://play.google.com/store/apps/details?id=com.example.mastermind'>",
-					TextResources.getStringOrDefault(2131820638, "Features on Google Play.", rulesController.activity), "</a>");
-			final String helpHint = TextResources.getStringOrDefault(2131820628,
+					LabelSprite.getStringOrDefault(2131820638, "Features on Google Play.", rulesController.activity), "</a>");
+			final String helpHint = LabelSprite.getStringOrDefault(2131820628,
 					"You can also check the rules in the help included in the game.", rulesController.activity);
-			rulesDialog.message = "<br>".concat(TextResources.getString(2131820587, rulesController.activity));
+			rulesDialog.message = "<br>".concat(LabelSprite.getResourceText(2131820587, rulesController.activity));
 			try {
 				// A missing array, or one with fewer than two entries, just leaves that paragraph
 				// out.
-				final String[] lines = rulesController.getStringArray(2130903041);
+				final String[] lines = rulesController.getStringArray2(2130903041);
 				rulesDialog.message = rulesDialog.message.concat("<br><br>").concat(lines[1]);
 			}
 			catch (final Exception e) {
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity {
 			// listener has to dismiss it.
 			builder.setTitle(rulesDialog.title).setMessage(HtmlCompat.fromHtml(rulesDialog.message, 0)).setCancelable(false);
 			builder.setPositiveButton(rulesDialog.continueLabel, new FirstRunClickListener(rulesDialog));
-			rulesDialog.dialog = builder.show();
-			rulesDialog.dialog.setCanceledOnTouchOutside(false);
-			rulesDialog.dialog.setOnKeyListener(new RulesKeyListener(rulesDialog));
+			rulesDialog.alertDialog = builder.show();
+			rulesDialog.alertDialog.setCanceledOnTouchOutside(false);
+			rulesDialog.alertDialog.setOnKeyListener(new RulesKeyListener(rulesDialog));
 			try {
-				final Window dialogWindow = rulesDialog.dialog.getWindow();
+				final Window dialogWindow = rulesDialog.alertDialog.getWindow();
 				if (dialogWindow != null) {
 					// API 30 and above hide the bars through the insets controller. Older versions
 					// add system UI visibility flags to the existing ones.
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 			catch (final Exception e) {
 			}
 			try {
-				final TextView view = (AppCompatTextView) rulesDialog.dialog.findViewById(android.R.id.message);
+				final TextView view = (AppCompatTextView) rulesDialog.alertDialog.findViewById(android.R.id.message);
 				if (view != null) {
 					// Makes the link in the message clickable.
 					view.setMovementMethod(LinkMovementMethod.getInstance());
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
         finally {
 			// In finally, so the dialog is closed and the controller released even when
 			// super.onDestroy throws.
-			if (this.firstRunDialog != null) this.firstRunDialog.close();
+			if (this.firstRunDialog != null) this.firstRunDialog.dismiss();
 			if (this.gameState != null) this.gameState.release();
 		}
 	}

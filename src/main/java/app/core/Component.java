@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Type of GameController.component, a part the controller may hold; the game leaves it unset.
+ */
+public interface Component {
+}

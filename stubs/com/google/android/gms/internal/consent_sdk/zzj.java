@@ -1,0 +1,33 @@
+/*
+ * Stand-in for com.google.android.gms.internal.consent_sdk.zzj, the User Messaging Platform's
+ * ConsentInformation. No consent service is asked and no form is shown: an update request is
+ * answered at once as a success, and from then on ads may be requested.
+ */
+package com.google.android.gms.internal.consent_sdk;
+
+import android.app.Activity;
+
+import app.consent.ConsentParams;
+import app.widget.ConsentErrorListener;
+import app.widget.ConsentInfoListener;
+
+public final class zzj {
+
+    private volatile boolean canRequestAds;
+
+    /**
+     * Answers the request through the success listener; the failure listener is never called.
+     */
+    public void requestConsentInfoUpdate(final Activity activity, final ConsentParams params,
+            final ConsentInfoListener onSuccess, final ConsentErrorListener onFailure) {
+        canRequestAds = true;
+        onSuccess.onConsentInfoUpdateSuccess();
+    }
+
+    /**
+     * @return True once an update request has been answered.
+     */
+    public boolean canRequestAds() {
+        return canRequestAds;
+    }
+}
