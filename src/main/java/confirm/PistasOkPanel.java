@@ -57,6 +57,8 @@ public final class PistasOkPanel extends Sprite {
         synchronized (this) {
             setDepth(105);
             setPriority(105);
+            // Hidden until BoardView.selectPista shows it beside a row; isBoardReady reads this.
+            setHidden(true);
             PegPanel plantilla = game.boardView.getPlantilla();
             this.margin = plantilla.pegSpacing;
             this.frame = factory.createFrame(width, height, margin);

@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 import app.board.BoardView;
@@ -20,6 +21,7 @@ import app.input.GameController;
 import app.settings.InstanceHolder;
 import app.settings.Mastermind;
 import app.surface.Sprite;
+import app.surface.Tickable;
 
 /**
  * Starts MainActivity on Robolectric with fresh singletons and preferences, and touches the board
@@ -45,6 +47,54 @@ public abstract class GameTest {
         game = activity.gameState;
         state = game.gameState;
         view = game.boardView;
+    }
+
+    /** Ends this run of the app, runs beforeStart, and starts it again from its preferences. */
+    protected void restart(Runnable beforeStart) {
+        controller.pause().stop().destroy();
+        beforeStart.run();
+        startGame();
+    }
+
+    /** Runs the frame listeners (the slides) n times, 16 ms each, the way the render thread does. */
+    protected void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            for (Tickable listener : view.frameListeners) {
+                listener.update(16);
+            }
+            idle(16);
+        }
+    }
+
+    /** Runs enough frames for any slide to end. */
+    protected void frames() {
+        frames(100);
+    }
+
+    /**
+     * Runs code that ends in System.exit with the exit refused (ExitTouchHandler catches the
+     * SecurityException), and returns the exit status, or null when it didn't exit.
+     */
+    @SuppressWarnings("removal")
+    protected static Integer withoutExit(Runnable code) {
+        Integer[] status = new Integer[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("exit " + exitStatus);
+            }
+        });
+        try {
+            code.run();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     /** Runs the main looper's tasks due in the next ms milliseconds. */
