@@ -27,15 +27,6 @@ public final class HintPanel extends Sprite {
     @Override
     public final void release() {
         super.release();
-        Child[] current = this.slots;
-        if (current != null) {
-            synchronized (current) {
-                for (Child child : current) {
-                    if (child != null) {
-                        child.release();
-                    }
-                }
-            }
-        }
+        Child.releaseAll(slots);
     }
 }

@@ -33,4 +33,19 @@ public final class Child extends Sprite {
             current.release();
         }
     }
+
+    /**
+     * Releases each slot of a column panel; the array is the lock, and empty entries are skipped.
+     */
+    public static void releaseAll(Child[] slots) {
+        if (slots != null) {
+            synchronized (slots) {
+                for (Child child : slots) {
+                    if (child != null) {
+                        child.release();
+                    }
+                }
+            }
+        }
+    }
 }

@@ -31,15 +31,6 @@ public final class PegsPanel extends Sprite {
     @Override
     public final void release() {
         super.release();
-        Child[] slots = this.children;
-        if (slots != null) {
-            synchronized (slots) {
-                for (Child child : slots) {
-                    if (child != null) {
-                        child.release();
-                    }
-                }
-            }
-        }
+        Child.releaseAll(children);
     }
 }
