@@ -16,9 +16,5 @@ public abstract class OnBackPressedCallback {
         return this.enabled;
     }
 
-    public final void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public abstract void handleOnBackPressed();
 }

@@ -124,7 +124,7 @@ public final class PistasOkPanel extends Sprite {
             this.codeButton.setPriority(getPriority());
             addChild(this.codeButton);
             this.doneButton = new ImageSprite(buttonX, lower + (band - buttonSize) / 2.0f, buttonSize, buttonSize,
-                    factory.createIconPair(2131230940, 2131230941, iconSize));
+                    factory.createIconPair(2131230942, 2131230943, iconSize));
             this.doneButton.setDepth(110);
             this.doneButton.setPriority(getPriority());
             addChild(this.doneButton);
@@ -195,7 +195,7 @@ public final class PistasOkPanel extends Sprite {
             factory.updateSlotBitmaps(sourceSlot, true);
             float iconSize = buttonSize * 0.9f;
             codeButton.replaceFrames(factory.createIconPair(2131230944, 2131230945, iconSize));
-            doneButton.replaceFrames(factory.createIconPair(2131230940, 2131230941, iconSize));
+            doneButton.replaceFrames(factory.createIconPair(2131230942, 2131230943, iconSize));
             game.ensureColorTheme();
             label.textPaint.setColor(game.colorTheme.currentTheme.get().accentDark);
         }

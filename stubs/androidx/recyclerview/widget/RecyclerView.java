@@ -17,15 +17,6 @@ public class RecyclerView extends FrameLayout {
         super(context);
     }
 
-    /**
-     * Attaches the layout manager to this view and lays the view out again.
-     */
-    public void setLayoutManager(final LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
-        layoutManager.recyclerView = this;
-        requestLayout();
-    }
-
     public LayoutManager getLayoutManager() {
         return this.layoutManager;
     }

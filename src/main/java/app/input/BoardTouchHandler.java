@@ -629,7 +629,7 @@ public final class BoardTouchHandler {
             target.onReset();
             if (!state.isActive()) {
                 game.advanceTurn();
-            } else if (!game.gameState.isFinished() && game.gameState.isRowComplete()
+            } else if (!game.gameState.hasSelection() && game.gameState.isRowComplete()
                     && !game.gameState.isFinished()) {
                 game.playSound(10);
                 game.boardView.hideOK();
