@@ -334,7 +334,7 @@ public final class ButtonPanel extends Sprite {
             float iconX = this.rightX;
             float iconY = this.centerY;
             if (stateIcon != null && !stateIcon.isRecycled()) {
-                canvas.drawBitmap(stateIcon, iconX, this.offset + iconY * 0.5F, (Paint)null);
+                canvas.drawBitmap(stateIcon, iconX, this.offset + iconY, (Paint)null);
             }
 
             // Each enabled toggle moves one buttonSize further left, so visible icons pack without

@@ -101,9 +101,9 @@ public final class IconCaptionSprite extends Sprite {
 		this.textPaint        .setTextSize (pointSize)            ;
 		Rect  bounds           = new Rect     ()                  ;
 		boolean insideBounds ;
+		this.baseline  = h * 0.75f                  ;
 		if    (! this.firstWord.equals("")) {
 			try {
-				this.baseline  = h * 0.75f                  ;
 				// The size shrinks 1 unit at a time until the text fits the line box. pointSize is
 				// shared, so the remainder starts at the size the first word ended at and is never
 				// larger.
@@ -208,11 +208,13 @@ public final class IconCaptionSprite extends Sprite {
 	 */
 	@Override
 	public final void onDraw (Canvas g) {
-		if(this.icon             == null
-				|| this.icon.isRecycled())return;
-		synchronized (this.icon        ) {
+		final Bitmap icon = this.icon ;
+		if(icon                  == null) return;
+		// Same lock as release, which recycles the icon under it.
+		synchronized (icon             ) {
+		if (icon.isRecycled())         return;
 		g.drawColor    (0)              ;
-		g.drawBitmap   (this.icon,
+		g.drawBitmap   (icon     ,
 				this.iconX, this.iconY, null) ;
 		if (! this.firstWord.equals("") && this.firstLinePos != null) {
 			g.drawText (

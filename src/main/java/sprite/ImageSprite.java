@@ -3,6 +3,8 @@ package sprite;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.surface.Sprite;
@@ -118,8 +120,8 @@ public final class ImageSprite extends Sprite {
 
 				this.current = this.frame2          ;            }    }}
 	/**
-	 * The old bitmaps are recycled only after the new ones are installed. If a new frame is the
-	 * same Bitmap as an old one, it gets recycled while still in use.
+	 * The old bitmaps are recycled only after the new ones are installed. An old Bitmap that is
+	 * also one of the new frames stays in use and is not recycled.
 	 */
 	public final void replaceFrames (Bitmap[] newFrames){
 		if (newFrames != null) {
@@ -143,9 +145,10 @@ public final class ImageSprite extends Sprite {
 					this.frame2.get  () != null)            {
 				this.current = this.frame2            ;
 			}
-			ImageSprite.recycleBitmap (oldFrame0)   ;
-			ImageSprite.recycleBitmap (oldFrame1)   ;
-			ImageSprite.recycleBitmap (oldFrame2)   ;}}
+			final List <Bitmap> kept = Arrays.asList (newFrames) ;
+			if (! kept.contains (oldFrame0)) ImageSprite.recycleBitmap (oldFrame0)   ;
+			if (! kept.contains (oldFrame1)) ImageSprite.recycleBitmap (oldFrame1)   ;
+			if (! kept.contains (oldFrame2)) ImageSprite.recycleBitmap (oldFrame2)   ;}}
 	@Override
 	public final void  release () {
 		super.release()                                    ;

@@ -111,22 +111,30 @@ public final class PegPanel extends Sprite {
         /*
          * Draw the left bitmap just outside the panel's left edge.
          */
-        if (leftBitmap != null && !leftBitmap.isRecycled()) {
-            // Top-aligned with the panel and drawn entirely to the left of getX().
-            canvas.drawBitmap(leftBitmap,
-                              getX() - leftBitmap.getWidth(),
-                              getY(),
-                              null);
+        final Bitmap left = leftBitmap;
+        if (left != null) {
+            // Top-aligned with the panel and drawn entirely to the left of getX(), under the lock
+            // that recycleLeftBitmap takes.
+            synchronized (left) {
+                if (!left.isRecycled()) {
+                    canvas.drawBitmap(left,
+                                      getX() - left.getWidth(),
+                                      getY(),
+                                      null);
+                }
+            }
         }
 
     	/*
          * Draw the icon at its cached offset in the title region.
     	 */
-        if (iconBitmap != null && !iconBitmap.isRecycled() && iconOffset != null) {
-            // Skipped until updateLayout has cached iconOffset.
-            synchronized (iconBitmap) {
-            	canvas.drawBitmap(
-                                  iconBitmap,
+        final Bitmap icon = iconBitmap;
+        if (icon != null && iconOffset != null) {
+            // Skipped until updateLayout has cached iconOffset. Checked under the lock that
+            // release takes.
+            synchronized (icon) {
+            	if (!icon.isRecycled()) canvas.drawBitmap(
+                                  icon,
                                   getX() + iconOffset[0],
                                   getY() + iconOffset[1],
                                   null);
@@ -162,7 +170,8 @@ public final class PegPanel extends Sprite {
 			 * Reload the icon bitmap.
 			 */
 	    	final float size = pegSize * 3;
-	        // Same width and height arguments as the constructor.
+	        // Same width and height arguments as the constructor. The old icon is recycled first.
+	        game.bitmapCache.recycleBitmap(iconBitmap);
 	        iconBitmap = game.bitmapCache.tintBitmap(game.bitmapCache.loadScaledResource(getWidth2() * 0.9f, size, R.drawable.icon));
 		}
     }
@@ -271,7 +280,7 @@ public final class PegPanel extends Sprite {
 	        if (icon != null) {
 	            final float titleWidth = titleBounds[2] - titleBounds[0];
 	            final float titleHeight = titleBounds[3] - titleBounds[1];
-	            final float iconX = (titleWidth - icon.getWidth()) / 2f;
+	            final float iconX = (titleWidth - icon.getWidth()) / 2f + titleBounds[0];
 	            final float iconY = android.support.v4.media.d_2.x(titleHeight, icon.getHeight(), 2.0F, titleBounds[1]);
 	            iconOffset = new float[] {iconX, iconY};
 	        }

@@ -678,7 +678,7 @@ public final class TileRenderer {
     // Each sheet is one cell wide and three cells tall.
     sheets[0] = this.createBitmap((int) cellSize, (int) size);
     sheets[1] = this.createBitmap((int) cellSize, (int) size);
-    LayoutState slot = this.createSlot(cellSize, cellSize, this.singleSpec);
+    LayoutState slot = this.layoutSlot(cellSize, cellSize, this.singleSpec, false);
     slot.bitmap = this.tintBitmap(slot.bitmap);
     // The slot is centered in one cell, and the icon is centered on the slot's first keyline. For
     // size 300 the cell is 100, the keyline is about (51.85, 48.68) and the icon is 62.2, so iconX
@@ -908,6 +908,9 @@ public final class TileRenderer {
       if (overlay != null) {
         canvas.drawBitmap(overlay, 0.0F, 0.0F, (Paint) null);
       }
+
+      this.recycleBitmap(background);
+      this.recycleBitmap(overlay);
     } catch (Exception e) {
       this.overlayBitmap = null;
     }

@@ -166,8 +166,8 @@ public final class SlideToggle extends Sprite {
 		shadow = new MenuPanel(
 				getX() + innerRect[0],
 				getY() + innerRect[1],
-				getX() + innerRect[2] - innerRect[0],
-				getY() + innerRect[3] - innerRect[1],
+				innerRect[2] - innerRect[0],
+				innerRect[3] - innerRect[1],
 				boardView.getPlantilla().pegSpacing);
 		addChild(shadow);
 		// Registered with the host last, so the host only receives a fully built toggle.
@@ -405,7 +405,7 @@ public final class SlideToggle extends Sprite {
 		float posr;
 		float posb;
 		if(canvas != null) {
-			canvas.drawRect(getX(), getY(), getWidth2(), getHeight2(), fillPaint);
+			canvas.drawRect(getX(), getY(), getX() + getWidth2(), getY() + getHeight2(), fillPaint);
 			posl = getX() + thumbRect[0];
 			post = getY() + thumbRect[1];
 			posr = getX() + thumbRect[2];
@@ -441,12 +441,16 @@ public final class SlideToggle extends Sprite {
 			posb = trackArrowAlt[3];
 			paint = trackPaint;
 			ViewHelper.drawArrowhead(posl, post, posb - posr, paint, canvas, 1, 7);
-			if(bitmap2 != null && !bitmap2.isRecycled() && bitmapBounds != null) {
-				// Same lock as recycleBitmap.
-				synchronized(bitmap2) {
-					posl = getX() + bitmapBounds[0];
-					post = getY() + bitmapBounds[1];
-					canvas.drawBitmap(bitmap2, posl, post, null);
+			Bitmap art = bitmap2;
+			if(art != null && bitmapBounds != null) {
+				// Same lock as recycleBitmap, so the bitmap is checked and drawn before it can be
+				// recycled.
+				synchronized(art) {
+					if(!art.isRecycled()) {
+						posl = getX() + bitmapBounds[0];
+						post = getY() + bitmapBounds[1];
+						canvas.drawBitmap(art, posl, post, null);
+					}
 				}
 			}
 		}

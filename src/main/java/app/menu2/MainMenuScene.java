@@ -397,13 +397,13 @@ public final class MainMenuScene extends Sprite {
                     }
                 } else {
                     float threshold = +0.0f;
-                    // Closing ends once the panel's right edge would reach x = 0 or less;
-                    // listener.clearGames runs at that point.
+                    // Closing ends once the panel's right edge would reach x = 0 or less, where
+                    // it is left fully hidden; listener.clearGames runs at that point.
                     float newOffset = (float) offsetX + plate.offsetX + speed;
                         if (newOffset <= threshold) {
                         moving.set(false);
                         open.set(false);
-                        offsetX = (float) 0.0f;
+                        offsetX = 0f - plate.offsetX;
                         listener.clearGames();
                     } else {
                         offsetX = (float) offsetX + speed;
@@ -463,7 +463,7 @@ public final class MainMenuScene extends Sprite {
         if (c == null) return;
         if (background != null && !background.isRecycled()) {
             c.drawBitmap(background, (float) offsetX, 0, null);
-        } else {
+        } else if (fillPaint != null) {
             c.drawRect((float) offsetX, 0, plate.offsetX + (float)offsetX, plate.offsetY, fillPaint);
         }
         if (decoration != null && !decoration.isRecycled()) {

@@ -35,10 +35,10 @@ public final class Clock implements Tickable {
 			this.secondMillis     += tick ;
 			this.frameMillis      += tick ;
 			this.secondTicked      = false ;
-			// The comparison is strict and the overshoot is discarded. With 16 ms ticks, a second
-			// fires after 63 ticks (1008 ms) and the extra 8 ms are lost.
-			if (this.secondMillis  > 1_000L) {
-				this.secondMillis    = 0 ;
+			// The overshoot is carried into the next second. With 16 ms ticks, a second fires
+			// after 63 ticks (1008 ms) and the next one starts at 8 ms.
+			if (this.secondMillis  >= 1_000L) {
+				this.secondMillis   -= 1_000L ;
 				// The post-increment compares the old value, so seconds wraps to 0 on the tick
 				// after it showed 59.
 				if ((this.seconds++) >= 59) {

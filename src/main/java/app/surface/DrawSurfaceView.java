@@ -161,15 +161,18 @@ public abstract class DrawSurfaceView extends SurfaceView
                     at = layer.state.get();
                     at.intValue(); // test for nullity
                     // putIfAbsent keeps an existing list, so concurrent adds at one level share a
-                    // list and the spare new list is dropped.
-                    layersByOrder.putIfAbsent(at, new CopyOnWriteArrayList<Sprite>());
-                    queue = layersByOrder.get(at);
+                    // list and the spare new list is dropped. The map's lock keeps removeLayer
+                    // from dropping the level between the lookup and the add.
+                    synchronized (layersByOrder) {
+                        layersByOrder.putIfAbsent(at, new CopyOnWriteArrayList<Sprite>());
+                        queue = layersByOrder.get(at);
 
-                    if (queue != null) {
-                        // A layer is not added twice to one level. Its previous level is not
-                        // cleared, so when moving a layer, call removeLayer before addLayer;
-                        // removeLayer only looks at the level stored in state.
-                        queue.addIfAbsent(layer);
+                        if (queue != null) {
+                            // A layer is not added twice to one level. Its previous level is not
+                            // cleared, so when moving a layer, call removeLayer before addLayer;
+                            // removeLayer only looks at the level stored in state.
+                            queue.addIfAbsent(layer);
+                        }
                     }
                 } catch (UnsupportedOperationException ignore) {
                 } catch (ClassCastException ignore) {
@@ -587,15 +590,17 @@ public abstract class DrawSurfaceView extends SurfaceView
                     at.intValue(); // test for nullity
                     // Only the level stored in state is searched, which is the one set by the last
                     // addLayer.
-                    queue = this.layersByOrder.get(at);
+                    synchronized (this.layersByOrder) {
+                        queue = this.layersByOrder.get(at);
 
-                    if (queue != null) {
-                        queue.remove(layer);
+                        if (queue != null) {
+                            queue.remove(layer);
 
-                        if (queue.isEmpty()) {
-                            // Empty levels are dropped so drawing and hit-testing do not walk
-                            // them; addLayer recreates a level on demand.
-                            this.layersByOrder.remove(at);
+                            if (queue.isEmpty()) {
+                                // Empty levels are dropped so drawing and hit-testing do not walk
+                                // them; addLayer recreates a level on demand.
+                                this.layersByOrder.remove(at);
+                            }
                         }
                     }
                 } catch (UnsupportedOperationException ignore) {

@@ -154,11 +154,11 @@ public final class RenderThread extends Thread
                         // Sleep out the rest of the 16 ms frame slot
                         final long timeSlot = 16L;
                         // lastFrameTime now equals frameStart, so this is the frame's elapsed
-                        // time. A 5 ms frame sleeps 11 ms. At 0 ms (under 1 ms) or at 16 ms or
-                        // more, there is no sleep.
+                        // time. A 5 ms frame sleeps 11 ms, one under 1 ms the whole 16 ms. At 16
+                        // ms or more, there is no sleep.
                         final long delay = (System.nanoTime() - lastFrameTime) / 1000000L;
 
-                        if (delay > 0 && delay < timeSlot) {
+                        if (delay >= 0 && delay < timeSlot) {
                             SystemClock.sleep(timeSlot - delay);
                         }
                     } catch (IllegalStateException e) {

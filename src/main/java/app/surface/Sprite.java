@@ -109,7 +109,7 @@ public abstract class Sprite implements Tickable {
 	 * A null argument is ignored. addIfAbsent keeps one entry per sprite, so adding the same child
 	 * twice leaves one copy.
 	 */
-	public final void addChild (Sprite x){
+	public final synchronized void addChild (Sprite x){
 		if (x != null) {
 			if (this.children == null){
 				this.children =

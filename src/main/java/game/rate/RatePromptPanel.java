@@ -157,7 +157,7 @@ public final class RatePromptPanel extends Sprite
 			// width fits half the content.
 			final float width = this.assets.scaleRatio(spec1.strokeWidth, spec1.alpha, targetH - idx++);
 			if( width > wCont / 2f ) continue;
-			this.ratingBlock = this.assets.buildShape(spec1, width, targetH - idx++);
+			this.ratingBlock = this.assets.buildShape(spec1, width, targetH - (idx - 1));
 			break;
 		} while( true );
 
@@ -311,7 +311,7 @@ public final class RatePromptPanel extends Sprite
 					{
 						this.closing.set(false);
 						this.open.set(false);
-						this.offsetX = 0f;
+						this.offsetX = 0f - this.background.offsetX;
 						this.callback.clearStars();
 					}
 					this.redraw();
@@ -366,7 +366,7 @@ public final class RatePromptPanel extends Sprite
 		// Everything is shifted by offsetX, so the frame, shadow and contents slide as one.
 		if( canvas == null ) return;
 		if( this.backgroundBitmap != null && !this.backgroundBitmap.isRecycled() ) canvas.drawBitmap(this.backgroundBitmap, this.offsetX, 0f, null);
-		else canvas.drawRect(this.offsetX, 0f, this.offsetX + this.background.offsetX, this.background.offsetY, this.paint);
+		else if( this.paint != null ) canvas.drawRect(this.offsetX, 0f, this.offsetX + this.background.offsetX, this.background.offsetY, this.paint);
 
 		// The shadow sits against the frame's right edge.
 		if( this.shadowBitmap != null && !this.shadowBitmap.isRecycled() ) canvas.drawBitmap(this.shadowBitmap, this.offsetX + this.background.offsetX, 0f, null);

@@ -30,8 +30,9 @@ public final class ConstantSize implements Dimension
     if( !(obj instanceof ConstantSize) )
       return false;
     ConstantSize other = (ConstantSize)obj;
-    // Plain float comparison, so NaN never equals itself.
-    return value == other.value;
+    // Float.compare, like the boxed value that hashCode hashes, so +0 and -0 differ and NaN
+    // equals itself.
+    return Float.compare(value, other.value) == 0;
   }
 
   @Override

@@ -146,7 +146,7 @@ public final class ViewHelper implements Callback, OnApplyWindowInsetsListener, 
 
   /**
    * Recycles src once a rotated copy exists, so callers must drop the source. Returns src when
-   * rotation fails.
+   * rotation fails, or when the platform hands src back for a turn that changes nothing.
    */
   public static Bitmap rotateBitmap(Bitmap src, float degrees)
   {
@@ -157,7 +157,7 @@ public final class ViewHelper implements Callback, OnApplyWindowInsetsListener, 
         Matrix mat = new Matrix();
         mat.postRotate(degrees);
         bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), mat, true);
-        if (bmp != null && !bmp.isRecycled())
+        if (bmp != null && !bmp.isRecycled() && bmp != src)
           src.recycle();
     } catch (Exception | OutOfMemoryError ignored) {}
     return (bmp != null && !bmp.isRecycled()) ? bmp : src;

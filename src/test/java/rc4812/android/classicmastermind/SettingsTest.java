@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.menu.MenuPanel;
 import app.menu.SlideToggle;
+import app.menu2.MainMenuScene;
 import app.surface.Sprite;
 import game.rate.RatePromptPanel;
 import panel.SlidingBanner;
@@ -350,9 +351,12 @@ public class SettingsTest extends GameTest {
         assertEquals("Could not connect to Google Play.",
                 ((SnackbarContentLayout) game.snackbar.view.getChildAt(0)).getMessageView().getText().toString());
 
-        tapIn(view.getPanelGames(), view.getPanelGames().bottomBar);
+        MainMenuScene games = view.getPanelGames();
+        tapIn(games, games.bottomBar);
         frames();
         assertNull(view.getPanelGames());
+        // Closed means slid out of sight: its right edge at the left of the screen.
+        assertEquals(-games.plate.offsetX, games.offsetX, 0.01f);
     }
 
     @Test
@@ -372,6 +376,7 @@ public class SettingsTest extends GameTest {
         tapIn(rate, rate.topStars);
         frames();
         assertNull(view.getPanelStars());
+        assertEquals(-rate.background.offsetX, rate.offsetX, 0.01f);
 
         // Not offered again, even on a session that would show it.
         restartWithPlayCount(6);
