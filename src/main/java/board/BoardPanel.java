@@ -18,7 +18,6 @@ import app.board.BoardView;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.media.d_2;
 
 /**
  * Toolbar panel holding the board strip button, the score label, the info
@@ -75,7 +74,7 @@ public final class BoardPanel extends Sprite {
             float labelHeight = slot.mediumSize;
             float scoreY;
             try {
-                scoreY = d_2.a(panelHeight, labelHeight, 0.5F, panelY);
+                scoreY = (panelHeight - labelHeight) * 0.5F + panelY;
             } catch (Throwable error) {
                 throw new IllegalMonitorStateException();
             }

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.media.d_2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -161,7 +160,7 @@ public final class ButtonPanel extends Sprite {
         this.firstToggleIcon = factory.loadScaledResource(iconSize, iconSize, 2131230919);
         this.secondToggleIcon = factory.loadScaledResource(iconSize, iconSize, 2131230921);
         this.thirdToggleIcon = factory.loadScaledResource(iconSize, iconSize, 2131230920);
-        this.centerY = d_2.a(this.buttonSize, iconSize, 0.5F, values[1]);
+        this.centerY = (this.buttonSize - iconSize) * 0.5F + values[1];
         this.redraw();
     }
 

@@ -281,7 +281,7 @@ public final class PegPanel extends Sprite {
 	            final float titleWidth = titleBounds[2] - titleBounds[0];
 	            final float titleHeight = titleBounds[3] - titleBounds[1];
 	            final float iconX = (titleWidth - icon.getWidth()) / 2f + titleBounds[0];
-	            final float iconY = android.support.v4.media.d_2.x(titleHeight, icon.getHeight(), 2.0F, titleBounds[1]);
+	            final float iconY = (titleHeight - icon.getHeight()) / 2f + titleBounds[1];
 	            iconOffset = new float[] {iconX, iconY};
 	        }
     	}

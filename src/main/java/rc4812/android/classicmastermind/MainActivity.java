@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.d_2;
 import android.text.method.LinkMovementMethod;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -474,8 +473,8 @@ public class MainActivity extends AppCompatActivity {
 		if (rulesActivity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true)) {
 			rulesDialog.continueLabel = LabelSprite.getStringOrDefault(2131820544, "Continue", rulesController.activity);
 			rulesDialog.title = LabelSprite.getStringOrDefault(2131820808, "Game rules.", rulesController.activity);
-			final String playLink = d_2.k("<a href='https://play.google.com/store/apps/details?id=com.example.mastermind'>",
-					LabelSprite.getStringOrDefault(2131820638, "Features on Google Play.", rulesController.activity), "</a>");
+			final String playLink = "<a href='https://play.google.com/store/apps/details?id=com.example.mastermind'>"
+					+ LabelSprite.getStringOrDefault(2131820638, "Features on Google Play.", rulesController.activity) + "</a>";
 			final String helpHint = LabelSprite.getStringOrDefault(2131820628,
 					"You can also check the rules in the help included in the game.", rulesController.activity);
 			rulesDialog.message = "<br>".concat(LabelSprite.getResourceText(2131820587, rulesController.activity));
