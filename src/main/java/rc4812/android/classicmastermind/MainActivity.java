@@ -46,7 +46,6 @@ import app.settings.Mastermind;
 import app.surface.Sprite;
 import sprite.LabelSprite;
 
-import com.google.android.gms.ads.internal.util.a_2;
 import com.google.android.gms.internal.consent_sdk.zza;
 import com.google.android.gms.internal.consent_sdk.zzj;
 
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			// Only on API 28 and above.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-				a_2.j(window.getAttributes());
+				window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					            
