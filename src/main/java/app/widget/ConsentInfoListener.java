@@ -1,6 +1,6 @@
 package app.widget;
 
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
 
 import app.sound.SoundManager;
 
@@ -21,7 +21,7 @@ public final class ConsentInfoListener {
      * setup only once.
      */
     public void onConsentInfoUpdateSuccess() {
-        if (((zzj) manager.lockOrSounds).canRequestAds()) {
+        if (((ConsentInformation) manager.lockOrSounds).canRequestAds()) {
             manager.initAds();
         }
     }

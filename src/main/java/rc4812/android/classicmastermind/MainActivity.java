@@ -46,8 +46,8 @@ import app.settings.Mastermind;
 import app.surface.Sprite;
 import sprite.LabelSprite;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
 
 import java.util.Objects;
 
@@ -451,12 +451,12 @@ public class MainActivity extends AppCompatActivity {
 			final ViewHelper configHolder = new ViewHelper(3);
 			configHolder.target = config;
 			final ConsentParams params = new ConsentParams(configHolder);
-			final zzj consentInformation = zza.zza(consentActivity).zzb();
+			final ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(consentActivity);
 			manager.lockOrSounds = consentInformation;
 			consentInformation.requestConsentInfoUpdate(consentActivity, params,
 					new ConsentInfoListener(manager), new ConsentErrorListener(3));
 			// Ads are initialized here only if consent already allows it at this point.
-			if (((zzj) manager.lockOrSounds).canRequestAds()) {
+			if (((ConsentInformation) manager.lockOrSounds).canRequestAds()) {
 				manager.initAds();
 			}
 		}

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -247,13 +247,13 @@ public class LifecycleTest extends GameTest {
     }
 
     /** Records the consent update request made on the consent stand-in. */
-    @Implements(zzj.class)
+    @Implements(ConsentInformation.class)
     public static class ShadowConsentInformation {
         static ConsentParams params;
         static Activity activity;
 
         @RealObject
-        private zzj real;
+        private ConsentInformation real;
 
         @Implementation
         protected void requestConsentInfoUpdate(Activity activity, ConsentParams params,
@@ -264,14 +264,14 @@ public class LifecycleTest extends GameTest {
         }
     }
 
-    @ForType(zzj.class)
+    @ForType(ConsentInformation.class)
     interface ConsentReflector {
         @Direct
         void requestConsentInfoUpdate(Activity activity, ConsentParams params,
                 ConsentInfoListener onSuccess, ConsentErrorListener onFailure);
     }
 
-    @Config(instrumentedPackages = "com.google.android.gms.internal.consent_sdk",
+    @Config(instrumentedPackages = "com.google.android.ump",
             shadows = ShadowConsentInformation.class)
     @Test
     public void j08ConsentThenAdsFollowTheActivity() {
@@ -280,7 +280,7 @@ public class LifecycleTest extends GameTest {
         assertEquals(1, params.config.mode);
         assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.test_device_ids)),
                 params.config.deviceIds);
-        assertTrue(((zzj) activity.consentManager.lockOrSounds).canRequestAds());
+        assertTrue(((ConsentInformation) activity.consentManager.lockOrSounds).canRequestAds());
 
         AdBanner banner = game.adManager.banner;
         assertEquals(R.string.ad_unit_first, banner.firstSlot.stringResId);

@@ -1,9 +1,9 @@
 /*
- * Stand-in for com.google.android.gms.internal.consent_sdk.zzj, the User Messaging Platform's
- * ConsentInformation. No consent service is asked and no form is shown: an update request is
+ * Stand-in for com.google.android.ump.ConsentInformation, the User Messaging Platform's consent
+ * information. No consent service is asked and no form is shown: an update request is
  * answered at once as a success, and from then on ads may be requested.
  */
-package com.google.android.gms.internal.consent_sdk;
+package com.google.android.ump;
 
 import android.app.Activity;
 
@@ -11,7 +11,7 @@ import app.consent.ConsentParams;
 import app.widget.ConsentErrorListener;
 import app.widget.ConsentInfoListener;
 
-public final class zzj {
+public final class ConsentInformation {
 
     private volatile boolean canRequestAds;
 
