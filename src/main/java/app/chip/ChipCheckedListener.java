@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.google.android.material.chip.Chip;
 
 /**
- * Forwards check changes to chip.j_3. If it is null, the change is dropped.
+ * Forwards check changes to chip.checkedChangeListener. If it is null, the change is dropped.
  */
 public final class ChipCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -17,7 +17,7 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-	final CompoundButton.OnCheckedChangeListener listener = chip.j_3;
+	final CompoundButton.OnCheckedChangeListener listener = chip.checkedChangeListener;
 	if (listener != null) listener.onCheckedChanged(buttonView, isChecked);
     }
 }

@@ -17,7 +17,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public void getOutline(View view, Outline outline) {
 	// With no content drawable, the outline alpha is 0, so no shadow is cast.
-	ChipContentDrawable drawable = chip.f_2;
+	ChipContentDrawable drawable = chip.chipDrawable;
 	if (drawable != null) {
 	    drawable.getOutline(outline);
 	} else {

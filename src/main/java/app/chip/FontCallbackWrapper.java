@@ -54,9 +54,9 @@ public final class FontCallbackWrapper extends FontCallback {
 	switch (type) {
 	    case 0: {
 		final Chip chip = (Chip) target;
-		// Setting the text again makes the chip measure it with the new typeface. f_2.text is used
-		// when f_2.showText is set.
-		chip.setText(chip.f_2.showText ? chip.f_2.text : chip.getText());
+		// Setting the text again makes the chip measure it with the new typeface. chipDrawable.text
+		// is used when chipDrawable.showText is set.
+		chip.setText(chip.chipDrawable.showText ? chip.chipDrawable.text : chip.getText());
 		chip.requestLayout();
 		chip.invalidate();
 		break;

@@ -15,12 +15,12 @@ public class Chip extends CheckBox {
     /**
      * The listener told of check changes, or null.
      */
-    public CompoundButton.OnCheckedChangeListener j_3;
+    public CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     /**
      * The drawable that shows the chip's text and gives its outline, or null.
      */
-    public ChipContentDrawable f_2;
+    public ChipContentDrawable chipDrawable;
 
     public Chip(final Context context) {
         super(context);
