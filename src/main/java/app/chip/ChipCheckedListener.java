@@ -11,8 +11,8 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
 
     public final Chip chip;
 
-    public ChipCheckedListener(final Chip chip2) {
-	chip = chip2;
+    public ChipCheckedListener(final Chip chip) {
+	this.chip = chip;
     }
 
     @Override

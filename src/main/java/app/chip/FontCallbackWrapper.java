@@ -18,9 +18,9 @@ public final class FontCallbackWrapper extends FontCallback {
 
     public final int type;
 
-    public FontCallbackWrapper(final Object target2, final int type2) {
-	type = type2;
-	target = target2;
+    public FontCallbackWrapper(final Object target, final int type) {
+	this.type = type;
+	this.target = target;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class FontCallbackWrapper extends FontCallback {
 		final TextMeasureHelper textPaint = (TextMeasureHelper) target;
 		textPaint.sizeDirty = true;
 		// The listener reference may already be cleared. In that case only the dirty flag is set.
-		final TextSizeListener callback = (TextSizeListener) textPaint.listenerRef.get();
+		final TextSizeListener callback = textPaint.listenerRef.get();
 		if (callback != null) {
 		    final ChipContentDrawable chipDrawable = (ChipContentDrawable) callback;
 		    chipDrawable.refreshSize();
@@ -44,9 +44,6 @@ public final class FontCallbackWrapper extends FontCallback {
 		break;
 	    }
 	}
-    }
-
-    private void noop(int i) {
     }
 
     @Override
@@ -66,7 +63,7 @@ public final class FontCallbackWrapper extends FontCallback {
 		if (!isFallbackFont) {
 		    final TextMeasureHelper textPaint = (TextMeasureHelper) target;
 		    textPaint.sizeDirty = true;
-		    final TextSizeListener callback = (TextSizeListener) textPaint.listenerRef.get();
+		    final TextSizeListener callback = textPaint.listenerRef.get();
 		    if (callback != null) {
 			final ChipContentDrawable chipDrawable = (ChipContentDrawable) callback;
 			chipDrawable.refreshSize();

@@ -38,10 +38,10 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Classe amb tres usos segons {@code kind}:
- * 0 - cua de sol·licituds amb temps d'espera gestionada al fil principal (instància única);
- * 1 - inicialització dels anuncis per a un {@link GameController};
- * 2 - reproducció de sons amb SoundPool o, si el so no s'ha carregat, amb MediaPlayer.
+ * A class with three uses, by {@code kind}:
+ * 0 - a queue of requests with timeouts, handled on the main thread (the single instance);
+ * 1 - the ads setup of a {@link GameController};
+ * 2 - sound playback with SoundPool or, where the sound has not loaded, with MediaPlayer.
  */
 @SuppressWarnings("deprecation")
 public final class SoundManager {
@@ -51,18 +51,18 @@ public final class SoundManager {
      */
     public static SoundManager instance;
     public final int kind;
-    /** Tipus 0: objecte de bloqueig; tipus 1: informació de consentiment; tipus 2: mapa de sons per identificador. */
+    /** Kind 0: lock object; kind 1: consent information; kind 2: map of sounds by id. */
     public Object lockOrSounds;
-    /** Tipus 0: Handler del fil principal; tipus 1: activitat; tipus 2: MediaPlayer actius. */
+    /** Kind 0: main-thread Handler; kind 1: activity; kind 2: active MediaPlayers. */
     public final Object handlerOrPlayers;
-    /** Tipus 0: sol·licitud següent; tipus 1: indicador d'inicialització; tipus 2: activitat. */
+    /** Kind 0: next request; kind 1: set-up flag; kind 2: activity. */
     public Object nextOrContext;
-    /** Tipus 0: sol·licitud actual; tipus 1: controlador del joc; tipus 2: SoundPool. */
+    /** Kind 0: current request; kind 1: game controller; kind 2: SoundPool. */
     public Object currentOrPool;
 
     /**
-     * Singleton de SoundManager.
-     * @return La instància única (tipus 0).
+     * SoundManager singleton.
+     * @return The single instance (kind 0).
      */
     public static SoundManager getInstance() {
         // The check and the assignment are not synchronized, so this relies on callers all being
@@ -91,7 +91,7 @@ public final class SoundManager {
     }
 
     /**
-     * Prepara la reproducció de sons per a l'activitat indicada.
+     * Prepares sound playback for the given activity.
      */
     public SoundManager(AppCompatActivity mainActivity) {
         kind = 2;
@@ -115,7 +115,7 @@ public final class SoundManager {
         } catch (Exception e1) {
             currentOrPool = null;
         }
-        if ((SoundPool) currentOrPool == null) {
+        if (currentOrPool == null) {
             try {
                 currentOrPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
             } catch (Exception e) {
@@ -143,10 +143,10 @@ public final class SoundManager {
     }
 
     /**
-     * Cancel·la la sol·licitud i envia el missatge de tancament amb l'esdeveniment indicat.
-     * @param playRequest Sol·licitud que es tanca
-     * @param soundId Codi de l'esdeveniment que s'envia amb el missatge
-     * @return Cert si la sol·licitud encara tenia destinatari, fals altrament
+     * Cancels the request and sends the closing message with the given event.
+     * @param playRequest The request that closes
+     * @param soundId Code of the event sent with the message
+     * @return True if the request still had a recipient, false otherwise
      */
     public boolean enqueuePlay(SoundRequest playRequest, int soundId) {
         // A null referent means the recipient is gone, so nothing is cancelled or sent.
@@ -165,7 +165,7 @@ public final class SoundManager {
     }
 
     /**
-     * Alliberar els sons existents i el gestor de sons.
+     * Releases the loaded sounds and the sound pool.
      */
     public void release() {
         /*
@@ -203,7 +203,7 @@ public final class SoundManager {
     }
 
     /**
-     * Configura els anuncis una sola vegada (tipus 1).
+     * Sets up the ads, once (kind 1).
      */
     public void initAds() {
         // Only the first caller gets false here. Later and concurrent calls return at once.
@@ -244,7 +244,7 @@ public final class SoundManager {
         if (gc.adManager.banner == null) {
             gc.adManager.banner = new AdBanner(gc.adManager.controller, gc.adManager);
         }
-        // Assignar els tres espais d'anuncis
+        // Assign the three ad slots
         AdBanner b = gc.adManager.banner;
         b.firstSlot = new AdSlot(b, 2131820582, 1);
         b.secondSlot = new AdSlot(b, 2131820581, 2);
@@ -260,7 +260,7 @@ public final class SoundManager {
         AdManager am = gc.adManager;
         GameController g = am.controller;
         Activity activity = g.activity;
-        // Mida del bàner segons l'amplada de la pantalla i l'alçada disponible
+        // Banner size from the screen width and the height available
         AdSize as = null;
         try {
             Display display;
@@ -300,9 +300,9 @@ public final class SoundManager {
     }
 
     /**
-     * Comprova si la sol·licitud actual pertany al destinatari indicat.
-     * @param af Destinatari a comprovar
-     * @return Cert si la sol·licitud actual és la d'aquest destinatari, fals altrament
+     * Tells whether the current request belongs to the given recipient.
+     * @param af The recipient to check
+     * @return True if the current request is this recipient's, false otherwise
      */
     public boolean isCurrent(ActivityRef af) {
         // Identity comparison: the current request must hold this exact ActivityRef.
@@ -350,7 +350,7 @@ public final class SoundManager {
     }
 
     /**
-     * Posa en pausa el SoundPool i atura i allibera els MediaPlayer actius.
+     * Pauses the SoundPool, and stops and releases the active MediaPlayers.
      */
     public void pauseAll() {
         // autoPause pauses every active stream of the pool. Each MediaPlayer is then stopped,
@@ -383,13 +383,13 @@ public final class SoundManager {
     }
 
     /**
-     * Posa en pausa el temps d'espera de la sol·licitud actual.
-     * @param af Destinatari de la sol·licitud
+     * Pauses the timeout of the current request.
+     * @param af The request's recipient
      */
     public void pauseRequest(ActivityRef af) {
         // Kind 0 only, where lockOrSounds is the lock object shared with resumeRequest.
         synchronized (lockOrSounds) {
-            // Només si la sol·licitud actual és la d'aquest destinatari
+            // Only if the current request is this recipient's
             if (isCurrent(af)) {
                 SoundRequest cs = (SoundRequest) currentOrPool;
                 // Pausing twice is a no-op. Removing messages with cs as token cancels its pending
@@ -403,9 +403,9 @@ public final class SoundManager {
     }
 
     /**
-     * Reprodueix el so registrat amb l'identificador indicat.
-     * @param soundId El codi identificador del so que es desitja reproduir.
-     * @return L'identificador de reproducció del SoundPool, o 0 si no s'hi ha reproduït.
+     * Plays the sound registered under the given id.
+     * @param soundId The id of the sound to play.
+     * @return The SoundPool's stream id, or 0 if it was not played there.
      */
     public int play(int soundId) {
         int rtdId = 0;
@@ -457,9 +457,9 @@ public final class SoundManager {
     }
 
     /**
-     * Assignar un so per a un identificador, de manera que es pugui reproduir quan sigui.
-     * @param soundId El codi identificador del so que es desitja reproduir
-     * @param rawId El recurs raw que conté el so de l'identificador corresponent
+     * Registers a sound under an id, so that it can be played at any time.
+     * @param soundId The id of the sound to play
+     * @param rawId The raw resource that holds the sound for that id
      */
     public void registerSound(int soundId, int rawId) {
         // Sample id 0 marks the sound as not loaded. Registering an id again replaces its entry.
@@ -475,8 +475,8 @@ public final class SoundManager {
     }
 
     /**
-     * Reprèn el temps d'espera de la sol·licitud actual si estava en pausa.
-     * @param af Destinatari de la sol·licitud
+     * Resumes the timeout of the current request if it was paused.
+     * @param af The request's recipient
      */
     public void resumeRequest(ActivityRef af) {
         synchronized (lockOrSounds) {
@@ -492,17 +492,17 @@ public final class SoundManager {
     }
 
     /**
-     * Programa el final de la sol·licitud segons la seva durada.
-     * @param curReq La sol·licitud que es programa.
+     * Schedules the end of the request from its duration.
+     * @param curReq The request to schedule.
      */
     public void scheduleRelease(SoundRequest curReq) {
-        // Durada -2: sense temps d'espera.
+        // Duration -2: no timeout.
         if (curReq.duration == -2) {
             // A duration of -2 never schedules a timeout, so the request stays current until
             // something else replaces it.
             return;
         }
-        // -1: 1500 ms; altres valors no positius: 2750 ms; positius: la mateixa durada.
+        // -1: 1500 ms; other values up to 0: 2750 ms; positive: that duration.
         int delay = (curReq.duration <= 0) ?
                 (     (curReq.duration == -1) ? 1500 : 2750 )
                 : curReq.duration;
@@ -516,7 +516,7 @@ public final class SoundManager {
     }
 
     /**
-     * Converteix la sol·licitud següent en l'actual i envia el missatge per mostrar-la.
+     * Makes the next request the current one and sends the message that shows it.
      */
     public void dispatchNext() {
         SoundRequest nextReq = (SoundRequest) nextOrContext;
