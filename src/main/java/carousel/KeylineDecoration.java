@@ -47,18 +47,18 @@ public final class KeylineDecoration extends RecyclerView.ItemDecoration
             strokePaint.setColor(ColorUtils.blendARGB(-65281, -16776961, 0.0f));
             // The casts require a CarouselLayoutManager; any other layout manager throws
             // ClassCastException here.
-            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).f())
+            if (((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal())
             {
-                final float endPadding = ((CarouselLayoutManager) recyclerView.getLayoutManager()).b.getEndPadding();
-                final float crossSize = ((CarouselLayoutManager) recyclerView.getLayoutManager()).b.getCrossSize();
+                final float endPadding = ((CarouselLayoutManager) recyclerView.getLayoutManager()).bounds.getEndPadding();
+                final float crossSize = ((CarouselLayoutManager) recyclerView.getLayoutManager()).bounds.getCrossSize();
                 keyline.getClass();
                 keyline.getClass();
                 canvas.drawLine(0.0f, endPadding, 0.0f, crossSize, strokePaint);
             }
             else
             {
-                final float start = ((CarouselLayoutManager) recyclerView.getLayoutManager()).b.getStart();
-                final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).b.getEnd();
+                final float start = ((CarouselLayoutManager) recyclerView.getLayoutManager()).bounds.getStart();
+                final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).bounds.getEnd();
                 keyline.getClass();
                 keyline.getClass();
                 canvas.drawLine(start, 0.0f, end, 0.0f, strokePaint);

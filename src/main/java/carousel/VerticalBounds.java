@@ -16,7 +16,7 @@ public final class VerticalBounds extends Bounds {
 
     @Override
     public final int getStartPadding() {
-        return layoutManager.g() ? layoutManager.getWidth() : 0;
+        return layoutManager.isLayoutRtl() ? layoutManager.getWidth() : 0;
     }
 
     @Override

@@ -18,26 +18,26 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     /**
      * The edges of the carousel along and across its axis.
      */
-    public final Bounds b;
+    public final Bounds bounds;
 
     /**
      * @param horizontal true for items in a row, false for a column
      */
     public CarouselLayoutManager(final boolean horizontal) {
-        this.b = horizontal ? new HorizontalBounds(this) : new VerticalBounds(this);
+        this.bounds = horizontal ? new HorizontalBounds(this) : new VerticalBounds(this);
     }
 
     /**
      * Whether the items run horizontally.
      */
-    public boolean f() {
-        return this.b instanceof HorizontalBounds;
+    public boolean isHorizontal() {
+        return this.bounds instanceof HorizontalBounds;
     }
 
     /**
      * Whether the layout runs right to left.
      */
-    public boolean g() {
+    public boolean isLayoutRtl() {
         return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
@@ -50,8 +50,8 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
         if (target == null) {
             return null;
         }
-        return f() ? new PointF(target.getLeft() - this.b.getStart(), 0f)
-                : new PointF(0f, target.getTop() - this.b.getEndPadding());
+        return isHorizontal() ? new PointF(target.getLeft() - this.bounds.getStart(), 0f)
+                : new PointF(0f, target.getTop() - this.bounds.getEndPadding());
     }
 
     /**
