@@ -19,6 +19,6 @@ public final class BackHandler extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        activity.gameState.maybeShowAd();
+        activity.controller.maybeShowAd();
     }
 }

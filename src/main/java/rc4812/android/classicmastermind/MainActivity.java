@@ -64,7 +64,7 @@ import app.tasks.AdRunnable;
 public class MainActivity extends AppCompatActivity {
 	public static final int FLAG_NONE = 0;
 
-	public GameController gameState;
+	public GameController controller;
 
 	public SoundManager consentManager = null;
 
@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity {
 		// end of this method.
 		enterFullscreen();
 		
-		this.gameState = GameController.getInstance();
-		this.gameState.activity = this;
-		this.gameState.gameState = Mastermind.getInstance();
-		final GameController self = this.gameState;
+		this.controller = GameController.getInstance();
+		this.controller.activity = this;
+		this.controller.gameState = Mastermind.getInstance();
+		final GameController self = this.controller;
 		final AppCompatActivity activity = self.activity;
 		final WindowSizeHelper helper = new WindowSizeHelper(activity);
 		final ScreenBounds selfLayoutScale = new ScreenBounds();
@@ -317,14 +317,13 @@ public class MainActivity extends AppCompatActivity {
 		
 		helper.getRotationIndex();
 
-		this.gameState.layoutScale = selfLayoutScale;
+		this.controller.layoutScale = selfLayoutScale;
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 		layoutParams.alignWithParent = true;
 		layoutParams.addRule(13);
 	
-		final GameController parent = this.gameState;
-		final AppCompatActivity activity2 = parent.activity;
-		parent.overlayLayout = new RelativeLayout(activity2);
+		final GameController parent = this.controller;
+		parent.overlayLayout = new RelativeLayout(parent.activity);
 		parent.overlayLayout.setLayoutParams(layoutParams);
 		parent.overlayLayout.setBackgroundColor(-16777216);
 		// Created and loaded once per controller. When one already exists, it is rebound to this
@@ -333,8 +332,7 @@ public class MainActivity extends AppCompatActivity {
 		if (parent.soundManager == null) {
 			try
 			{
-				final AppCompatActivity activity3 = parent.activity;
-				parent.soundManager = new SoundManager(activity3);				
+				parent.soundManager = new SoundManager(parent.activity);
 			}
 			finally
 			{
@@ -344,35 +342,34 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
         else {
-			final Activity scope = this.gameState.activity;
-			this.gameState.soundManager.nextOrContext = scope;
+			final Activity scope = this.controller.activity;
+			this.controller.soundManager.nextOrContext = scope;
 			scope.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 
-        this.gameState.ensureColorTheme();
-		final GameController gameController = this.gameState;
-		final ViewHelper gameState = gameController.settingsStore;
+        this.controller.ensureColorTheme();
+		final GameController gameController = this.controller;
+		final ViewHelper settingsStore = gameController.settingsStore;
 		// Same pattern: built once, then retargeted to the current activity.
-		if (gameState == null)
+		if (settingsStore == null)
 		{
-			final AppCompatActivity activity5 = this.gameState.activity;
-			final ViewHelper mode1 = new ViewHelper(7);
-			mode1.target = activity5;
-			gameController.settingsStore = mode1;
+			final ViewHelper newSettingsStore = new ViewHelper(7);
+			newSettingsStore.target = this.controller.activity;
+			gameController.settingsStore = newSettingsStore;
 		}
 		else
 		{
-			gameState.target = this.gameState.activity;
+			settingsStore.target = this.controller.activity;
 		}
 
-		if (this.gameState.bitmapCache == null)
+		if (this.controller.bitmapCache == null)
 		{
-			this.gameState.bitmapCache = new TileRenderer(this.gameState);
+			this.controller.bitmapCache = new TileRenderer(this.controller);
 		}		
 		
 		// BoardView gets its own copy of the layout size.
 		final int[] dims = new int[2];
-		int[] size = this.gameState.layoutScale.size;
+		int[] size = this.controller.layoutScale.size;
 		dims[0] = size[0];
 		dims[1] = size[1];
 
@@ -380,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
 		final int sH = dims[1];
 		final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(sW, sH);
 			layoutParams2.alignWithParent = true;
-			final ScreenBounds screenBounds = this.gameState.layoutScale;
+			final ScreenBounds screenBounds = this.controller.layoutScale;
 			// With no insets the board is centered. Otherwise it is placed by margins taken from
 			// the insets.
 			final boolean showDock = screenBounds.columns > 0 || screenBounds.rows > 0 || screenBounds.gap > 0 || screenBounds.padding > 0;
@@ -405,33 +402,33 @@ public class MainActivity extends AppCompatActivity {
 				layoutParams2.topMargin = screenBounds.columns;
 				layoutParams2.bottomMargin = screenBounds.rows;
 			}
-		final RelativeLayout relativeLayout = new RelativeLayout(this.gameState.activity);
-			this.gameState.backgroundView = relativeLayout;
-			this.gameState.backgroundView.setBackgroundColor(this.gameState.colorTheme.getPrimaryColor());
-			this.gameState.backgroundView.setLayoutParams(layoutParams2);
-		final BoardView boardView = new BoardView(this.gameState, dims);
-			this.gameState.boardView = boardView;
-			this.gameState.boardView.layoutPanels(true);
+		final RelativeLayout relativeLayout = new RelativeLayout(this.controller.activity);
+			this.controller.backgroundView = relativeLayout;
+			this.controller.backgroundView.setBackgroundColor(this.controller.colorTheme.getPrimaryColor());
+			this.controller.backgroundView.setLayoutParams(layoutParams2);
+		final BoardView boardView = new BoardView(this.controller, dims);
+			this.controller.boardView = boardView;
+			this.controller.boardView.layoutPanels(true);
 	
 		final RelativeLayout viewGroupChild;
-			viewGroupChild = this.gameState.backgroundView;
-			viewGroupChild.addView(this.gameState.boardView);
-		this.gameState.overlayLayout.addView(viewGroupChild);
-		this.gameState.activity.setContentView(this.gameState.overlayLayout);
+			viewGroupChild = this.controller.backgroundView;
+			viewGroupChild.addView(this.controller.boardView);
+		this.controller.overlayLayout.addView(viewGroupChild);
+		this.controller.activity.setContentView(this.controller.overlayLayout);
 		final Sprite panelPegs;
-		panelPegs = this.gameState.boardView.getPanelPegs();
-        this.gameState.clearPendingCell();
+		panelPegs = this.controller.boardView.getPanelPegs();
+        this.controller.clearPendingCell();
 		panelPegs.setEnabled(true);
-		this.gameState.refreshPanels();
-		this.gameState.updateBoardTiles();
-		this.gameState.updateHintPanel();
-        this.gameState.updateNumberPanel();
-		this.gameState.updateRecordsPanel();
-		this.gameState.updateBoardState();
-		this.gameState.onBoardAction();
+		this.controller.refreshPanels();
+		this.controller.updateBoardTiles();
+		this.controller.updateHintPanel();
+        this.controller.updateNumberPanel();
+		this.controller.updateRecordsPanel();
+		this.controller.updateBoardState();
+		this.controller.onBoardAction();
 
 		// Request the consent information update.
-		final SoundManager manager = new SoundManager(this.gameState);
+		final SoundManager manager = new SoundManager(this.controller);
 		this.consentManager = manager;
 		final AppCompatActivity consentActivity = (AppCompatActivity) manager.handlerOrPlayers;
 		// Any failure in the consent setup is swallowed so startup continues.
@@ -464,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// Show the rules dialog on the first run.
-		final GameController rulesController = this.gameState;
+		final GameController rulesController = this.controller;
 		final RulesDialog rulesDialog = new RulesDialog(rulesController);
 		this.firstRunDialog = rulesDialog;
 		final AppCompatActivity rulesActivity = rulesDialog.activity;
@@ -553,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
 			// In finally, so the dialog is closed and the controller released even when
 			// super.onDestroy throws.
 			if (this.firstRunDialog != null) this.firstRunDialog.dismiss();
-			if (this.gameState != null) this.gameState.release();
+			if (this.controller != null) this.controller.release();
 		}
 	}
 
@@ -572,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
 				// Only enterFullscreen restores this, when focus returns.
 				window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
-			this.gameState.onPause();
+			this.controller.onPause();
 		}
 	}
 
@@ -595,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		finally {
 			// The controller resumes even when super.onResume throws.
-			this.gameState.onResume();
+			this.controller.onResume();
 		}
 	}
 	

@@ -44,7 +44,7 @@ public abstract class GameTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(0);
         activity = controller.get();
-        game = activity.gameState;
+        game = activity.controller;
         state = game.gameState;
         view = game.boardView;
     }

@@ -43,7 +43,7 @@ public class StartGame {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
-        BoardView board = activity.gameState.boardView;
+        BoardView board = activity.controller.boardView;
         Bitmap surface = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
         DrawSurfaceView.drawLayers(board, new Canvas(surface));
         int[] at = new int[2];

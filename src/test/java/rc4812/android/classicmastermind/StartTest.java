@@ -80,8 +80,8 @@ public class StartTest extends GameTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
         idle(0);
-        View board = controller.get().gameState.boardView;
-        screen = controller.get().gameState.overlayLayout;
+        View board = controller.get().controller.boardView;
+        screen = controller.get().controller.overlayLayout;
         assertEquals(320f / 480f, board.getWidth() / (float) board.getHeight(), 0.01f);
         assertEquals(screen.getHeight(), board.getHeight());
         int[] at = new int[2];
