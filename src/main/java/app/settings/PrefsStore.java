@@ -8,18 +8,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.save.SaveData;
 
 /**
- * Desa la partida i les opcions a SharedPreferences i esborra la partida desada.
+ * Saves the game and the settings to SharedPreferences, and clears the saved game.
  */
 public final class PrefsStore {
     public final AppCompatActivity activity;
-    /* 0 = apply (asincron), 1 = commit (sincron) */
+    /* 0 = apply (asynchronous), 1 = commit (synchronous) */
     public int commitMode = 1;
 
     public PrefsStore(AppCompatActivity activity) {
         this.activity = activity;
     }
 
-    /** Llegeix {@code len} enters de dues xifres de la cadena; null si no és vàlida. */
+    /** Reads {@code len} two-digit integers from the string; null if it is not valid. */
     public static int[] parseInts(String s, int len) {
         // Reads fixed pairs of characters. For example, "0712" with len 2 gives [7, 12]. A string
         // shorter than 2*len or a non-numeric pair gives null, and extra characters are ignored.
@@ -41,7 +41,7 @@ public final class PrefsStore {
         return retVal;
     }
 
-    /** Concatena els enters, amb un zero davant dels menors de 10. */
+    /** Joins the integers, with a leading zero before those under 10. */
     public static String joinInts(int[] cod) {
         // For example, [7, 12] gives "0712". Only values 0 to 99 produce the two characters per
         // value that parseInts reads back.
@@ -86,7 +86,7 @@ public final class PrefsStore {
     public final void saveGame(SaveData gameToSave) {
         SharedPreferences.Editor editor = null;
         try {
-            // Desar la partida en curs a les preferències compartides
+            // Save the game in progress to the shared preferences
             editor = activity.getSharedPreferences("partidaMaster",
                     Context.MODE_PRIVATE).edit();
             if (editor != null) {
@@ -95,20 +95,20 @@ public final class PrefsStore {
                 editor.putInt("FJG", gameToSave.currentRow);
                 // The code length goes under SZC and the row count under FIL. The rows follow as
                 // FILTAB0 to FILTAB(FIL-1).
-                int mrg = ((int[]) gameToSave.secretCode).length;
-                editor.putInt("SZC", mrg);
-                int fil = ((int[][]) gameToSave.board).length;
-                editor.putInt("FIL", fil);
+                int codeLength = gameToSave.secretCode.length;
+                editor.putInt("SZC", codeLength);
+                int rowCount = gameToSave.board.length;
+                editor.putInt("FIL", rowCount);
 
-                editor.putString("COD", joinInts((int[]) gameToSave.secretCode));
-                // Codificar cada fila del tauler com a cadena
-                String[] filtab = new String[((int[][]) gameToSave.board).length];
-                int[][] filMes = (int[][]) gameToSave.board;
-                for (int i = 0; i < filMes.length; i++) {
-                    filtab[i] = joinInts(filMes[i]);
+                editor.putString("COD", joinInts(gameToSave.secretCode));
+                // Encode each row of the board as a string
+                String[] rowStrings = new String[gameToSave.board.length];
+                int[][] board = gameToSave.board;
+                for (int i = 0; i < board.length; i++) {
+                    rowStrings[i] = joinInts(board[i]);
                 }
-                for (int i = 0; i < filtab.length; i++) {
-                    editor.putString("FILTAB" + (i), filtab[i]);
+                for (int i = 0; i < rowStrings.length; i++) {
+                    editor.putString("FILTAB" + (i), rowStrings[i]);
                 }
             }
         } catch (Exception e) {
@@ -127,8 +127,8 @@ public final class PrefsStore {
      */
     public final void commitEditor(SharedPreferences.Editor editor) {
         try {
-            /* commitMode == 0 → apply() asincron.
-               altrament      → commit() sincron. */
+            /* commitMode == 0 → apply() asynchronous.
+               otherwise      → commit() synchronous. */
             if (commitMode == 0) {
                 editor.apply();
             } else {
@@ -145,7 +145,7 @@ public final class PrefsStore {
      */
     public final void clearPrefs() {
         try {
-            // Esborra la partida desada.
+            // Clears the saved game.
             SharedPreferences.Editor spedit = activity.getSharedPreferences("partidaMaster",
                     Context.MODE_PRIVATE).edit();
             spedit.clear();
