@@ -343,7 +343,7 @@ public final class ButtonPanel extends Sprite {
                 canvas.drawBitmap(this.thirdToggleIcon, iconX, this.offset + iconY, (Paint)null);
             }
 
-            if (controller.gameState.uniqueColors && this.firstToggleIcon != null && !this.firstToggleIcon.isRecycled()) {
+            if (controller.gameState.repeatColors && this.firstToggleIcon != null && !this.firstToggleIcon.isRecycled()) {
                 iconX -= this.buttonSize;
                 canvas.drawBitmap(this.firstToggleIcon, iconX, this.offset + iconY, (Paint)null);
             }

@@ -146,7 +146,7 @@ public final class BoardTouchHandler {
             // Zeros are compared too. With neither option allowed, a code of [3, 0, 0, 5] sets
             // both flags and gives error type 4. With only empty holes allowed, the two zeros
             // still count as a repeat and give type 3.
-            if (!checked.uniqueColors) {
+            if (!checked.repeatColors) {
                 for (int first = 0; first < checked.secretCode.length - 1 && !hasRepeat; first++) {
                     for (int second = first + 1; second < checked.secretCode.length; second++) {
                         if (checked.secretCode[first] == checked.secretCode[second]) {
@@ -783,7 +783,7 @@ public final class BoardTouchHandler {
                                     GameKey key = new GameKey();
                                     key.state = state.gameState;
                                     key.pegCount = state.pegCount;
-                                    key.uniqueColors = state.uniqueColors;
+                                    key.repeatColors = state.repeatColors;
                                     key.hasColor11 = state.hasColor11;
                                     key.allowZero = state.allowZero;
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -920,7 +920,7 @@ public final class BoardTouchHandler {
                         }
                         break;
                     case 70:
-                        settings.uniqueColors ^= true;
+                        settings.repeatColors ^= true;
                         break;
                     case 71:
                         settings.hasColor11 ^= true;

@@ -11,7 +11,7 @@ public final class GameConfig {
      */
     public boolean pending;
     public int pegCount;
-    public boolean uniqueColors;
+    public boolean repeatColors;
     public boolean hasColor11;
     public boolean allowZero;
     public boolean soundOn;

@@ -79,7 +79,7 @@ public final class MenuButton extends Sprite {
                 // Colours, numbers, letters, shapes.
                 return config.timePref == id - 66;
             case 70:
-                return config.uniqueColors;
+                return config.repeatColors;
             case 71:
                 return config.hasColor11;
             case 72:

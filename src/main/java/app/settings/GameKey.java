@@ -6,7 +6,7 @@ package app.settings;
 public final class GameKey {
     public int state;
     public int pegCount;
-    public boolean uniqueColors;
+    public boolean repeatColors;
     public boolean hasColor11;
     public boolean allowZero;
     public int row;

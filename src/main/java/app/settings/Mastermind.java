@@ -30,7 +30,7 @@ public final class Mastermind {
     // Numero de pegs activo (3..6)
     public int pegCount = 4;
     // Permitir colores repetidos
-    public Boolean uniqueColors = false;
+    public Boolean repeatColors = false;
     // Incluir color 11
     public Boolean hasColor11 = false;
     // Efectos sonoros activos
@@ -88,7 +88,7 @@ public final class Mastermind {
             if (settingsPrefs != null && !settingsPrefs.getAll().isEmpty()) {
                 settings = new SettingsSnapshot();
                 settings.pegCount = settingsPrefs.getInt("SZC", 4);
-                settings.uniqueColors = settingsPrefs.getBoolean("CLR", false);
+                settings.repeatColors = settingsPrefs.getBoolean("CLR", false);
                 settings.hasColor11 = settingsPrefs.getBoolean("CEX", false);
                 settings.soundOn = settingsPrefs.getBoolean("SND", true);
                 settings.showHints = settingsPrefs.getBoolean("FLSH", false);
@@ -117,7 +117,7 @@ public final class Mastermind {
 
         if (settings != null) {
             pegCount = settings.pegCount;
-            uniqueColors = settings.uniqueColors;
+            repeatColors = settings.repeatColors;
             hasColor11 = settings.hasColor11;
             soundOn = settings.soundOn;
             showHints = settings.showHints;
@@ -129,7 +129,7 @@ public final class Mastermind {
             gameState = settings.gameState;
         } else {
             pegCount = 4;
-            uniqueColors = false;
+            repeatColors = false;
             hasColor11 = false;
             soundOn = true;
             showHints = false;
@@ -278,7 +278,7 @@ public final class Mastermind {
         GameKey key = new GameKey();
         key.state = gameState;
         key.pegCount = pegCount;
-        key.uniqueColors = uniqueColors;
+        key.repeatColors = repeatColors;
         key.hasColor11 = hasColor11;
         key.allowZero = allowZero;
         key.row = currentRow;
@@ -336,9 +336,9 @@ public final class Mastermind {
         }
 
         Arrays.fill(secretCode, 0);
-        // With uniqueColors true, no duplicate check runs and the first draw is kept. With false,
+        // With repeatColors true, no duplicate check runs and the first draw is kept. With false,
         // each drawn color must not already be in the code.
-        boolean valid = uniqueColors;
+        boolean valid = repeatColors;
 
         for (int i = 0; i < pegCount; ++i) {
             int randomIndex;
@@ -346,7 +346,7 @@ public final class Mastermind {
                 // Elegimos candidatos al azar
                 randomIndex = (int) Math.floor(Math.random() * candidateCount);
 
-                if (!uniqueColors) {
+                if (!repeatColors) {
                     int candidate = (int) candidates.get(randomIndex);
                     valid = true;
 
@@ -605,7 +605,7 @@ public final class Mastermind {
         GameKey key = new GameKey();
         key.state = gameState;
         key.pegCount = pegCount;
-        key.uniqueColors = uniqueColors;
+        key.repeatColors = repeatColors;
         key.hasColor11 = hasColor11;
         key.allowZero = allowZero;
         lastResult = helper.getRecord(key);
@@ -645,7 +645,7 @@ public final class Mastermind {
                 // Any other size leaves the whole config unapplied, flags included.
                 if (newSize == 3 || newSize == 4 || newSize == 5 || newSize == 6) {
                     pegCount = newSize;
-                    uniqueColors = config.uniqueColors;
+                    repeatColors = config.repeatColors;
                     hasColor11 = config.hasColor11;
                     allowZero = config.allowZero;
                     soundOn = config.soundOn;
@@ -708,7 +708,7 @@ public final class Mastermind {
         PrefsStore store = new PrefsStore(GameController.getInstance().activity);
         SettingsSnapshot settings = new SettingsSnapshot();
         settings.pegCount = pegCount;
-        settings.uniqueColors = uniqueColors;
+        settings.repeatColors = repeatColors;
         settings.hasColor11 = hasColor11;
         settings.soundOn = soundOn;
         settings.showHints = showHints;

@@ -61,7 +61,7 @@ public final class PrefsStore {
             // Clearing first leaves no keys from a previous save.
             editor.clear();
             editor.putInt("SZC", setData.pegCount);
-            editor.putBoolean("CLR", setData.uniqueColors);
+            editor.putBoolean("CLR", setData.repeatColors);
             editor.putBoolean("CEX", setData.hasColor11);
             editor.putBoolean("SND", setData.soundOn);
             editor.putBoolean("FLSH", setData.showHints);

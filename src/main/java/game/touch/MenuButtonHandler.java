@@ -110,7 +110,7 @@ public final class MenuButtonHandler extends TouchHandler {
 			GameConfig config= c.pendingScreen.get();
 			if(config != null){
 				config.pegCount= settings.pegCount;
-				config.uniqueColors= settings.uniqueColors;
+				config.repeatColors= settings.repeatColors;
 				config.hasColor11= settings.hasColor11;
 				config.soundOn= settings.soundOn;
 				config.showHints= settings.showHints;

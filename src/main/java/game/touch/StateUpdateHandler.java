@@ -122,14 +122,14 @@ public final class StateUpdateHandler extends TouchHandler {
 			}
 
 			// Changes to peg count, color 11 or game state need the full applyState rebuild; the
-			// zero and unique flags count too unless the game is finished.
+			// zero and repeat flags count too unless the game is finished.
 			boolean colorSetChanged= state.pegCount != settings.pegCount
 					|| state.hasColor11 != settings.hasColor11.booleanValue()
 					|| state.gameState != settings.gameState;
 
 			if(!colorSetChanged && !settings.isFinished()){
 				colorSetChanged= state.allowZero != settings.allowZero.booleanValue()
-						|| state.uniqueColors != settings.uniqueColors.booleanValue();
+						|| state.repeatColors != settings.repeatColors.booleanValue();
 			}
 			if(colorSetChanged){
 				applyState(state);
@@ -153,20 +153,20 @@ public final class StateUpdateHandler extends TouchHandler {
 
 				// Read before the finished branch copies the flags. Only a finished game can reach
 				// here with them differing, since otherwise colorSetChanged would already be true.
-				boolean prevZeroOrUnique= state.allowZero != settings.allowZero.booleanValue()
-						|| state.uniqueColors != settings.uniqueColors.booleanValue();
-				if(prevZeroOrUnique){
+				boolean prevZeroOrRepeat= state.allowZero != settings.allowZero.booleanValue()
+						|| state.repeatColors != settings.repeatColors.booleanValue();
+				if(prevZeroOrRepeat){
 					view.getPanelCodigo().actionRow.redraw();
 				}
 
 				if(settings.isFinished()){
-					boolean unique= state.uniqueColors;
-					if(settings.uniqueColors.booleanValue() != unique){
-						settings.uniqueColors= unique;
+					boolean repeat= state.repeatColors;
+					if(settings.repeatColors.booleanValue() != repeat){
+						settings.repeatColors= repeat;
 					}
 					settings.setAllowZero(state.allowZero);
 					controller.stopAnimation();
-					if(prevZeroOrUnique){
+					if(prevZeroOrRepeat){
 						// Progress is saved and records refreshed only when those flags actually
 						// changed.
 						settings.saveProgress();

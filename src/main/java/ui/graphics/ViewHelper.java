@@ -123,7 +123,7 @@ public final class ViewHelper implements Callback, OnApplyWindowInsetsListener, 
   }
 
   /**
-   * For example, state 2, 4 pegs, unique colors, no color 11 and zero allowed give
+   * For example, state 2, 4 pegs, repeated colors allowed, no color 11 and zero allowed give
    * "MLPRC4CLRCNEXSPV". Peg counts outside 3 to 6 return null.
    */
   public static String buildKey(GameKey params)
@@ -138,7 +138,7 @@ public final class ViewHelper implements Callback, OnApplyWindowInsetsListener, 
     else if( params.pegCount == 6 )
     key += "C6";
     else return null;
-    key += params.uniqueColors ? "CLR" : "CLNR";
+    key += params.repeatColors ? "CLR" : "CLNR";
     key += params.hasColor11 ? "CEX" : "CNEX";
     key += params.allowZero ? "SPV" : "NSPV";
     return key;

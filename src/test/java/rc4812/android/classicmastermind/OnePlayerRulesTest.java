@@ -35,7 +35,7 @@ public class OnePlayerRulesTest extends GameTest {
         GameKey key = new GameKey();
         key.state = players;
         key.pegCount = pegs;
-        key.uniqueColors = repeats;
+        key.repeatColors = repeats;
         key.hasColor11 = extra;
         key.allowZero = empty;
         return key;
@@ -67,7 +67,7 @@ public class OnePlayerRulesTest extends GameTest {
     public void codeWithoutRepeatsHasDistinctCandidatesForEverySize() {
         int[][] colourSets = {{}, {}, {}, {1, 2, 3, 4, 5}, {1, 2, 3, 4, 5, 6},
                 {1, 2, 3, 4, 5, 6, 9, 10}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10}};
-        state.uniqueColors = false;
+        state.repeatColors = false;
         for (int pegs = 3; pegs <= 6; pegs++) {
             state.pegCount = pegs;
             state.restartGame();
@@ -89,7 +89,7 @@ public class OnePlayerRulesTest extends GameTest {
 
     @Test
     public void codeWithEmptyHolesAndNoRepeatsDrawsAtMostOneHole() {
-        state.uniqueColors = false;
+        state.repeatColors = false;
         state.allowZero = true;
         state.hasColor11 = true;
         state.restartGame();
@@ -110,7 +110,7 @@ public class OnePlayerRulesTest extends GameTest {
 
     @Test
     public void codeWithRepeatsAllowedRepeatsColours() {
-        state.uniqueColors = true;
+        state.repeatColors = true;
         state.restartGame();
         boolean repeated = false;
         for (int draw = 0; draw < 200 && !repeated; draw++) {

@@ -19,7 +19,7 @@ public class SavesTest extends GameTest {
     public void j30SettingsSurviveRestart() {
         int playCount = state.playCount;
         state.pegCount = 5;
-        state.uniqueColors = true;
+        state.repeatColors = true;
         state.hasColor11 = true;
         state.soundOn = false;
         state.showHints = true;
@@ -31,7 +31,7 @@ public class SavesTest extends GameTest {
         restart(() -> { });
         assertEquals(5, state.pegCount);
         assertEquals(12, state.board.length);
-        assertTrue(state.uniqueColors);
+        assertTrue(state.repeatColors);
         assertTrue(state.hasColor11);
         assertFalse(state.soundOn);
         assertTrue(state.showHints);

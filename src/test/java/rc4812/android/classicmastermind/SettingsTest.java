@@ -160,19 +160,19 @@ public class SettingsTest extends GameTest {
 
     @Test
     public void j22RepeatsExtraColourAndEmptySpaceChangeTheColourSetAndSurviveRestart() {
-        assertFalse(state.uniqueColors);
+        assertFalse(state.repeatColors);
         openSettings();
         tapOption(70, 71, 72);
         tap(view.getPanelCodigo().boardButton);
         frames();
-        assertTrue(state.uniqueColors);
+        assertTrue(state.repeatColors);
         assertTrue(state.candidates.contains(11));
         assertTrue(state.candidates.contains(0));
         // The tray gets the extra colour; the empty space has no tray slot.
         assertEquals(8, view.getPanelPegs().children.length);
         assertNull(view.getPanelPegs().children[7]);
         restart(() -> { });
-        assertTrue(state.uniqueColors);
+        assertTrue(state.repeatColors);
         assertTrue(state.hasColor11);
         assertTrue(state.allowZero);
         assertEquals(8, state.candidates.size());
@@ -286,7 +286,7 @@ public class SettingsTest extends GameTest {
         restart(() -> { });
         // The pending code length and repeats are dropped; sound, applied at once, stays off.
         assertEquals(4, state.pegCount);
-        assertFalse(state.uniqueColors);
+        assertFalse(state.repeatColors);
         assertFalse(state.soundOn);
         assertArrayEquals(code, state.secretCode);
     }
@@ -474,7 +474,7 @@ public class SettingsTest extends GameTest {
         frames();
         assertEquals(colour, state.secretCode[0]);
         assertTrue(state.isFinished());
-        assertTrue(state.uniqueColors);
+        assertTrue(state.repeatColors);
         assertTrue(state.allowZero);
         assertTrue(state.candidates.contains(0));
     }

@@ -190,7 +190,7 @@ public class TwoPlayerTest extends GameTest {
         confirm(1, 0, 0, 2);
         assertEquals(String.format(INVALID, "repeated elements"), snackbarText());
         assertTrue(state.isFinished());
-        state.uniqueColors = true;
+        state.repeatColors = true;
         confirm(1, 0, 0, 2);
         assertFalse(state.isFinished());
         assertArrayEquals(new int[] {1, 0, 0, 2}, state.secretCode);
