@@ -9,7 +9,7 @@ import app.ads.AdLoader;
 import sprite.LabelSprite;
 
 /**
- * Estat d'un anunci (indicador de càrrega, identificador i vista) o bé tres mètodes.
+ * The state of an ad (loading flag, unit id and view), or else three methods.
  */
 public final class AdHolder {
     public Object loading;
@@ -40,7 +40,7 @@ public final class AdHolder {
     }
 
     /**
-     * Indica si el bàner s'està carregant o està marcat com a en càrrega.
+     * Tells whether the banner is loading or is marked as loading.
      */
     public boolean isAdLoading() {
         AdView av = (AdView) adView;

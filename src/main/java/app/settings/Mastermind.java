@@ -14,10 +14,10 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Estado singleton del juego Mastermind.
+ * Singleton state of the Mastermind game.
  */
 public final class Mastermind {
-    // Colores base para el generador de codigo secreto
+    // Base colors for the secret code generator
     public static final int[] colorSet3 = {1, 3, 2, 4, 5};
     /**
      * Each set has more colors than its peg count (5, 6, 8 and 10 for 3 to 6 pegs), so a code with
@@ -27,21 +27,21 @@ public final class Mastermind {
     public static final int[] colorSet5 = {1, 3, 2, 4, 5, 6, 9, 10};
     public static final int[] colorSet6 = {1, 3, 2, 4, 5, 6, 9, 10, 8, 7};
 
-    // Numero de pegs activo (3..6)
+    // Active number of pegs (3..6)
     public int pegCount = 4;
-    // Permitir colores repetidos
+    // Allow repeated colors
     public Boolean repeatColors = false;
-    // Incluir color 11
+    // Include color 11
     public Boolean hasColor11 = false;
-    // Efectos sonoros activos
+    // Sound effects on
     public Boolean soundOn = true;
     public Boolean showHints = false;
-    // Contador que se incrementa en cada guardado de configuracion
+    // Counter incremented on each settings save
     public final int playCount;
     public boolean resetOnLoss;
     public int timePref;
     public int colorGroup;
-    // Entrada vacia permitida (0)
+    // Empty entry allowed (0)
     public Boolean allowZero = false;
 
     /**
@@ -75,7 +75,7 @@ public final class Mastermind {
     public int lastResult;
 
     /**
-     * Carga la configuracion y la partida guardadas; si no hay partida valida, empieza una.
+     * Loads the saved settings and game; if there is no valid game, starts one.
      */
     public Mastermind() {
         Context context = GameController.getInstance().activity;
@@ -102,7 +102,7 @@ public final class Mastermind {
                 settings = null;
             }
         } catch (Exception e) {
-            // Configuracion corrupta: se borra
+            // Corrupt settings: they are wiped
             if (settingsPrefs != null) {
                 // Any read failure, such as a key stored with another type, wipes every setting,
                 // so the next launch starts from defaults.
@@ -194,7 +194,7 @@ public final class Mastermind {
                 }
                 data.board = savedBoard;
 
-                // Las filas ya jugadas no pueden tener huecos salvo que se permita el 0
+                // Rows already played can have no holes unless 0 is allowed
                 for (int i = 0; i < rows; i++) {
                     for (int j = 0; j < size; j++) {
                         if (i < data.currentRow && !zeroAllowed && savedBoard[i][j] == 0) {
@@ -206,7 +206,7 @@ public final class Mastermind {
                 savedGame = data;
             }
         } catch (Exception e) {
-            // Partida corrupta: se borra
+            // Corrupt game: it is wiped
             if (gamePrefs != null) {
                 try {
                     SharedPreferences.Editor editor = gamePrefs.edit();
@@ -252,7 +252,7 @@ public final class Mastermind {
         return InstanceHolder.instance;
     }
 
-    // Coloca un color en la fila actual; devuelve true si la fila queda completa
+    // Places a color in the current row; returns true if the row is then complete
     public final boolean placePeg(int row, int col, int color) {
         boolean rowComplete;
         synchronized (board) {
@@ -287,7 +287,7 @@ public final class Mastermind {
         } else {
             int currentRecord;
             SharedPreferences.Editor editor;
-            // Comparamos con el mejor actual y guardamos si mejora
+            // Compare with the current best and save if it improves
             try {
                 currentRecord = preferences.getInt(ViewHelper.buildKey(key), -1);
             } catch (Exception e) {
@@ -326,7 +326,7 @@ public final class Mastermind {
     }
 
     /**
-     * Genera o restaura la combinacion secreta.
+     * Generates or restores the secret code.
      */
     public final void generateCode() {
         int candidateCount = candidates.size();
@@ -343,14 +343,14 @@ public final class Mastermind {
         for (int i = 0; i < pegCount; ++i) {
             int randomIndex;
             do {
-                // Elegimos candidatos al azar
+                // Pick candidates at random
                 randomIndex = (int) Math.floor(Math.random() * candidateCount);
 
                 if (!repeatColors) {
                     int candidate = (int) candidates.get(randomIndex);
                     valid = true;
 
-                    // Si no se permiten repetidos, comprobamos que no exista ya
+                    // If repeats are not allowed, check that it is not there already
                     for (int j = 0; j < i; ++j) {
                         if (candidate == secretCode[j]) {
                             valid = false;
@@ -364,7 +364,7 @@ public final class Mastermind {
         }
     }
 
-    // Calcula negros/blancos de una fila y los guarda en estado
+    // Computes the blacks/whites of a row and stores them in the state
     public final void scoreRow(int row) {
         // A copy, so matched pegs can be struck out with -1 without touching secretCode.
         int[] remaining = new int[secretCode.length];
@@ -372,14 +372,14 @@ public final class Mastermind {
         try {
             System.arraycopy(secretCode, 0, remaining, 0, secretCode.length);
         } catch (Exception e) {
-            // Fallback por si arraycopy falla
+            // Fallback in case arraycopy fails
             for (int i = 0; i < secretCode.length; i++) {
                 remaining[i] = secretCode[i];
             }
         }
 
         synchronized (marks) {
-            // Primero marcamos los negros
+            // First mark the blacks
             for (int position = 0; position < pegCount; position++) {
                 if (board[row][position] == remaining[position]) {
                     marks[row][position] = 13;
@@ -389,7 +389,7 @@ public final class Mastermind {
                 }
             }
 
-            // Luego los blancos
+            // Then the whites
             for (int i = 0; i < pegCount; i++) {
                 // Relies on the marks row being all 0 before scoring, as allocateMarks leaves it.
                 // Pegs already marked black are skipped.
@@ -405,7 +405,7 @@ public final class Mastermind {
             }
         }
 
-        // Barajamos las marcas para evitar pistas por orden
+        // Shuffle the marks so that their order gives no hints
         ArrayList<Integer> scores = new ArrayList(pegCount);
 
         for (int k = 0; k < pegCount; k++) {
@@ -439,7 +439,7 @@ public final class Mastermind {
 
     public void restartGame() {
         synchronized (this) {
-            // Limpiamos tablero, marcas y estado interno
+            // Clear the board, the marks and the internal state
             allocateBoard();
             allocateMarks();
             currentRow = 0;
@@ -448,7 +448,7 @@ public final class Mastermind {
             // Candidates must be rebuilt before generateCode, which draws from them.
             buildCandidates();
 
-            // En modo activo con la partida ya terminada se conserva el codigo
+            // In active mode with the game already finished the code is kept
             if (isActive() && isFinished()) {
                 if (adHolder == null || !isActive()) {
                     generateCode();
@@ -461,7 +461,7 @@ public final class Mastermind {
         }
     }
 
-     // Reconstruye la lista de candidatos segun configuracion
+     // Rebuilds the list of candidates from the settings
     public final void buildCandidates() {
         if (candidates != null) {
             synchronized (candidates) {
@@ -496,7 +496,7 @@ public final class Mastermind {
     }
 
     /**
-     * Continua una partida activa o inicia una nueva.
+     * Continues an active game or starts a new one.
      */
     public void continueGame() {
         // In active mode the board is cleared and the code zeroed without drawing a new one.
@@ -518,7 +518,7 @@ public final class Mastermind {
             // is set below.
             updateProgress();
 
-            // Deja la partida marcada como terminada
+            // Leaves the game marked as finished
             if (adHolder != null && adHolder.adView != null) {
                 ((AtomicBoolean) adHolder.adView).set(true);
             }
@@ -612,8 +612,8 @@ public final class Mastermind {
     }
 
     public final void loadGame(SaveData data) throws Exception {
-        int[][] savedBoard = (int[][]) data.board;
-        int[] savedCode = (int[]) data.secretCode;
+        int[][] savedBoard = data.board;
+        int[] savedCode = data.secretCode;
         // The saved board and code must match the current pegCount and row count. The caller
         // guarantees at least one row.
         if (savedBoard[0].length == savedCode.length && savedBoard.length == getRowCount() && savedCode.length == pegCount) {
@@ -637,7 +637,7 @@ public final class Mastermind {
         }
     }
 
-    // Aplica cambios de configuracion y opcionalmente reinicia
+    // Applies settings changes and optionally restarts
     public final void applyConfig(GameConfig config) {
         synchronized (this) {
             if (config != null && config.pending) {
@@ -691,7 +691,7 @@ public final class Mastermind {
         }
     }
 
-    // Sin entrada vacia permitida, la fila actual esta completa si no tiene huecos
+    // Without empty entries allowed, the current row is complete if it has no holes
     public final boolean isRowComplete() {
         // With allowZero on, every row counts as complete.
         if (!allowZero) {
