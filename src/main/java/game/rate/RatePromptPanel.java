@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.Gravity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -64,18 +65,18 @@ public final class RatePromptPanel extends Sprite
 	 *  CONTENT: BITMAP ICONS
 	 * ========================= */
 	public ImageSprite topStars;
-	// Texto de petición de voto (Bitmap)
+	// Text asking for a rating (Bitmap)
 	public Bitmap ratingBitmap;
 	public float[] ratingBitmapPos;
 	public TileData ratingBlock;
 	public float[] textPos;
-	// Fila de cinco iconos (abajo)
+	// Row of five icons (below)
 	public ImageSprite bottomStars;
 
 	/* =========================
 	 *  CONTENT: TEXT/SPRITES
 	 * ========================= */
-	// Icono+nombre del juego
+	// Icon and name of the game
 	public IconCaptionSprite classicLabel;
 
 	/* =========================
@@ -131,11 +132,11 @@ public final class RatePromptPanel extends Sprite
 		// padding.
 		this.contentX = this.background.values[0] + this.padding;
 		this.contentY = this.background.values[1] + this.padding;
-		final float eouX = this.background.values[2] - this.padding;
-		final float eouY = this.background.values[3] - this.padding;
+		final float contentRight = this.background.values[2] - this.padding;
+		final float contentBottom = this.background.values[3] - this.padding;
 
-		final float wCont = eouX - this.contentX;
-		final float hCont = eouY - this.contentY;
+		final float wCont = contentRight - this.contentX;
+		final float hCont = contentBottom - this.contentY;
 		this.buttonSize = 30f * app.layoutScale.minDimension();
 
 		app.layoutScale.minDimension();
@@ -149,15 +150,15 @@ public final class RatePromptPanel extends Sprite
 		int idx = 0;
 		final float targetH = hCont / 6f;
 
-		// Reduce la altura de uno en uno hasta que el ancho quepa en la mitad del contenido
-		ShapeParams spec1;
+		// Lowers the height one by one until the width fits in half the content
+		ShapeParams spec;
 		do {
-			spec1 = this.assets.panelSpec;
+			spec = this.assets.panelSpec;
 			// Height drops by one per try. With targetH 50, the tries are 50, 49, 48 until the
 			// width fits half the content.
-			final float width = this.assets.scaleRatio(spec1.strokeWidth, spec1.alpha, targetH - idx++);
+			final float width = this.assets.scaleRatio(spec.strokeWidth, spec.alpha, targetH - idx++);
 			if( width > wCont / 2f ) continue;
-			this.ratingBlock = this.assets.buildShape(spec1, width, targetH - (idx - 1));
+			this.ratingBlock = this.assets.buildShape(spec, width, targetH - (idx - 1));
 			break;
 		} while( true );
 
@@ -176,8 +177,7 @@ public final class RatePromptPanel extends Sprite
 			app.ensureColorTheme();
 			final int color = app.colorTheme.currentTheme.get().accentDark;
 
-			// Gravity 17 is Gravity.CENTER, which is CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16.
-			this.ratingBitmap = store.renderText(text, wCont, ratingH, 17, textSize, typeface, color);
+			this.ratingBitmap = store.renderText(text, wCont, ratingH, Gravity.CENTER, textSize, typeface, color);
 		} catch( final Exception e1 ) { this.ratingBitmap = null; } finally {
 			// After an exception the bitmap stays null and no position is set, so onDraw skips the
 			// message.
@@ -192,25 +192,25 @@ public final class RatePromptPanel extends Sprite
 		}
 		this.contentY += ratingH;
 
-		// Fila de cinco iconos, horizontal o vertical según el espacio
-		final TileRenderer helper1 = app.bitmapCache;
-		final float scale1 = 0.95f;
+		// Row of five icons, horizontal or vertical as the space allows
+		final TileRenderer bitmapCache = app.bitmapCache;
+		final float rowScale = 0.95f;
 		// Lays the row out horizontally when 95% of the width exceeds the area height. With wCont
 		// 300 and ratingH 100, icons are min(100, 57) = 57 and the row bitmap is 285 x 57.
-		final boolean boolean1 = scale1 * wCont > ratingH;
-		float iconSize = boolean1 ? Math.min(ratingH, scale1 * wCont / 5f) : Math.min(scale1 * wCont, ratingH / 5f);
-		final Bitmap ish = boolean1 ? helper1.createBitmap((int) (scale1 * wCont), (int) iconSize) : helper1.createBitmap((int) iconSize, (int) ratingH);
-		final Canvas canvas1 = new Canvas(ish);
-		final Bitmap b = helper1.loadScaledResource(iconSize, iconSize, 2131230946);
+		final boolean horizontal = rowScale * wCont > ratingH;
+		float iconSize = horizontal ? Math.min(ratingH, rowScale * wCont / 5f) : Math.min(rowScale * wCont, ratingH / 5f);
+		final Bitmap starRow = horizontal ? bitmapCache.createBitmap((int) (rowScale * wCont), (int) iconSize) : bitmapCache.createBitmap((int) iconSize, (int) ratingH);
+		final Canvas rowCanvas = new Canvas(starRow);
+		final Bitmap star = bitmapCache.loadScaledResource(iconSize, iconSize, 2131230946);
 		float startX = 0;
 		float startY = 0;
-		for( int i = 0; i < 5; i++ ) { canvas1.drawBitmap(b, startX + 0f, startY + 0f, null); if( boolean1 ) startX += iconSize; else startY += iconSize; }
+		for( int i = 0; i < 5; i++ ) { rowCanvas.drawBitmap(star, startX, startY, null); if( horizontal ) startX += iconSize; else startY += iconSize; }
 		// The source icon can go once the five copies are painted into the row bitmap.
-		helper1.recycleBitmap(b);
-		this.bottomStars = new ImageSprite(this.contentX, this.contentY, wCont, ratingH, ish);
+		bitmapCache.recycleBitmap(star);
+		this.bottomStars = new ImageSprite(this.contentX, this.contentY, wCont, ratingH, starRow);
 		this.bottomStars.setDepth(129);
 
-		// Etiqueta "Classic Mastermind"
+		// "Classic Mastermind" label
 		this.contentX += (wCont - ratingH) / 2f; this.contentY += ratingH;
 		String classicText = "Classic Mastermind";
 		classicText = LabelSprite.getStringOrDefault(2131820584, classicText, app.activity);
