@@ -6,10 +6,13 @@ import app.sound.SoundManager;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -171,7 +174,7 @@ public final class GameController {
 	
 	/**
 	 * Any failure is swallowed. snackbar is set to null first, so it stays null when building
-	 * fails. Gravity 17 is Gravity.CENTER and text alignment 4 is TEXT_ALIGNMENT_CENTER.
+	 * fails.
 	 */
 	public static void showSnackbar(final GameController controller, final String text, final int duration) {
 		controller.snackbar = null;
@@ -180,13 +183,11 @@ public final class GameController {
 	        View rootView = controller.activity.findViewById(android.R.id.content);
 	        controller.snackbar = Snackbar.make(rootView, "" + text, duration);
 	        SnackbarContentLayout contentLayout = (SnackbarContentLayout) controller.snackbar.view.getChildAt(0);
-	        contentLayout.getMessageView().setTextColor(-1);
-	        ColorStateList bgColor = ColorStateList.valueOf(-12303292);
+	        contentLayout.getMessageView().setTextColor(Color.WHITE);
+	        ColorStateList bgColor = ColorStateList.valueOf(Color.DKGRAY);
 	        controller.snackbar.view.setBackgroundTintList(bgColor);
-	        SnackbarContentLayout contentLayout2 = (SnackbarContentLayout) controller.snackbar.view.getChildAt(0);
-	        contentLayout2.getMessageView().setMaxLines(10);
-	        SnackbarContentLayout contentLayout3 = (SnackbarContentLayout) controller.snackbar.view.getChildAt(0);
-	        contentLayout3.setMaxInlineActionWidth(maxWidth);
+	        contentLayout.getMessageView().setMaxLines(10);
+	        contentLayout.setMaxInlineActionWidth(maxWidth);
 	        controller.snackbar.view.setAnimationMode(1);
 	        SnackbarView view = controller.snackbar.view;
 	        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
@@ -195,9 +196,9 @@ public final class GameController {
 	            // FrameLayout.LayoutParams. Any other type throws here, and the snackbar is not
 	            // shown.
 	            if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
-	                ((CoordinatorLayout.LayoutParams) layoutParams).gravity = 17;
+	                ((CoordinatorLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
 	            } else {
-	                ((FrameLayout.LayoutParams) layoutParams).gravity = 17;
+	                ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
 	            }
 	            layoutParams.width = maxWidth;
 	            view.setLayoutParams(layoutParams);
@@ -205,10 +206,9 @@ public final class GameController {
 	        AppCompatTextView textView = (AppCompatTextView) view.findViewById(R.id.snackbar_text);
 	        if (textView != null) {
 	            textView.setTypeface(defaultTypeface);
-	            // Unit 0 is pixels, so the size is 15 times layoutScale.minDimension().
-	            textView.setTextSize(0, controller.layoutScale.minDimension() * 15.0f);
-	            textView.setTextAlignment(4);
-	            textView.setGravity(17);
+	            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.layoutScale.minDimension() * 15.0f);
+	            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+	            textView.setGravity(Gravity.CENTER);
 	            textView.setMaxWidth(maxWidth);
 	        }
 	        controller.snackbar.show();

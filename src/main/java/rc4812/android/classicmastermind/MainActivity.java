@@ -13,6 +13,7 @@ import app.consent.ConsentParams;
 import app.consent.ConsentRequestBuilder;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Build;
@@ -318,14 +319,14 @@ public class MainActivity extends AppCompatActivity {
 		helper.getRotationIndex();
 
 		this.controller.layoutScale = selfLayoutScale;
-		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.alignWithParent = true;
-		layoutParams.addRule(13);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	
 		final GameController parent = this.controller;
 		parent.overlayLayout = new RelativeLayout(parent.activity);
 		parent.overlayLayout.setLayoutParams(layoutParams);
-		parent.overlayLayout.setBackgroundColor(-16777216);
+		parent.overlayLayout.setBackgroundColor(Color.BLACK);
 		// Created and loaded once per controller. When one already exists, it is rebound to this
 		// activity instead. loadSounds runs only if the constructor returned, and a constructor
 		// exception still propagates.
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
 			// the insets.
 			final boolean showDock = screenBounds.columns > 0 || screenBounds.rows > 0 || screenBounds.gap > 0 || screenBounds.padding > 0;
 			if (!showDock) {
-				layoutParams2.addRule(13);
+				layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
 			else {
 				if (screenBounds.portrait) {
@@ -390,13 +391,13 @@ public class MainActivity extends AppCompatActivity {
 	            layoutParams2.leftMargin = screenBounds.gap;
 	            layoutParams2.rightMargin = screenBounds.padding;
 					if (layoutParams2.leftMargin == 0 && layoutParams2.rightMargin == 0) {
-		            layoutParams2.addRule(14);
+		            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					}
         }
 				else {
-					layoutParams2.addRule(14);
+					layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					if (screenBounds.columns == 0 && screenBounds.rows == 0) {
-	            layoutParams2.addRule(15);
+	            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         }
 				}
 				layoutParams2.topMargin = screenBounds.columns;
