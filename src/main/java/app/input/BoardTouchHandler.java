@@ -865,7 +865,7 @@ public final class BoardTouchHandler {
         if (menuButton) {
             target.onLayout();
             if (type == 92) {
-                GameConfig settings = (GameConfig) game.pendingScreen.get();
+                GameConfig settings = game.pendingScreen.get();
                 if (settings != null) {
                     // Pressing depth 92 clears the pending flag.
                     settings.pending = false;
@@ -873,7 +873,7 @@ public final class BoardTouchHandler {
             }
             gesture = new MenuButtonHandler();
         } else {
-            GameConfig settings = (GameConfig) game.pendingScreen.get();
+            GameConfig settings = game.pendingScreen.get();
             if (settings != null) {
                 settings.pending = true;
                 // Depths 62 to 65 give code lengths 3 to 6 (depth minus 59). Depths 66 to 69 give

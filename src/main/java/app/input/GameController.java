@@ -901,7 +901,7 @@ public final class GameController {
 	                // A CopyOnWriteArrayList iterates over a snapshot, so removing callbacks
 	                // inside the loop cannot throw ConcurrentModificationException. clear() runs
 	                // once every task seen has been removed.
-	                for (Runnable runnable : (CopyOnWriteArrayList<Runnable>) boardView.pendingTasks) {
+	                for (Runnable runnable : boardView.pendingTasks) {
 	                    if (runnable != null) {
 	                        boardView.removeCallbacks(runnable);
 	                    }
