@@ -532,19 +532,19 @@ public final class GameController {
                 if (soundPool != null) soundPool.autoResume();
             }
         }
-        BoardView boardView2 = this.boardView;
+        BoardView board = this.boardView;
         // Drops any layer still marked as pressed from before the pause.
-        boardView2.setPressedLayer(null);
-        synchronized (boardView2) {
-            if (boardView2.renderThread == null) {
-                boardView2.renderThread = new RenderThread(boardView2, boardView2.holder);
+        board.setPressedLayer(null);
+        synchronized (board) {
+            if (board.renderThread == null) {
+                board.renderThread = new RenderThread(board, board.holder);
             }
-            boardView2.renderThread.releaseLock();
-            boardView2.stopped.set(false);
-            boardView2.setClickable(true);
-            boardView2.renderThread.running.set(true);
+            board.renderThread.releaseLock();
+            board.stopped.set(false);
+            board.setClickable(true);
+            board.renderThread.running.set(true);
             try {
-                boardView2.renderThread.start();
+                board.renderThread.start();
             } catch (IllegalThreadStateException ignored) {}
         }
         AdManager adManager = this.adManager;
@@ -732,7 +732,7 @@ public final class GameController {
 	 */
 	public final void advanceTurn() {
         boolean rowFilled;
-        boolean rowFilled2 = false;
+        boolean solved = false;
         boolean allMarked = true;
         boolean hasMarks = false;
         if (gameState.isActive()) {
@@ -782,13 +782,13 @@ public final class GameController {
                     }
                 }
             } else {
-                // In active mode rowFilled2 is set when the row matches secretCode peg for peg.
+                // In active mode solved is set when the row matches secretCode peg for peg.
                 // allMarked stays true only when every mark in the row is 13. A match gives 1, and
                 // all-13 marks without a match give 0.
                 int col = 0;
                 while (true) {
                     if (col >= gameState.pegCount) {
-                        rowFilled2 = true;
+                        solved = true;
                         break;
                     } else if (gameState.board[gameState.currentRow][col] != gameState.secretCode[col]) {
                         break;
@@ -807,8 +807,8 @@ public final class GameController {
                         markCol++;
                     }
                 }
-                if (rowFilled2 || allMarked) {
-                    gameState.selectedCol = rowFilled2 ? 1 : 0;
+                if (solved || allMarked) {
+                    gameState.selectedCol = solved ? 1 : 0;
                     if (gameState.selectedCol == 1 && gameState.recordScore()) {
                         gameState.lastResult = gameState.currentRow;
                     }
@@ -834,9 +834,9 @@ public final class GameController {
             for (int i = 0; i < counterBase.cells.length; i++) {
                 counterBase.cells[i].setHidden(false);
             }
-            CounterBase counterBase2 = (ScoreLabel) boardView.getPanelPistas().slots[row].counter;
-            for (int i = 0; i < counterBase2.cells.length; i++) {
-                counterBase2.cells[i].setHidden(false);
+            CounterBase markCounter = (ScoreLabel) boardView.getPanelPistas().slots[row].counter;
+            for (int i = 0; i < markCounter.cells.length; i++) {
+                markCounter.cells[i].setHidden(false);
             }
             int previousRow = row - 1;
             if (previousRow >= 0) {
@@ -998,17 +998,17 @@ public final class GameController {
 	        AdBanner adBanner = adManager.banner;
 	        if (adBanner != null) {
 	            try {
-	                AdSlot adSlot = adBanner.firstSlot;
-	                if (adSlot != null) {
-	                    adSlot.setListener(null);
+	                AdSlot firstSlot = adBanner.firstSlot;
+	                if (firstSlot != null) {
+	                    firstSlot.setListener(null);
 	                }
-	                AdSlot adSlot2 = adBanner.secondSlot;
-	                if (adSlot2 != null) {
-	                    adSlot2.setListener(null);
+	                AdSlot secondSlot = adBanner.secondSlot;
+	                if (secondSlot != null) {
+	                    secondSlot.setListener(null);
 	                }
-	                AdSlot adSlot3 = adBanner.thirdSlot;
-	                if (adSlot3 != null) {
-	                    adSlot3.setListener(null);
+	                AdSlot thirdSlot = adBanner.thirdSlot;
+	                if (thirdSlot != null) {
+	                    thirdSlot.setListener(null);
 	                }
 	            } catch (Exception ignored) {}
 	        }
@@ -1235,8 +1235,8 @@ public final class GameController {
 	        boardPanel.enableScoreLabel();
 	    }
 	    if (!gameState.isFinished() && !gameState.hasSelection()) {
-	        BoardPanel boardPanel2 = boardView.panelCodigo;
-	        if (boardPanel2 != null) boardPanel2.startAnimation();
+	        BoardPanel codePanel = boardView.panelCodigo;
+	        if (codePanel != null) codePanel.startAnimation();
 	    } else {
 	        stopAnimation();
 	    }

@@ -13,7 +13,7 @@ public abstract class InstanceHolder {
         // An exception or NoClassDefFoundError leaves instance null.
         try {
             instance = new Mastermind();
-        } catch (Exception | NoClassDefFoundError noMlrAcid) {
+        } catch (Exception | NoClassDefFoundError ignored) {
         }
     }
 }

@@ -371,23 +371,23 @@ public final class RatePromptPanel extends Sprite
 		// The shadow sits against the frame's right edge.
 		if( this.shadowBitmap != null && !this.shadowBitmap.isRecycled() ) canvas.drawBitmap(this.shadowBitmap, this.offsetX + this.background.offsetX, 0f, null);
 
-		// 1) Iconos superiores
+		// 1) Top icons
 		if( this.topStars != null ) { this.topStars.setX(this.offsetX + this.topStars.originX); this.topStars.draw(canvas); }
 
-		// 2) Bloque de forma escalado
+		// 2) Scaled shape block
 		if( this.ratingBlock != null && !this.ratingBlock.bitmap.isRecycled() && this.textPos != null )
 		synchronized( this.ratingBlock )
 		{ canvas.drawBitmap(this.ratingBlock.bitmap, this.offsetX + this.textPos[0], this.textPos[1], null); }
 
-		// 3) Mensaje de voto (Bitmap precomputado)
+		// 3) Rating message (precomputed bitmap)
 		if( this.ratingBitmap != null && !this.ratingBitmap.isRecycled() && this.ratingBitmapPos != null )
 		synchronized( this.ratingBitmap )
 		{ canvas.drawBitmap(this.ratingBitmap, this.offsetX + this.ratingBitmapPos[0], this.ratingBitmapPos[1], null); }
 
-		// 4) Fila inferior de iconos
+		// 4) Bottom row of icons
 		if( this.bottomStars != null ) { this.bottomStars.setX(this.offsetX + this.bottomStars.originX); this.bottomStars.draw(canvas); }
 
-		// 5) Etiqueta "Classic Mastermind"
+		// 5) "Classic Mastermind" label
 		if( this.classicLabel != null ) { this.classicLabel.setX(this.offsetX + this.classicLabel.startX); this.classicLabel.draw(canvas); }
 	}
 }
