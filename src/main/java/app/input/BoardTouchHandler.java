@@ -171,19 +171,19 @@ public final class BoardTouchHandler {
 
             boolean accepted = errorType == 1;
             if (!accepted) {
-                String[] eArray = game.getStringArray2(2130903040);
+                String[] errorTexts = game.getStringArray2(2130903040);
                 // The resource array is used only with exactly four entries, read as title,
                 // lead-in, repeat phrase and closing line. Otherwise the built-in English texts
                 // are used.
-                boolean rsc     = eArray != null && eArray.length == 4;
-                String title    = rsc ? eArray[0] : "INCORRECT CODE";
-                String m1       = rsc ? eArray[1] : "The code has";
-                String m2       = rsc ? eArray[3] : "you must activate it in the settings";
+                boolean hasTexts = errorTexts != null && errorTexts.length == 4;
+                String title = hasTexts ? errorTexts[0] : "INCORRECT CODE";
+                String leadIn = hasTexts ? errorTexts[1] : "The code has";
+                String closing = hasTexts ? errorTexts[3] : "you must activate it in the settings";
                 String err = "repeated elements";
                 switch (errorType) {
                     case 3:
-                        if (rsc) {
-                            err = eArray[2];
+                        if (hasTexts) {
+                            err = errorTexts[2];
                         }
                         break;
                     case 2:
@@ -191,12 +191,12 @@ public final class BoardTouchHandler {
                         break;
                     case 4:
                         err = LabelSprite.getStringOrDefault(2131820648, "Empty hole", game.activity) + " + " +
-                                (rsc ? eArray[2] : "repeated elements");
+                                (hasTexts ? errorTexts[2] : "repeated elements");
                         break;
                 }
                 // Four lines. With both errors and the built-in texts, the third line is "Empty
                 // hole + repeated elements".
-                String full = title + "\n" + m1 + "\n" + err + "\n" + m2;
+                String full = title + "\n" + leadIn + "\n" + err + "\n" + closing;
 
                 Snackbar snackbar = game.snackbar;
                 if (snackbar != null)
