@@ -4,20 +4,20 @@ public final class ScreenBounds {
 
     public Boolean portrait;
 
-    public int columns;
-    public int rows;
-    public float widthDp;
-    public float heightDp;
+    public int topInset;
+    public int bottomInset;
+    public float scaleX;
+    public float scaleY;
 
-    public int gap;
-    public int padding;
+    public int leftInset;
+    public int rightInset;
     public int[] size;
 
     /**
-     * Shorter side in dp. For example, 360x640 gives 360.
+     * The smaller of the two scale factors. For example, 3.375 and 4.0 give 3.375.
      */
     public final float minDimension() {
-	return Math.min(widthDp, heightDp);
+	return Math.min(scaleX, scaleY);
     }
 
 }

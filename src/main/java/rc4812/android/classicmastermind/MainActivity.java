@@ -305,16 +305,14 @@ public class MainActivity extends AppCompatActivity {
 		float scaleX = helper.scaleX;
 		// A 0 factor from the division above is replaced by 1.
 		if (scaleX == 0.0f) scaleX = 1.0f;
-		selfLayoutScale.widthDp = scaleX;
+		selfLayoutScale.scaleX = scaleX;
 		float scaleY = helper.scaleY;
 		if (scaleY == 0.0f) scaleY = 1.0f;
-		selfLayoutScale.heightDp = scaleY;
-		// columns, rows, gap and padding carry the top, bottom, left and right insets. The margins
-		// below read them back in that order.
-		selfLayoutScale.columns = helper.topInset;
-		selfLayoutScale.rows = helper.bottomInset;
-		selfLayoutScale.gap = helper.leftInset;
-		selfLayoutScale.padding = helper.rightInset;
+		selfLayoutScale.scaleY = scaleY;
+		selfLayoutScale.topInset = helper.topInset;
+		selfLayoutScale.bottomInset = helper.bottomInset;
+		selfLayoutScale.leftInset = helper.leftInset;
+		selfLayoutScale.rightInset = helper.rightInset;
 		
 		helper.getRotationIndex();
 
@@ -381,27 +379,27 @@ public class MainActivity extends AppCompatActivity {
 			final ScreenBounds screenBounds = this.controller.layoutScale;
 			// With no insets the board is centered. Otherwise it is placed by margins taken from
 			// the insets.
-			final boolean showDock = screenBounds.columns > 0 || screenBounds.rows > 0 || screenBounds.gap > 0 || screenBounds.padding > 0;
+			final boolean showDock = screenBounds.topInset > 0 || screenBounds.bottomInset > 0 || screenBounds.leftInset > 0 || screenBounds.rightInset > 0;
 			if (!showDock) {
 				layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
 			else {
 				if (screenBounds.portrait) {
 					layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-	            layoutParams2.leftMargin = screenBounds.gap;
-	            layoutParams2.rightMargin = screenBounds.padding;
+	            layoutParams2.leftMargin = screenBounds.leftInset;
+	            layoutParams2.rightMargin = screenBounds.rightInset;
 					if (layoutParams2.leftMargin == 0 && layoutParams2.rightMargin == 0) {
 		            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					}
         }
 				else {
 					layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					if (screenBounds.columns == 0 && screenBounds.rows == 0) {
+					if (screenBounds.topInset == 0 && screenBounds.bottomInset == 0) {
 	            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         }
 				}
-				layoutParams2.topMargin = screenBounds.columns;
-				layoutParams2.bottomMargin = screenBounds.rows;
+				layoutParams2.topMargin = screenBounds.topInset;
+				layoutParams2.bottomMargin = screenBounds.bottomInset;
 			}
 		final RelativeLayout relativeLayout = new RelativeLayout(this.controller.activity);
 			this.controller.backgroundView = relativeLayout;
