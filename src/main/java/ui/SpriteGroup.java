@@ -17,7 +17,7 @@ public final class SpriteGroup extends Sprite {
 	public float slotHeight;
 	public float cursorY;
 
-	public Child[] children2;
+	public Child[] rows;
 
 	public SpriteGroup(float x, float y, float width, float height) {
 		super(x, y, width, height);
@@ -28,13 +28,13 @@ public final class SpriteGroup extends Sprite {
 		super.release();
 
 		// Release all children
-		Child[] children = this.children2;
+		Child[] children = this.rows;
 		// A null array means there are no children to release; the array object itself is held as
 		// the lock while releasing.
 		if (children != null)
 		synchronized (children) {
-			for (int i = 0; i < children2.length; i++) {
-				children2[i].release();
+			for (int i = 0; i < rows.length; i++) {
+				rows[i].release();
 			}
 		}
 	}

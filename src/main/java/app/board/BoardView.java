@@ -119,7 +119,7 @@ public final class BoardView extends DrawSurfaceView {
             records.slotHeight = slotHeight;
             records.anchor = renderer.refreshActiveSlot(Math.min(records.getWidth2(), slotHeight));
 
-            records.children2 = new Child[levelCount];
+            records.rows = new Child[levelCount];
 
             // Slots stack upward from the bottom edge, so row 0 is the lowest slot. The cursor
             // starts one spacing and one slot height above the bottom.
@@ -127,9 +127,9 @@ public final class BoardView extends DrawSurfaceView {
             records.cursorY = startY - spacing - slotHeight;
 
             for (int i = 0; i < levelCount; i++) {
-                records.children2[i] = new Child(records.getX(), records.cursorY,
+                records.rows[i] = new Child(records.getX(), records.cursorY,
                         records.getWidth2(), records.slotHeight, records.anchor, i, 2);
-                records.addChild(records.children2[i]);
+                records.addChild(records.rows[i]);
                 records.cursorY -= records.slotHeight + spacing;
             }
         }
@@ -850,10 +850,10 @@ public final class BoardView extends DrawSurfaceView {
                 SpriteGroup records = this.panelRecords;
                 records.moveTo(records.posX, records.posY);
 
-                // createPanelRecords fills every entry of children2, so there is no null check
+                // createPanelRecords fills every entry of rows, so there is no null check
                 // here.
-                for (int i = 0; i < records.children2.length; ++i) {
-                    CounterBase pc = (ScoreLabel) records.children2[i].counter;
+                for (int i = 0; i < records.rows.length; ++i) {
+                    CounterBase pc = (ScoreLabel) records.rows[i].counter;
 
                     for (int j = 0; j < pc.cells.length; ++j) {
                         pc.cells[j].reset();

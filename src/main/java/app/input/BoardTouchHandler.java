@@ -772,7 +772,7 @@ public final class BoardTouchHandler {
                         host.setPressedLayer(null);
                         if (dragging.get()) {
                             SpriteGroup panelRecords = host.getPanelRecords();
-                            Sprite record = panelRecords.children2[row.row];
+                            Sprite record = panelRecords.rows[row.row];
                             if (!record.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
                                 // dropped outside the record row: delete the stored record
                                 if (state.lastResult != -1) {
@@ -821,7 +821,7 @@ public final class BoardTouchHandler {
             if (recordRow != null) {
                 SpriteGroup panelRecords = host.getPanelRecords();
                 // A touch on the shown record row is dropped; anywhere else it acts as a swipe.
-                if (panelRecords.children2[recordRow].contains(target.getX(), target.getY())) {
+                if (panelRecords.rows[recordRow].contains(target.getX(), target.getY())) {
                     cancelGestureLocked();
                 } else {
                     handleSwipe(target, e);

@@ -1332,7 +1332,7 @@ public final class GameController {
 	        SpriteGroup spriteGroup = boardView.getPanelRecords();
 	        for (int i = 0; i < gameState.getRowCount(); i++) {
 	            boolean enabled = true;
-	            Sprite sprite = spriteGroup.children2[i];
+	            Sprite sprite = spriteGroup.rows[i];
 	            if (i != gameState.lastResult || gameState.currentRow != 0) {
 	                enabled = false;
 	            }

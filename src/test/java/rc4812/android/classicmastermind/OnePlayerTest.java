@@ -45,7 +45,7 @@ public class OnePlayerTest extends GameTest {
     }
 
     private CounterCell recordMarker(int row) {
-        return view.getPanelRecords().children2[row].counter.cells[0];
+        return view.getPanelRecords().rows[row].counter.cells[0];
     }
 
     /** The OK control shows only a strip left of the row's holes; that strip is tapped. */
@@ -333,8 +333,8 @@ public class OnePlayerTest extends GameTest {
 
         tap(view.getPanelCodigo().infoButton);
         assertEquals(2, state.lastResult);
-        assertTrue(view.getPanelRecords().children2[2].enabled.get());
-        assertFalse(view.getPanelRecords().children2[0].enabled.get());
+        assertTrue(view.getPanelRecords().rows[2].enabled.get());
+        assertFalse(view.getPanelRecords().rows[0].enabled.get());
         CounterCell marker = recordMarker(2);
         assertSame(game.bitmapCache.hoverBitmap, game.getCellBitmap(2, marker.slot, marker.getPriority(), false));
         assertNotSame(game.bitmapCache.hoverBitmap, game.getCellBitmap(0, marker.slot, marker.getPriority(), false));
@@ -352,8 +352,8 @@ public class OnePlayerTest extends GameTest {
         playRow(1, 2, 3, 4);
         assertEquals(0, records().getInt(RECORD_KEY, -1));
         tap(view.getPanelCodigo().infoButton);
-        assertTrue(view.getPanelRecords().children2[0].enabled.get());
-        assertFalse(view.getPanelRecords().children2[2].enabled.get());
+        assertTrue(view.getPanelRecords().rows[0].enabled.get());
+        assertFalse(view.getPanelRecords().rows[2].enabled.get());
     }
 
     @Test
@@ -374,7 +374,7 @@ public class OnePlayerTest extends GameTest {
         assertTrue(played(7));
         assertFalse(records().contains(RECORD_KEY));
         assertEquals(-1, state.lastResult);
-        assertFalse(view.getPanelRecords().children2[1].enabled.get());
+        assertFalse(view.getPanelRecords().rows[1].enabled.get());
     }
 
     @Test
