@@ -8,7 +8,6 @@ import sprite.ImageSprite;
 
 import app.input.GameController;
 
-import app.graphics.Palette;
 import app.graphics.TileData;
 import app.graphics.TileRenderer;
 
@@ -99,7 +98,7 @@ public final class SlidingBanner extends Sprite {
 				this.paint.setDither(true);
 				GameController game = this.app;
 				game.ensureColorTheme();
-				this.paint.setColor(((Palette)game.colorTheme.currentTheme.get()).accent);
+				this.paint.setColor(game.colorTheme.currentTheme.get().accent);
 			}
 
 			// Offset equal to the full height is the hidden resting position. update also clamps

@@ -307,7 +307,7 @@ public final class BoardView extends DrawSurfaceView {
             // height of 400 give 8 slots of 50 each, with no gaps between them. If totalSlots is
             // 0, the float division gives infinity instead of throwing.
             int totalSlots = hasExtraSlot ? pegCount - 1 : pegCount;
-            float slotHeight = (float) pegsPanel.getHeight2() / totalSlots;
+            float slotHeight = pegsPanel.getHeight2() / totalSlots;
 
             pegsPanel.spacing = slotHeight;
             pegsPanel.layout = bitmapCache.updateHintSlot(pegsPanel.getWidth2(), slotHeight);

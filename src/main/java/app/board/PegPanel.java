@@ -63,7 +63,7 @@ public final class PegPanel extends Sprite {
 	public final float scale(final float dimension) {
 		// Example: with a width of 1000, scale(60) is 8.450704..., which truncates to 8.45. A
 		// width of 7100 returns the dimension unchanged.
-		return (int)((getWidth2() * (float)(dimension / 7100.0f)) * 100) / 100.0f;
+		return (int)((getWidth2() * (dimension / 7100.0f)) * 100) / 100.0f;
 	}
 	
     /**
