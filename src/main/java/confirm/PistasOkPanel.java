@@ -18,8 +18,9 @@ import sprite.LabelSprite;
 
 /**
  * The two-player marking panel for one board row (touch group 105). It shows the row number, the
- * secret code (type 106, covered until the code-maker shows it), the row's mark holes (counterA,
- * type 107) and a white and a black mark to drag from (counterB and counterC, types 108 and 109).
+ * secret code (type 106, covered until the code-maker shows it), the row's mark holes
+ * (markHoles, type 107) and a white and a black mark to drag from (whiteMarks and blackMarks,
+ * types 108 and 109).
  * Button 111 shows or hides the code and button 110 ends the marking of the row.
  */
 public final class PistasOkPanel extends Sprite {
@@ -31,9 +32,9 @@ public final class PistasOkPanel extends Sprite {
     public float homeX;
     public float homeY;
     public final LabelSprite label;
-    public final CounterBase counterA;
-    public final CounterBase counterB;
-    public final CounterBase counterC;
+    public final CounterBase markHoles;
+    public final CounterBase whiteMarks;
+    public final CounterBase blackMarks;
     public final CounterBase codeRow;
     public final ImageSprite codeButton;
     public final ImageSprite doneButton;
@@ -100,14 +101,14 @@ public final class PistasOkPanel extends Sprite {
             this.marksSlot = factory.createSlot(rowWidth - 2.0f * sourceSize - margin, band, marksConfig);
             this.sourceSlot = factory.createSlot(sourceSize, sourceSize, factory.singleSpec);
             float lower = upper + band;
-            this.counterA = new ScoreLabel(rowX, lower + (band - marksSlot.mediumSize) / 2.0f, marksSlot, row, 107);
-            addChild(this.counterA);
+            this.markHoles = new ScoreLabel(rowX, lower + (band - marksSlot.mediumSize) / 2.0f, marksSlot, row, 107);
+            addChild(this.markHoles);
             float sourceX = rowX + marksSlot.minSize + margin;
             float sourceY = lower + (band - sourceSlot.mediumSize) / 2.0f;
-            this.counterB = new ScoreLabel(sourceX, sourceY, sourceSlot, row, 108);
-            addChild(this.counterB);
-            this.counterC = new ScoreLabel(sourceX + sourceSlot.minSize, sourceY, sourceSlot, row, 109);
-            addChild(this.counterC);
+            this.whiteMarks = new ScoreLabel(sourceX, sourceY, sourceSlot, row, 108);
+            addChild(this.whiteMarks);
+            this.blackMarks = new ScoreLabel(sourceX + sourceSlot.minSize, sourceY, sourceSlot, row, 109);
+            addChild(this.blackMarks);
 
             // The white and black marks of types 107 to 109, sized to the mark holes.
             float markSize = marksSlot.startOffset;
@@ -144,9 +145,9 @@ public final class PistasOkPanel extends Sprite {
      */
     public final void refresh() {
         resetCells(codeRow);
-        resetCells(counterA);
-        resetCells(counterB);
-        resetCells(counterC);
+        resetCells(markHoles);
+        resetCells(whiteMarks);
+        resetCells(blackMarks);
     }
 
     public static void resetCells(CounterBase counter) {
@@ -207,9 +208,9 @@ public final class PistasOkPanel extends Sprite {
         synchronized (this) {
             label.release();
             codeRow.release();
-            counterA.release();
-            counterB.release();
-            counterC.release();
+            markHoles.release();
+            whiteMarks.release();
+            blackMarks.release();
             codeButton.release();
             doneButton.release();
             if (frame != null) {

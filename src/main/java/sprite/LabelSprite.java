@@ -143,53 +143,53 @@ public final class LabelSprite extends Sprite {
 	public  final void setText (
 			String text) {
 		this.text.set  (text == null ? "" : text) ;
-		final Paint dispose = this.textPaint;
-		final String textXText = this.text.get();
+		final Paint paint = this.textPaint;
+		final String currentText = this.text.get();
 		this.textPos  =
 				new float[]{0F, 0F} ;
-		if   (! (textXText == null ? ""
-				: textXText)  .equals("")         )  {
+		if   (! (currentText == null ? ""
+				: currentText)  .equals("")         )  {
 			try                                     {
 				final Rect textBounds = new Rect ();
 				boolean    inside            ;
 				// Shrinking is permanent. textSize never grows back, so after a long text, a
 				// shorter one is drawn at the reduced size.
 				do                                  {
-					dispose.getTextBounds
-							(textXText             ,
+					paint.getTextBounds
+							(currentText             ,
 									0                      ,
-									textXText.length()     ,
+									currentText.length()     ,
 									textBounds)            ;
 					inside            =
 							textBounds.width()  <= this.maxWidth &&
 									textBounds.height() <= this.maxHeight    ;
 					if (! inside         )             {
-						dispose.setTextSize            (this.textSize -= 1f)                 ;
+						paint.setTextSize            (this.textSize -= 1f)                 ;
 					}                                              }
 				while (! inside)                            ;
 				// This is the vertically centred baseline. For height 40 with bounds height 20 and
 				// bottom 4: (40 + 20) / 2 − 4 = 26.
-				float hh              = (this.getHeight2() +
+				float baseline              = (this.getHeight2() +
 						textBounds  .height ()) * 0.5f -
 						textBounds  .bottom          ;
-				final float ww  =
-						dispose .measureText(textXText) ;
+				final float textWidth  =
+						paint .measureText(currentText) ;
 				float hpos      = 0f  ;
 				float wpos      = 0f  ;
 				// 0: left, 2: right, 3: centered at the bottom, otherwise centered.
 				switch (this.gravity)                 {
 					case 0               :
 						wpos         = this.margin         ;
-						hpos         = hh                  ;
+						hpos         = baseline                  ;
 						break;
 					case 2               :
 						wpos         = (this.getWidth2() -
-								ww) - this.margin     ;
-						hpos         = hh                  ;
+								textWidth) - this.margin     ;
+						hpos         = baseline                  ;
 						break;
 					case 3               :
 						wpos         = (this.getWidth2() -
-								ww) * 0.5f            ;
+								textWidth) * 0.5f            ;
 						// The baseline sits so the text's descent ends at the bottom edge, minus
 						// the margin.
 						hpos         = (this.getHeight2  () -
@@ -199,8 +199,8 @@ public final class LabelSprite extends Sprite {
 						break;
 					default              :
 						wpos = (this.getWidth2() -
-								ww) * 0.5f            ;
-						hpos         = hh                  ;
+								textWidth) * 0.5f            ;
+						hpos         = baseline                  ;
 						break;
 				}                                           ;
 				this.textPos  =

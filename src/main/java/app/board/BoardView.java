@@ -165,31 +165,31 @@ public final class BoardView extends DrawSurfaceView {
         boolean hasPlantilla = plantilla != null;
         float panelOriginY = 0;
         float panelOriginX = 0;
-        float p1OY = 0;
-        float p1OX = 0;
-        float p2OY = 0;
-        float p2OX = 0;
-        float p3OY = 0;
-        float p3OX = 0;
-        float p4OY = 0;
-        float p4OX = 0;
-        float p5OY = 0;
-        float p5OX = 0;
+        float pistasY = 0;
+        float pistasX = 0;
+        float pegsY = 0;
+        float pegsX = 0;
+        float codigoY = 0;
+        float codigoX = 0;
+        float numerosY = 0;
+        float numerosX = 0;
+        float recordsY = 0;
+        float recordsX = 0;
 
         // Remember the current panel positions so they survive the rebuild
         if (hasPlantilla) {
             panelOriginX = tablero.getX();
             panelOriginY = tablero.getY();
-            p1OX = panelPistas.getX();
-            p1OY = panelPistas.getY();
-            p2OX = panelPegs.getX();
-            p2OY = panelPegs.getY();
-            p3OX = panelCodigo.getX();
-            p3OY = panelCodigo.getY();
-            p4OX = panelNumeros.getX();
-            p4OY = panelNumeros.getY();
-            p5OX = panelRecords.getX();
-            p5OY = panelRecords.getY();
+            pistasX = panelPistas.getX();
+            pistasY = panelPistas.getY();
+            pegsX = panelPegs.getX();
+            pegsY = panelPegs.getY();
+            codigoX = panelCodigo.getX();
+            codigoY = panelCodigo.getY();
+            numerosX = panelNumeros.getX();
+            numerosY = panelNumeros.getY();
+            recordsX = panelRecords.getX();
+            recordsY = panelRecords.getY();
         }
 
         synchronized (this) {
@@ -219,11 +219,11 @@ public final class BoardView extends DrawSurfaceView {
             // keep any horizontal offset left by scaleAll.
             if (hasPlantilla) {
                 tablero.moveTo(panelOriginX, panelOriginY);
-                panelPistas.moveTo(p1OX, p1OY);
-                panelPegs.moveTo(p2OX, p2OY);
-                panelCodigo.moveTo(p3OX, p3OY);
-                panelNumeros.moveTo(p4OX, p4OY);
-                panelRecords.moveTo(p5OX, p5OY);
+                panelPistas.moveTo(pistasX, pistasY);
+                panelPegs.moveTo(pegsX, pegsY);
+                panelCodigo.moveTo(codigoX, codigoY);
+                panelNumeros.moveTo(numerosX, numerosY);
+                panelRecords.moveTo(recordsX, recordsY);
             }
         }
     }
@@ -524,17 +524,17 @@ public final class BoardView extends DrawSurfaceView {
             }
 
             // Start the banner's opening slide unless it is already shown or moving
-            SlidingBanner banner1 = panelAyuda;
-            if (!banner1.active.get()) {
-                AtomicBoolean moving = banner1.finishing;
+            SlidingBanner helpBanner = panelAyuda;
+            if (!helpBanner.active.get()) {
+                AtomicBoolean moving = helpBanner.finishing;
                 if (!moving.get()) {
-                    banner1.app.playSound(9);
+                    helpBanner.app.playSound(9);
                     // A negative step starts the banner opening from elapsed 0. finishing is
                     // set here so that a second start is refused.
-                    banner1.step = banner1.speed * -1.0f;
+                    helpBanner.step = helpBanner.speed * -1.0f;
                     moving.set(true);
-                    banner1.elapsed = 0.0f;
-                    banner1.setEnabled(false);
+                    helpBanner.elapsed = 0.0f;
+                    helpBanner.setEnabled(false);
                 }
             }
         }
@@ -578,16 +578,16 @@ public final class BoardView extends DrawSurfaceView {
                 panelPistasOK.label.setText(GameController.formatNumber(position + 1));
             }
 
-            if (panelPistasOK.counterA != null) {
-                panelPistasOK.counterA.row = position;
+            if (panelPistasOK.markHoles != null) {
+                panelPistasOK.markHoles.row = position;
             }
 
-            if (panelPistasOK.counterB != null) {
-                panelPistasOK.counterB.row = position;
+            if (panelPistasOK.whiteMarks != null) {
+                panelPistasOK.whiteMarks.row = position;
             }
 
-            if (panelPistasOK.counterC != null) {
-                panelPistasOK.counterC.row = position;
+            if (panelPistasOK.blackMarks != null) {
+                panelPistasOK.blackMarks.row = position;
             }
 
             tablero.setEnabled(false);

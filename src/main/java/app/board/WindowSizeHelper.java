@@ -125,7 +125,7 @@ public final class WindowSizeHelper {
 		size[0] = point.x;
 		size[1] = point.y;
 		displaySize = size;
-	    } catch (final NullPointerException ignoredARelocated) {
+	    } catch (final NullPointerException ignored) {
 		displaySize = getScaledSize();
 	    }
 
@@ -194,7 +194,7 @@ public final class WindowSizeHelper {
 		hW[0] = metrics.widthPixels;
 		hW[1] = height;
 		realDisplaySize = hW;
-	    } catch (final NullPointerException ignoredB) {
+	    } catch (final NullPointerException ignored) {
 		realDisplaySize = getDisplaySize();
 	    }
 	}

@@ -1263,7 +1263,7 @@ public final class BoardTouchHandler {
                 }
             } else if (game.isBoardReady()) {
                 try {
-                    dropTarget = host.getPanelPistasOK().counterA.findPiece(touchX, touchY);
+                    dropTarget = host.getPanelPistasOK().markHoles.findPiece(touchX, touchY);
                 } catch (NullPointerException ignored) {
                 }
             } else if (piece.getPriority() == 40 && state.isFinished()) {
@@ -1319,7 +1319,7 @@ public final class BoardTouchHandler {
                 if (piece.getPriority() != 108 && piece.getPriority() != 109) {
                     if (piece.getPriority() == 107) {
                         try {
-                            if (!host.getPanelPistasOK().counterA.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                            if (!host.getPanelPistasOK().markHoles.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
                                 game.clearCell(piece);
                             } else {
                                 game.handleDropCell(piece, dropTarget);

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -192,20 +193,20 @@ public final class ViewHelper implements Callback, OnApplyWindowInsetsListener, 
    */
   public Bitmap renderText(final String text, final float maxWidth, final float maxHeight, final int gravity, final float sizePx, final Typeface typeface, final int color)
   {
-    final AppCompatTextView vTmp = new AppCompatTextView((AppCompatActivity) this.target);
-    vTmp.setTextSize(0, sizePx);
-    vTmp.setTypeface(typeface);
-    vTmp.setTextColor(color);
-    vTmp.setGravity(gravity);
-    vTmp.setText(text);
-    vTmp.measure(View.MeasureSpec.makeMeasureSpec((int) maxWidth, View.MeasureSpec.EXACTLY),
+    final AppCompatTextView textView = new AppCompatTextView((AppCompatActivity) this.target);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
+    textView.setTypeface(typeface);
+    textView.setTextColor(color);
+    textView.setGravity(gravity);
+    textView.setText(text);
+    textView.measure(View.MeasureSpec.makeMeasureSpec((int) maxWidth, View.MeasureSpec.EXACTLY),
                  View.MeasureSpec.makeMeasureSpec((int) maxHeight, View.MeasureSpec.UNSPECIFIED));
-    vTmp.layout(0, 0, vTmp.getMeasuredWidth(), vTmp.getMeasuredHeight());
+    textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
     Bitmap bitmap = null;
     try {
-        bitmap = Bitmap.createBitmap(vTmp.getMeasuredWidth(), vTmp.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(textView.getMeasuredWidth(), textView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        vTmp.draw(canvas);
+        textView.draw(canvas);
     } catch( final Exception ignored ) { } catch( final OutOfMemoryError ignored ) { }
     return bitmap;
   }

@@ -145,7 +145,7 @@ public class TwoPlayerTest extends GameTest {
         assertTrue(game.isBoardReady());
         assertTrue(panel.enabled.get());
         assertEquals("1", panel.label.text.get());
-        assertEquals(0, panel.counterA.row);
+        assertEquals(0, panel.markHoles.row);
         assertFalse(view.getPanelTablero().cells[0].enabled.get());
         assertFalse(view.panelOK.visible.get());
     }
@@ -154,9 +154,9 @@ public class TwoPlayerTest extends GameTest {
     public void j20CodeMakerMarksTheRowAndHandsBack() {
         confirm(1, 2, 3, 4);
         PistasOkPanel panel = submit(5, 6, 1, 2);
-        CounterCell[] holes = panel.counterA.cells;
-        drag(panel.counterB.cells[0], holes[0]);
-        drag(panel.counterC.cells[0], holes[1]);
+        CounterCell[] holes = panel.markHoles.cells;
+        drag(panel.whiteMarks.cells[0], holes[0]);
+        drag(panel.blackMarks.cells[0], holes[1]);
         assertArrayEquals(new int[] {12, 13, 0, 0}, state.marks[0]);
         drag(holes[0], holes[2]);
         assertArrayEquals(new int[] {0, 13, 12, 0}, state.marks[0]);
