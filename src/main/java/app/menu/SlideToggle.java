@@ -43,11 +43,11 @@ public final class SlideToggle extends Sprite {
 	public final float[] trackArrowAlt;
 	public final float[] bitmapBounds;
 	public final float[] knobRect;
-	public Bitmap bitmap2;
+	public Bitmap artBitmap;
 	public final PegPanel template;
 	public final AtomicBoolean opened;
 	public final AtomicBoolean animating;
-	public float position2;
+	public float shift;
 	public float elapsed;
 	public final float travel;
 	public boolean returnToMenu;
@@ -189,7 +189,7 @@ public final class SlideToggle extends Sprite {
 				}
 				
 				// Negative step shrinks the offset toward 0.
-				position2 = travel * -1.0f;
+				shift = travel * -1.0f;
 				animating.set(true);
 				elapsed = 0.0f;
 				// The first update after the start plays the slide sound once.
@@ -227,15 +227,15 @@ public final class SlideToggle extends Sprite {
 	}
 	
 	public void recycleBitmap() {
-		Bitmap current = bitmap2;
+		Bitmap current = artBitmap;
 		if(current != null) {
 			// Same lock as onDrawContent, so a bitmap is never recycled while it is being drawn.
 			synchronized(current) {
-				if(!bitmap2.isRecycled()) {
-					bitmap2.recycle();
+				if(!artBitmap.isRecycled()) {
+					artBitmap.recycle();
 				}
 				
-				bitmap2 = null;
+				artBitmap = null;
 			}
 		}
 	}
@@ -306,7 +306,7 @@ public final class SlideToggle extends Sprite {
 			}
 		}
 		
-		bitmap2 = result;
+		artBitmap = result;
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public final class SlideToggle extends Sprite {
 			if(!opened.get() && !animating.get()) {
 				host.setClickable(false);
 				host.stopped.set(true);
-				position2 = travel;
+				shift = travel;
 				animating.set(true);
 				elapsed = 0.0f;
 				soundPending = true;
@@ -346,11 +346,11 @@ public final class SlideToggle extends Sprite {
 					elapsed = 0.0f;
 					if(!opened.get()) {
 						// Shortens the final step so the offset lands exactly on limit.
-						if(template.getX() + position2 > limit) {
-							position2 = limit - template.getX();
+						if(template.getX() + shift > limit) {
+							shift = limit - template.getX();
 						}
 						
-						if(host.scaleAll(position2) >= limit) {
+						if(host.scaleAll(shift) >= limit) {
 							animating.set(false);
 							opened.set(true);
 							host.stopped.set(false);
@@ -363,11 +363,11 @@ public final class SlideToggle extends Sprite {
 						}
 					} else {
 						// Shortens the final step so the offset lands exactly on 0.
-						if(template.getX() + position2 < 0.0f) {
-							position2 = template.getX() * -1.0f;
+						if(template.getX() + shift < 0.0f) {
+							shift = template.getX() * -1.0f;
 						}
 						
-						if(host.scaleAll(position2) <= 0.0f) {
+						if(host.scaleAll(shift) <= 0.0f) {
 							animating.set(false);
 							opened.set(false);
 							host.refreshPanels();
@@ -441,7 +441,7 @@ public final class SlideToggle extends Sprite {
 			posb = trackArrowAlt[3];
 			paint = trackPaint;
 			ViewHelper.drawArrowhead(posl, post, posb - posr, paint, canvas, 1, 7);
-			Bitmap art = bitmap2;
+			Bitmap art = artBitmap;
 			if(art != null && bitmapBounds != null) {
 				// Same lock as recycleBitmap, so the bitmap is checked and drawn before it can be
 				// recycled.
