@@ -101,9 +101,8 @@ public final class MainMenuScene extends Sprite {
             // an 850 px panel and a 42.5 px strip.
             float scaleTo = getWidth2() * 0.85f * 0.05f;
             Bitmap bmp = resources.loadScaledResource(scaleTo, getHeight2(), R.drawable.pause_dimmer2);
-            int rot = 180;
             // Rotated by 180 degrees before use; onDraw draws it just right of the panel edge.
-            this.decoration = ViewHelper.rotateBitmap(bmp, (float)rot);
+            this.decoration = ViewHelper.rotateBitmap(bmp, 180f);
             // fillPaint exists only when the frame has no bitmap, which is the case where onDraw
             // falls back to drawRect.
             if (background == null) {
@@ -139,10 +138,10 @@ public final class MainMenuScene extends Sprite {
         float scale;
         float h;
         float w;
-        float butten = 12.0F;
+        float divisions = 12.0F;
         // The top twelfth is a header band for the back button and title; the rest forms a 3x3
         // grid. For example, height 600 gives a 50 px band and rows of 183.3 px.
-        scale = height / butten;
+        scale = height / divisions;
         w = width;
         h = height - scale;
         this.columnWidth = w / 3.0F;
@@ -379,34 +378,34 @@ public final class MainMenuScene extends Sprite {
             }
             // A step runs once the accumulated delta exceeds 9. Resetting elapsed to zero drops
             // the remainder, so one update call makes at most one step.
-            elapsed = (elapsed + (float) delta);
+            elapsed = (elapsed + delta);
             float intervalMs = 9.0f;
             if (elapsed > intervalMs) {
                 elapsed = 0f;
                 if (!open.get()) {
-                    float newOffset = (float) offsetX + speed;
+                    float newOffset = offsetX + speed;
                     float threshold = +0.0f;
                     // Opening ends clamped at offsetX 0, where the panel is fully shown.
                     if (newOffset >= threshold) {
-                        offsetX = (float) 0.0f;
+                        offsetX = 0.0f;
                         moving.set(false);
                         open.set(true);
                         setEnabled(true);
                     } else {
-                        offsetX = (float) newOffset;
+                        offsetX = newOffset;
                     }
                 } else {
                     float threshold = +0.0f;
                     // Closing ends once the panel's right edge would reach x = 0 or less, where
                     // it is left fully hidden; listener.clearGames runs at that point.
-                    float newOffset = (float) offsetX + plate.offsetX + speed;
+                    float newOffset = offsetX + plate.offsetX + speed;
                         if (newOffset <= threshold) {
                         moving.set(false);
                         open.set(false);
                         offsetX = 0f - plate.offsetX;
                         listener.clearGames();
                     } else {
-                        offsetX = (float) offsetX + speed;
+                        offsetX = offsetX + speed;
                     }
                 }
                 // Redraws only after a step has run.
@@ -462,29 +461,29 @@ public final class MainMenuScene extends Sprite {
         // and originX and are moved only for drawing.
         if (c == null) return;
         if (background != null && !background.isRecycled()) {
-            c.drawBitmap(background, (float) offsetX, 0, null);
+            c.drawBitmap(background, offsetX, 0, null);
         } else if (fillPaint != null) {
-            c.drawRect((float) offsetX, 0, plate.offsetX + (float)offsetX, plate.offsetY, fillPaint);
+            c.drawRect(offsetX, 0, plate.offsetX + offsetX, plate.offsetY, fillPaint);
         }
         if (decoration != null && !decoration.isRecycled()) {
             // The decoration sits directly right of the panel, following its moving right edge.
-            c.drawBitmap(decoration, (float) offsetX + plate.offsetX, 0, null);
+            c.drawBitmap(decoration, offsetX + plate.offsetX, 0, null);
         }
         if (items != null) {
             for (final IconCaptionSprite button : items) {
                 if (button != null) {
-                    button.setX((float) offsetX + button.startX);
+                    button.setX(offsetX + button.startX);
                     button.draw(c);
                 }
             }
         }
         if (bottomBar != null) {
-            bottomBar.setX((float) offsetX + bottomBar.originX);
+            bottomBar.setX(offsetX + bottomBar.originX);
             bottomBar.draw(c);
         }
         if ((titleImage != null && !titleImage.bitmap.isRecycled() && titleOffset != null)) {
             synchronized (titleImage) {
-            c.drawBitmap(titleImage.bitmap, (float) offsetX + titleOffset[0], titleOffset[1], null);
+            c.drawBitmap(titleImage.bitmap, offsetX + titleOffset[0], titleOffset[1], null);
             }
         }
     }
