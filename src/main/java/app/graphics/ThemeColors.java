@@ -137,7 +137,7 @@ public final class ThemeColors {
      * Reflects the theme setting only as of the last applyTheme call.
      */
     public final int getPrimaryColor() {
-        return ((Palette) currentTheme.get()).primary;
+        return currentTheme.get().primary;
     }
     
 }

@@ -388,7 +388,7 @@ public final class TileRenderer {
   public final Bitmap tintBitmap(@Nullable Bitmap bitmap) {
     GameController app = this.app;
     app.ensureColorTheme();
-    Paint tint = ((Palette) app.colorTheme.currentTheme.get()).primaryPaint;
+    Paint tint = app.colorTheme.currentTheme.get().primaryPaint;
     return tint != null ? this.applyPaintToBitmap(bitmap, tint) : bitmap;
   }
 
@@ -415,7 +415,7 @@ public final class TileRenderer {
       fillPaint.setStyle(Paint.Style.FILL);
       fillPaint.setDither(true);
       fillPaint.setStrokeWidth(strokeWidth);
-      fillPaint.setColor(((Palette) colors.currentTheme.get()).accent);
+      fillPaint.setColor(colors.currentTheme.get().accent);
       Paint strokePaint = new Paint(1);
       strokePaint.setStyle(Paint.Style.STROKE);
       strokePaint.setDither(true);
