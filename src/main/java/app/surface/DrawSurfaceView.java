@@ -516,16 +516,16 @@ public abstract class DrawSurfaceView extends SurfaceView
     /**
      * Post a task to the view's message queue
      *
-     * @param runny a Runnable to post
+     * @param task a Runnable to post
      * @param millis after how many milliseconds of delay
      * @return true if it succeeded, false if the task
      *         was already pending or could not be posted
      */
-    public final boolean postTask(final Runnable runny, final long millis)
+    public final boolean postTask(final Runnable task, final long millis)
     {
         boolean posted = false;
 
-        if (runny != null) {
+        if (task != null) {
             if (this.pendingTasks == null) {
                 this.pendingTasks = new CopyOnWriteArrayList<>();
             }
@@ -534,11 +534,11 @@ public abstract class DrawSurfaceView extends SurfaceView
                 // A Runnable still listed is not posted again. Entries leave only through
                 // cancelTask, so after one runs, or fails to post, it must be cancelled before it
                 // can be posted again.
-                if (this.pendingTasks.addIfAbsent(runny)) {
+                if (this.pendingTasks.addIfAbsent(task)) {
                     // millis of zero or less posts without delay.
                     posted = (millis > 0
-                            ? this.postDelayed(runny, millis)
-                            : this.post(runny));
+                            ? this.postDelayed(task, millis)
+                            : this.post(task));
                 }
             } catch (Exception ignore) {
             }
@@ -549,17 +549,17 @@ public abstract class DrawSurfaceView extends SurfaceView
     /**
      * Cancel a task posted through postTask.
      *
-     * @param runny the Runnable to cancel
+     * @param task the Runnable to cancel
      */
-    public final void cancelTask(final Runnable runny)
+    public final void cancelTask(final Runnable task)
     {
         if (this.pendingTasks != null
-        &&  runny != null) {
+        &&  task != null) {
             try {
                 // This removes every queued instance of the Runnable before dropping it from the
                 // list.
-                this.removeCallbacks(runny);
-                this.pendingTasks.remove(runny);
+                this.removeCallbacks(task);
+                this.pendingTasks.remove(task);
             } catch (UnsupportedOperationException ignore) {
             } catch (ClassCastException ignore) {
             } catch (NullPointerException ignore) {
