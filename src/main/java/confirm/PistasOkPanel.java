@@ -112,10 +112,10 @@ public final class PistasOkPanel extends Sprite {
 
             // The white and black marks of types 107 to 109, sized to the mark holes.
             float markSize = marksSlot.startOffset;
-            factory.recycleBitmap(factory.baseBitmapA);
-            factory.baseBitmapA = factory.loadScaledResource(markSize, markSize, 2131231028);
-            factory.recycleBitmap(factory.baseBitmapB);
-            factory.baseBitmapB = factory.loadScaledResource(markSize, markSize, 2131231038);
+            factory.recycleBitmap(factory.whiteMarkBitmap);
+            factory.whiteMarkBitmap = factory.loadScaledResource(markSize, markSize, 2131231028);
+            factory.recycleBitmap(factory.blackMarkBitmap);
+            factory.blackMarkBitmap = factory.loadScaledResource(markSize, markSize, 2131231038);
 
             float buttonX = left + contentWidth - buttonSize;
             float iconSize = buttonSize * 0.9f;

@@ -38,8 +38,8 @@ public final class TileRenderer {
   public LayoutState otherSlot;
   public Bitmap hoverBitmap;
   public Bitmap overlayBitmap;
-  public Bitmap baseBitmapA;
-  public Bitmap baseBitmapB;
+  public Bitmap whiteMarkBitmap;
+  public Bitmap blackMarkBitmap;
   public Bitmap iconOne;
   public Bitmap iconTwo;
   public ConcurrentHashMap bitmapCache = null;
@@ -792,9 +792,9 @@ public final class TileRenderer {
   public final synchronized Bitmap getBaseBitmap(int kind) {
     Bitmap bitmap;
     if (kind == 12) {
-      bitmap = this.baseBitmapA;
+      bitmap = this.whiteMarkBitmap;
     } else if (kind == 13) {
-      bitmap = this.baseBitmapB;
+      bitmap = this.blackMarkBitmap;
     } else {
       bitmap = null;
     }

@@ -958,8 +958,8 @@ public final class GameController {
 	            bitmapCache.recycleBitmap(bitmapCache.iconOne);
 	            bitmapCache.recycleBitmap(bitmapCache.iconTwo);
 	            bitmapCache.recycleBitmap(bitmapCache.hoverBitmap);
-	            bitmapCache.recycleBitmap(bitmapCache.baseBitmapA);
-	            bitmapCache.recycleBitmap(bitmapCache.baseBitmapB);
+	            bitmapCache.recycleBitmap(bitmapCache.whiteMarkBitmap);
+	            bitmapCache.recycleBitmap(bitmapCache.blackMarkBitmap);
 	            TileData tileData = bitmapCache.cachedShape;
 	            if (tileData != null) {
 	                bitmapCache.recycleBitmap(tileData.bitmap);
