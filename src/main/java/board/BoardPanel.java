@@ -59,10 +59,10 @@ public final class BoardPanel extends Sprite {
         synchronized (this) {
             // The board strip is 2.5 times the width of the first sprite-sheet frame built at
             // panel height. For example, a frame 40 wide gives 100.
-            float boardWidth = (this.boardFrames = this.factory.createSpriteSheet(this.getHeight2()))[0].getWidth() * 2.5F;
+            float boardWidth = (this.boardFrames = this.factory.createSpriteSheet(this.getHeight()))[0].getWidth() * 2.5F;
             // hitbox sprite over the board strip
             this.boardButton = new ImageSprite(this.getX(), this.getY(),
-                    boardWidth, this.getHeight2(), this.boardFrames);
+                    boardWidth, this.getHeight(), this.boardFrames);
             this.boardButton.setDepth(90);
             this.boardButton.setPriority(this.getPriority());
             this.addChild(this.boardButton);
@@ -70,7 +70,7 @@ public final class BoardPanel extends Sprite {
             // score label starts at the first board cell and is vertically centered
             float scoreX = panel.getPanelTablero().cells[0].bounds[0];
             float panelY = this.getY();
-            float panelHeight = this.getHeight2();
+            float panelHeight = this.getHeight();
             float labelHeight = slot.mediumSize;
             float scoreY;
             try {
@@ -85,25 +85,25 @@ public final class BoardPanel extends Sprite {
             // info button starts right of the score label
             float infoX = scoreX + slot.minSize;
             // button spans remaining panel width, width-limited so it fits
-            float infoWidth = this.getX() + this.getWidth2() - infoX;
+            float infoWidth = this.getX() + this.getWidth() - infoX;
             // The icon is 90% of the smaller of the remaining width and the panel height. For
             // example, width 80 and height 60 give 54.
-            this.buttonSize = Math.min(infoWidth, this.getHeight2()) * 0.9F;
+            this.buttonSize = Math.min(infoWidth, this.getHeight()) * 0.9F;
             this.frames = this.factory.createIconPair(2131230940, 2131230941, this.buttonSize);
-            this.infoButton = new ImageSprite(infoX, this.getY(), infoWidth, this.getHeight2(), this.frames);
+            this.infoButton = new ImageSprite(infoX, this.getY(), infoWidth, this.getHeight(), this.frames);
             this.infoButton.setDepth(91);
             this.infoButton.setPriority(this.getPriority());
             this.addChild(this.infoButton);
             // The action row starts at the template's right bound and runs to the panel's right
             // edge.
             float rowX = panel.getPlantilla().getThirdBounds()[2];
-            float rowWidth = this.getWidth2() - (rowX - this.getX());
-            TileData plate = this.factory.updateCachedShape(rowWidth, this.getHeight2());
-            this.actionRow = new ButtonPanel(rowX, this.getY(), rowWidth, this.getHeight2(), panel, plate);
+            float rowWidth = this.getWidth() - (rowX - this.getX());
+            TileData plate = this.factory.updateCachedShape(rowWidth, this.getHeight());
+            this.actionRow = new ButtonPanel(rowX, this.getY(), rowWidth, this.getHeight(), panel, plate);
             this.addChild(this.actionRow);
             // size the two stacked square buttons left of the action row
             float halfGap = (rowX - this.getX() - boardWidth) * 0.5F;
-            float halfHeight = this.getHeight2() * 0.5F;
+            float halfHeight = this.getHeight() * 0.5F;
             float side = Math.min(halfGap, halfHeight);
             float buttonX = rowX - 1.25F * side;
             float iconSize = side * 0.95F;
@@ -311,7 +311,7 @@ public final class BoardPanel extends Sprite {
         if (this.boardFrames != null && this.boardButton != null) {
             synchronized (this.boardFrames) {
                 // Rebuilt at the current panel height and handed to the strip button.
-                this.boardFrames = this.factory.createSpriteSheet(this.getHeight2());
+                this.boardFrames = this.factory.createSpriteSheet(this.getHeight());
                 this.boardButton.replaceFrames(this.boardFrames);
             }
         }

@@ -224,7 +224,7 @@ public final class ButtonPanel extends Sprite {
                     if (this.exiting.get()) {
                         // Keeps moving until the bottom edge (offset + height) reaches 0 or less.
                         // The row is then fully out, and done becomes true.
-                        if (this.offset + this.getHeight2() > 0.0F) {
+                        if (this.offset + this.getHeight() > 0.0F) {
                             this.offset += this.scrollSpeed;
                         } else {
                             this.animating.set(false);

@@ -187,7 +187,7 @@ public final class PistasOkPanel extends Sprite {
     public final void updateColors() {
         synchronized (this) {
             TileData previous = frame;
-            frame = factory.createFrame(getWidth2(), getHeight2(), margin);
+            frame = factory.createFrame(getWidth(), getHeight(), margin);
             if (previous != null) {
                 factory.recycleBitmap(previous.bitmap);
             }

@@ -31,12 +31,12 @@ public final class GridPanel extends Sprite {
             int count = game.gameState.getRowCount();
             // The same split as the other columns: one spacing below each row and one above the
             // top row.
-            float rowHeight = (getHeight2() - (count + 1) * spacing) / count;
-            LayoutState slot = game.bitmapCache.setFocusSlot(getWidth2(), rowHeight, game.gameState.pegCount);
+            float rowHeight = (getHeight() - (count + 1) * spacing) / count;
+            LayoutState slot = game.bitmapCache.setFocusSlot(getWidth(), rowHeight, game.gameState.pegCount);
             this.cells = new TableSlot[count];
-            float cursorY = getY() + getHeight2() - spacing - rowHeight;
+            float cursorY = getY() + getHeight() - spacing - rowHeight;
             for (int i = 0; i < count; i++) {
-                cells[i] = new TableSlot(getX(), cursorY, getWidth2(), rowHeight, slot, i);
+                cells[i] = new TableSlot(getX(), cursorY, getWidth(), rowHeight, slot, i);
                 addChild(cells[i]);
                 cursorY -= rowHeight + spacing;
             }

@@ -76,19 +76,19 @@ public final class SlidingBanner extends Sprite {
 			this.finishing = new AtomicBoolean(false);
 			this.speed = this.app.layoutScale.minDimension() * 19.0F;
 			this.margin = this.app.boardView.getPlantilla().pegSpacing * 2.0F;
-			float frameHeight = this.getHeight2();
+			float frameHeight = this.getHeight();
 			// An icon at least as tall as the sprite grows the frame to the icon height plus one
 			// margin above and below. Otherwise the sprite height is used.
 			if (icon != null && !(icon.getHeight() < frameHeight)) {
 				frameHeight = icon.getHeight() + this.margin * 2.0F;
 			} else {
-				frameHeight = this.getHeight2();
+				frameHeight = this.getHeight();
 			}
 
-			this.bounds = this.factory.createFrame(this.getWidth2(), frameHeight, this.margin);
+			this.bounds = this.factory.createFrame(this.getWidth(), frameHeight, this.margin);
 			this.background = this.bounds.bitmap;
-			float width = this.getWidth2();
-			Bitmap edge = this.factory.loadScaledResource(width * 0.05F, this.getWidth2(), 2131231048);
+			float width = this.getWidth();
+			Bitmap edge = this.factory.loadScaledResource(width * 0.05F, this.getWidth(), 2131231048);
 			this.overlay = ViewHelper.rotateBitmap(edge, 90.0F);
 			// The paint exists only when there is no frame bitmap. onDraw then fills a rectangle
 			// with the theme fill color instead.
@@ -103,7 +103,7 @@ public final class SlidingBanner extends Sprite {
 
 			// Offset equal to the full height is the hidden resting position. update also clamps
 			// back to this value.
-			this.offset = this.getHeight2();
+			this.offset = this.getHeight();
 			this.layout();
 			this.redraw();
 			panel.addFrameListener(this);
@@ -134,7 +134,7 @@ public final class SlidingBanner extends Sprite {
 		BoardView board = this.panel;
 		// The icon is fitted between left and a right limit inset from the template's right edge,
 		// and between the narrowed top and bottom.
-		float right = board.getPlantilla().getX() - board.getPlantilla().getWidth2() * 0.17F * 0.75F;
+		float right = board.getPlantilla().getX() - board.getPlantilla().getWidth() * 0.17F * 0.75F;
 		this.icon = this.app.settingsStore.scaleBitmap(this.icon, right - this.left, this.bottom - this.top);
 	}
 
@@ -196,10 +196,10 @@ public final class SlidingBanner extends Sprite {
 						next += this.step;
 						// Clamps at the full height instead of overshooting, clears both flags and
 						// calls clearAyuda exactly once per slide-out.
-						if (next >= this.getHeight2()) {
+						if (next >= this.getHeight()) {
 							this.finishing.set(false);
 							this.active.set(false);
-							this.offset = this.getHeight2();
+							this.offset = this.getHeight();
 							this.panel.clearAyuda();
 						} else {
 							this.offset += this.step;

@@ -70,10 +70,10 @@ public final class ImageSprite extends Sprite {
 		// The bitmap is centred and the offset is clamped at 0. For width 100, a 60 px bitmap
 		// gives an offset of 20, and a 120 px bitmap gives 0.
 		this.offsetX = this.homeX         =
-				(this. getWidth2 ()
+				(this. getWidth ()
 						- this.bitmapWidth) * .5f    ;
 		this.offsetY = this.homeY         =
-				(this. getHeight2()
+				(this. getHeight()
 						- this.bitmapHeight) * .5f   ;
 		if (this.offsetX         < 0f){
 			this.homeX          = 0f;
@@ -211,12 +211,12 @@ public final class ImageSprite extends Sprite {
 								effectOffset    +
 								this.frame0.get().getWidth     ();
 				if (! (right > this.getX()        +
-								this.getWidth2()))                      {
+								this.getWidth()))                      {
 					final float bottom   = this.getY () + this.homeY    +
 							effectOffset   +
 							this.frame0.get().getHeight() ;
 					if (bottom > this.getY() +
-							this.getHeight2())          {
+							this.getHeight())          {
 						effectOffset      = 1f                       ;                }
 				} else {
 					effectOffset         = 1f                           ;

@@ -74,13 +74,13 @@ public final class LabelSprite extends Sprite {
 		this.textPaint.setTextAlign            (Paint.Align.LEFT);
 		// margin is 0, so these are the truncated width and height. The fallbacks apply only to
 		// sizes of 1 or less.
-		this.maxWidth            = (int)(this.getWidth2()      - this.margin)   ;
-		this.maxHeight           = (int)(this.getHeight2()     - this.margin)  ;
+		this.maxWidth            = (int)(this.getWidth()      - this.margin)   ;
+		this.maxHeight           = (int)(this.getHeight()     - this.margin)  ;
 		if     (this.maxWidth  <= 1)   {
-			this.maxWidth          = (int)this.getWidth2()       ;
+			this.maxWidth          = (int)this.getWidth()       ;
 		}
 		if     (this.maxHeight <= 1)   {
-			this.maxHeight         = (int)this.getHeight2()      ;
+			this.maxHeight         = (int)this.getHeight()      ;
 		}
 		this.textSize            = this.textPaint
 				.getTextSize  ()  ;
@@ -169,7 +169,7 @@ public final class LabelSprite extends Sprite {
 				while (! inside)                            ;
 				// This is the vertically centred baseline. For height 40 with bounds height 20 and
 				// bottom 4: (40 + 20) / 2 − 4 = 26.
-				float baseline              = (this.getHeight2() +
+				float baseline              = (this.getHeight() +
 						textBounds  .height ()) * 0.5f -
 						textBounds  .bottom          ;
 				final float textWidth  =
@@ -183,22 +183,22 @@ public final class LabelSprite extends Sprite {
 						hpos         = baseline                  ;
 						break;
 					case 2               :
-						wpos         = (this.getWidth2() -
+						wpos         = (this.getWidth() -
 								textWidth) - this.margin     ;
 						hpos         = baseline                  ;
 						break;
 					case 3               :
-						wpos         = (this.getWidth2() -
+						wpos         = (this.getWidth() -
 								textWidth) * 0.5f            ;
 						// The baseline sits so the text's descent ends at the bottom edge, minus
 						// the margin.
-						hpos         = (this.getHeight2  () -
+						hpos         = (this.getHeight  () -
 								textBounds.
 										bottom -
 								this.margin        ) ;
 						break;
 					default              :
-						wpos = (this.getWidth2() -
+						wpos = (this.getWidth() -
 								textWidth) * 0.5f            ;
 						hpos         = baseline                  ;
 						break;
@@ -237,9 +237,9 @@ public final class LabelSprite extends Sprite {
 						this.getX  ()            ,
 						this.getY  ()            ,
 						this.getX  () +
-								this.getWidth2 ()    ,
+								this.getWidth ()    ,
 						this.getY  () +
-								this.getHeight2()    ,
+								this.getHeight()    ,
 						this.backgroundPaint)        ;                                       }
 			if   (this.text != null && this.textPos != null &&
 					this.text.get  () != null      )        {

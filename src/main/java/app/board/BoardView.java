@@ -115,20 +115,20 @@ public final class BoardView extends DrawSurfaceView {
             // One spacing sits below each slot and one above the top slot. For example, a height
             // of 500, 10 rows and a spacing of 4 give (500 - 44) / 10 = 45.6. With a row count of
             // 0 the float division gives infinity and the loop does not run.
-            float slotHeight = (records.getHeight2() - (levelCount + 1) * spacing) / levelCount;
+            float slotHeight = (records.getHeight() - (levelCount + 1) * spacing) / levelCount;
             records.slotHeight = slotHeight;
-            records.anchor = renderer.refreshActiveSlot(Math.min(records.getWidth2(), slotHeight));
+            records.anchor = renderer.refreshActiveSlot(Math.min(records.getWidth(), slotHeight));
 
             records.rows = new Child[levelCount];
 
             // Slots stack upward from the bottom edge, so row 0 is the lowest slot. The cursor
             // starts one spacing and one slot height above the bottom.
-            float startY = records.getY() + records.getHeight2();
+            float startY = records.getY() + records.getHeight();
             records.cursorY = startY - spacing - slotHeight;
 
             for (int i = 0; i < levelCount; i++) {
                 records.rows[i] = new Child(records.getX(), records.cursorY,
-                        records.getWidth2(), records.slotHeight, records.anchor, i, 2);
+                        records.getWidth(), records.slotHeight, records.anchor, i, 2);
                 records.addChild(records.rows[i]);
                 records.cursorY -= records.slotHeight + spacing;
             }
@@ -307,13 +307,13 @@ public final class BoardView extends DrawSurfaceView {
             // height of 400 give 8 slots of 50 each, with no gaps between them. If totalSlots is
             // 0, the float division gives infinity instead of throwing.
             int totalSlots = hasExtraSlot ? pegCount - 1 : pegCount;
-            float slotHeight = pegsPanel.getHeight2() / totalSlots;
+            float slotHeight = pegsPanel.getHeight() / totalSlots;
 
             pegsPanel.spacing = slotHeight;
-            pegsPanel.layout = bitmapCache.updateHintSlot(pegsPanel.getWidth2(), slotHeight);
+            pegsPanel.layout = bitmapCache.updateHintSlot(pegsPanel.getWidth(), slotHeight);
             pegsPanel.children = new Child[pegCount];
 
-            pegsPanel.cursorY = pegsPanel.getY() + pegsPanel.getHeight2();
+            pegsPanel.cursorY = pegsPanel.getY() + pegsPanel.getHeight();
             pegsPanel.cursorY -= slotHeight;
 
             for (int i = 0; i < pegCount; i++) {
@@ -323,7 +323,7 @@ public final class BoardView extends DrawSurfaceView {
                 // nulls.
                 if (colorIndex != 0) {
                     pegsPanel.children[i] = new Child(pegsPanel.getX(), pegsPanel.cursorY,
-                            pegsPanel.getWidth2(), pegsPanel.spacing, pegsPanel.layout, i, 0);
+                            pegsPanel.getWidth(), pegsPanel.spacing, pegsPanel.layout, i, 0);
                     pegsPanel.addChild(pegsPanel.children[i]);
                     pegsPanel.cursorY -= pegsPanel.spacing;
                 }
@@ -364,18 +364,18 @@ public final class BoardView extends DrawSurfaceView {
             TileRenderer renderer = app.bitmapCache;
             int levelCount = app.gameState.getRowCount();
             pistaPanel.count = levelCount;
-            float slotHeight = (pistaPanel.getHeight2() - (levelCount + 1) * spacing) / levelCount;
+            float slotHeight = (pistaPanel.getHeight() - (levelCount + 1) * spacing) / levelCount;
             pistaPanel.slotHeight = slotHeight;
-            pistaPanel.layout = renderer.updateDragSlot(pistaPanel.getWidth2(), slotHeight, app.gameState.pegCount);
+            pistaPanel.layout = renderer.updateDragSlot(pistaPanel.getWidth(), slotHeight, app.gameState.pegCount);
             pistaPanel.slots = new Child[levelCount];
 
-            pistaPanel.cursorY = pistaPanel.getY() + pistaPanel.getHeight2();
+            pistaPanel.cursorY = pistaPanel.getY() + pistaPanel.getHeight();
             pistaPanel.cursorY -= slotHeight;
             pistaPanel.cursorY -= spacing;
 
             for (int i = 0; i < pistaPanel.count; i++) {
                 pistaPanel.slots[i] = new Child(pistaPanel.getX(), pistaPanel.cursorY,
-                        pistaPanel.getWidth2(), pistaPanel.slotHeight, pistaPanel.layout, i, 1);
+                        pistaPanel.getWidth(), pistaPanel.slotHeight, pistaPanel.layout, i, 1);
                 pistaPanel.addChild(pistaPanel.slots[i]);
                 pistaPanel.cursorY -= pistaPanel.slotHeight + spacing;
             }
@@ -394,9 +394,9 @@ public final class BoardView extends DrawSurfaceView {
         float endX = plantilla.getFourthBounds()[2];
         // Target X is half the records width plus the grid's right edge, minus the padding. For
         // example, 80 / 2 + 600 - 20 = 620.
-        float finalTargetX = panelRecords.getWidth2() / 2.0f + endX - startX;
+        float finalTargetX = panelRecords.getWidth() / 2.0f + endX - startX;
 
-        float height = panelCodigo.getHeight2() * 1.2f;
+        float height = panelCodigo.getHeight() * 1.2f;
 
         // The panel is placed 1.2 code-panel heights plus 1.5 spacings above the row and clamped
         // at the top edge. It is not added as a layer here; selectPista adds it and sets its final
@@ -463,7 +463,7 @@ public final class BoardView extends DrawSurfaceView {
         }
 
         Sprite cell = tablero.cells[position].counter;
-        panelOK = new OkPanel(cell.getX(), cell.getY(), cell.getWidth2(), cell.getHeight2(), destination);
+        panelOK = new OkPanel(cell.getX(), cell.getY(), cell.getWidth(), cell.getHeight(), destination);
     }
 
     public final synchronized boolean isStarsDone() {
@@ -598,9 +598,9 @@ public final class BoardView extends DrawSurfaceView {
             int levelCount = game.gameState.getRowCount();
             // Show the panel above the row, or below it for the last rows
             if (position + 1 <= levelCount - 2) {
-                y = target.getY() - panelPistasOK.getHeight2() - (plantilla.pegSpacing * 1.5f);
+                y = target.getY() - panelPistasOK.getHeight() - (plantilla.pegSpacing * 1.5f);
             } else {
-                y = target.getY() + target.getHeight2() + (plantilla.pegSpacing * 1.5f);
+                y = target.getY() + target.getHeight() + (plantilla.pegSpacing * 1.5f);
             }
             if (y < 0.0f) {
                 y = 0.0f;
@@ -758,9 +758,9 @@ public final class BoardView extends DrawSurfaceView {
      */
     public final synchronized SlideToggle ensurePanelSettings() {
         if (panelSettings == null) {
-            float width = plantilla.getWidth2();
+            float width = plantilla.getWidth();
             float paddingX = plantilla.paddingX;
-            float height = plantilla.getHeight2();
+            float height = plantilla.getHeight();
             float paddingY = plantilla.paddingY;
 
             float[] bounds = new float[]{paddingX, paddingY, width + paddingX, height + paddingY};
@@ -768,8 +768,8 @@ public final class BoardView extends DrawSurfaceView {
             addLayer(0, panelSettings);
 
             plantilla.leftBitmap = plantilla.game.bitmapCache.loadScaledResource(
-                    plantilla.getWidth2() * 0.17f,
-                    plantilla.getHeight2(),
+                    plantilla.getWidth() * 0.17f,
+                    plantilla.getHeight(),
                     2131231048
             );
 

@@ -42,7 +42,7 @@ public final class PegPanel extends Sprite {
         
         final float size = pegSize * 3;
         // The icon is requested at 90% of the panel width and three peg sizes tall.
-        iconBitmap = game.bitmapCache.tintBitmap(game.bitmapCache.loadScaledResource(getWidth2() * 0.9f, size, R.drawable.icon));
+        iconBitmap = game.bitmapCache.tintBitmap(game.bitmapCache.loadScaledResource(getWidth() * 0.9f, size, R.drawable.icon));
         
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -63,7 +63,7 @@ public final class PegPanel extends Sprite {
 	public final float scale(final float dimension) {
 		// Example: with a width of 1000, scale(60) is 8.450704..., which truncates to 8.45. A
 		// width of 7100 returns the dimension unchanged.
-		return (int)((getWidth2() * (dimension / 7100.0f)) * 100) / 100.0f;
+		return (int)((getWidth() * (dimension / 7100.0f)) * 100) / 100.0f;
 	}
 	
     /**
@@ -104,8 +104,8 @@ public final class PegPanel extends Sprite {
     	canvas.drawRect(
                         getX(), 
                         getY(), 
-                        getX() + getWidth2(), 
-                        getY() + getHeight2(),
+                        getX() + getWidth(), 
+                        getY() + getHeight(),
                         fillPaint);
     	
         /*
@@ -172,7 +172,7 @@ public final class PegPanel extends Sprite {
 	    	final float size = pegSize * 3;
 	        // Same width and height arguments as the constructor. The old icon is recycled first.
 	        game.bitmapCache.recycleBitmap(iconBitmap);
-	        iconBitmap = game.bitmapCache.tintBitmap(game.bitmapCache.loadScaledResource(getWidth2() * 0.9f, size, R.drawable.icon));
+	        iconBitmap = game.bitmapCache.tintBitmap(game.bitmapCache.loadScaledResource(getWidth() * 0.9f, size, R.drawable.icon));
 		}
     }
     
@@ -226,22 +226,22 @@ public final class PegPanel extends Sprite {
             }
 
             // Width left over for the last column.
-            final float lastSize = getWidth2() - scale(60) * 2 - pegSpacing * 3
+            final float lastSize = getWidth() - scale(60) * 2 - pegSpacing * 3
                     - firstSize - firstStepSize - thirdStepSize - secondSize;
             
 			// The header takes a ninth of the height left after five scale(60) units. The title
 			// band below it is three units tall.
-			final float headerHeight = (getHeight2() - 2 * scale(60) - 3 * scale(60)) / 9.0f;
+			final float headerHeight = (getHeight() - 2 * scale(60) - 3 * scale(60)) / 9.0f;
 			float[] bounds = new float[] {
-	        		scale(60), scale(60), getWidth2() - scale(60), headerHeight};
+	        		scale(60), scale(60), getWidth() - scale(60), headerHeight};
 	    	headerBounds = bounds;
 
 	    	final float titleStart = headerHeight + 3 * scale(60), titleEnd = headerHeight;
 			bounds = new float[] {
-					scale(60), titleEnd, getWidth2() - scale(60), titleStart};
+					scale(60), titleEnd, getWidth() - scale(60), titleStart};
 	    	titleBounds = bounds;
 
-	    	final float end1 = getHeight2() - scale(60), start1 = titleStart;
+	    	final float end1 = getHeight() - scale(60), start1 = titleStart;
 			bounds = new float[] {
 						scale(60), start1,
 						scale(60) + secondSize, end1};

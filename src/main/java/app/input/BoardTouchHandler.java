@@ -171,7 +171,7 @@ public final class BoardTouchHandler {
 
             boolean accepted = errorType == 1;
             if (!accepted) {
-                String[] errorTexts = game.getStringArray2(2130903040);
+                String[] errorTexts = game.getStringArray(2130903040);
                 // The resource array is used only with exactly four entries, read as title,
                 // lead-in, repeat phrase and closing line. Otherwise the built-in English texts
                 // are used.
@@ -758,7 +758,7 @@ public final class BoardTouchHandler {
                             }
                             // The piece is centered under the finger before the offset is taken,
                             // so the offset equals half its size and later moves keep it centered.
-                            piece.moveTo(touchX - piece.getWidth2() / 2.0F, touchY - piece.getHeight2() / 2.0F);
+                            piece.moveTo(touchX - piece.getWidth() / 2.0F, touchY - piece.getHeight() / 2.0F);
                             dragging.set(true);
                             offsetX = touchX - piece.getX();
                             offsetY = touchY - piece.getY();
@@ -773,7 +773,7 @@ public final class BoardTouchHandler {
                         if (dragging.get()) {
                             SpriteGroup panelRecords = host.getPanelRecords();
                             Sprite record = panelRecords.rows[row.row];
-                            if (!record.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                            if (!record.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight())) {
                                 // dropped outside the record row: delete the stored record
                                 if (state.lastResult != -1) {
                                     SharedPreferences sharedPreferences = GameController.getInstance().activity
@@ -1046,7 +1046,7 @@ public final class BoardTouchHandler {
                             if (!gestureActive.get()) {
                                 game.playSound(3);
                             }
-                            CounterCell copy = new CounterCell(piece.getX(), piece.getY(), piece.getWidth2(), piece.getHeight2(),
+                            CounterCell copy = new CounterCell(piece.getX(), piece.getY(), piece.getWidth(), piece.getHeight(),
                                     piece.slot, piece.parent);
                             copy.removable = true;
                             draggedPiece = copy;
@@ -1055,7 +1055,7 @@ public final class BoardTouchHandler {
                             // reach this method with the copy as the touched sprite.
                             pendingTarget.set(draggedPiece);
                             Sprite created = draggedPiece;
-                            created.moveTo(touchX - created.getWidth2() / 2.0F, touchY - draggedPiece.getHeight2() / 2.0F);
+                            created.moveTo(touchX - created.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
                             // The copy goes into layer 7, and the source piece returns to its
                             // place.
                             host.addLayer(7, draggedPiece);
@@ -1064,7 +1064,7 @@ public final class BoardTouchHandler {
                         }
                         Sprite dragged = draggedPiece;
                         if (dragged != null) {
-                            dragged.moveTo(touchX - dragged.getWidth2() / 2.0F, touchY - draggedPiece.getHeight2() / 2.0F);
+                            dragged.moveTo(touchX - dragged.getWidth() / 2.0F, touchY - draggedPiece.getHeight() / 2.0F);
                         }
                         return;
                     }
@@ -1080,7 +1080,7 @@ public final class BoardTouchHandler {
                         int currentRow = state.currentRow;
                         // The drop lands on the cell under the finger only if the released sprite
                         // overlaps the current row. Otherwise sound 8 signals a rejected drop.
-                        if (board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                        if (board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight())) {
                             game.handleCommit(piece, board.findPiece(touchX, touchY, currentRow));
                         } else {
                             game.playSound(8);
@@ -1176,8 +1176,8 @@ public final class BoardTouchHandler {
                             ((CounterCell) selected.get()).setSelected(false);
                         }
                     }
-                    offsetX = piece.getWidth2() / 2.0F;
-                    offsetY = piece.getHeight2() / 2.0F;
+                    offsetX = piece.getWidth() / 2.0F;
+                    offsetY = piece.getHeight() / 2.0F;
                     host.setPressedLayer(piece);
                     dragging.set(true);
                 }
@@ -1292,7 +1292,7 @@ public final class BoardTouchHandler {
                 // Dragging a board piece off the current row empties its cell, and OK is hidden
                 // only when empty holes are not allowed. Nothing changes while the code is
                 // being edited.
-                if (!board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                if (!board.cells[currentRow].containsWithMargin(piece.getX(), piece.getY(), piece.getHeight())) {
                     // dragged off the row: clear the cell
                     if (!game.gameState.isFinished()) {
                         Mastermind current = game.gameState;
@@ -1319,7 +1319,7 @@ public final class BoardTouchHandler {
                 if (piece.getPriority() != 108 && piece.getPriority() != 109) {
                     if (piece.getPriority() == 107) {
                         try {
-                            if (!host.getPanelPistasOK().markHoles.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                            if (!host.getPanelPistasOK().markHoles.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight())) {
                                 game.clearCell(piece);
                             } else {
                                 game.handleDropCell(piece, dropTarget);
@@ -1355,7 +1355,7 @@ public final class BoardTouchHandler {
                     if (panelCodigo.isDone()) {
                         // Dragging a code piece off the code panel empties its slot, but only when
                         // the index is in range and the slot is filled.
-                        if (!panelCodigo.scoreLabel.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight2())) {
+                        if (!panelCodigo.scoreLabel.containsWithMargin(piece.getX(), piece.getY(), piece.getHeight())) {
                             // dragged off the code panel: clear the code slot
                             if (game.gameState.isFinished() && game.boardView.getPanelCodigo().isDone()) {
                                 Mastermind current = game.gameState;

@@ -179,7 +179,7 @@ public final class GameController {
 	public static void showSnackbar(final GameController controller, final String text, final int duration) {
 		controller.snackbar = null;
 	    try {
-	        int maxWidth = (int) controller.boardView.getPlantilla().getWidth2();
+	        int maxWidth = (int) controller.boardView.getPlantilla().getWidth();
 	        View rootView = controller.activity.findViewById(android.R.id.content);
 	        controller.snackbar = Snackbar.make(rootView, "" + text, duration);
 	        SnackbarContentLayout contentLayout = (SnackbarContentLayout) controller.snackbar.view.getChildAt(0);
@@ -303,7 +303,7 @@ public final class GameController {
 	 * Holds the same lock as any other code synchronizing on LabelSprite.class. Returns null when
 	 * the lookup fails.
 	 */
-	public final String[] getStringArray2(int id) {
+	public final String[] getStringArray(int id) {
         AppCompatActivity ctx = activity;
         String[] strings = null;
         synchronized (LabelSprite.class) {

@@ -34,7 +34,7 @@ public final class LevelSelectorScene extends Sprite {
             app = GameController.getInstance();
             final int count = app.gameState.getRowCount();
             // height of each slot after removing the gaps between the slots
-            this.slotWidth = (getHeight2() - ((float) (count + 1) * padding)) / (float) count;
+            this.slotWidth = (getHeight() - ((float) (count + 1) * padding)) / (float) count;
             float fontSize;
             LayoutState state = app.bitmapCache.focusSlot;
             // Without a layout state, the text size is 85% of the smaller of the sprite width and
@@ -42,7 +42,7 @@ public final class LevelSelectorScene extends Sprite {
             if (state != null) {
                 fontSize = state.mediumSize * 0.8f;
             } else {
-                fontSize = Math.min(getWidth2(), slotWidth) * 0.85f;
+                fontSize = Math.min(getWidth(), slotWidth) * 0.85f;
             }
             this.textSize = fontSize;
             this.slots = new LabelSprite[count];
@@ -62,7 +62,7 @@ public final class LevelSelectorScene extends Sprite {
             for (int i = count; i > 0; i--) {
                 // Each label gets its own copy of the reference paint.
                 Paint labelPaint = new Paint(p);
-                LabelSprite thumb = new LabelSprite(getX(), cursorY, getWidth2(), slotWidth, labelPaint, 1);
+                LabelSprite thumb = new LabelSprite(getX(), cursorY, getWidth(), slotWidth, labelPaint, 1);
                 thumb.setText(app.formatNumber(i));
                 thumb.setDepth(56);
                 thumb.setPriority(this.getPriority());

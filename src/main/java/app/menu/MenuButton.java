@@ -125,7 +125,7 @@ public final class MenuButton extends Sprite {
         if (canvas == null || images == null) {
             return;
         }
-        float side = getHeight2();
+        float side = getHeight();
         LayoutState slot = (LayoutState) images[0];
         if (slot != null) {
             float holeX = getX() + (side - slot.minSize) / 2.0f;

@@ -75,7 +75,7 @@ public final class SlideToggle extends Sprite {
 		limit = template.getFifthBounds()[0];
 		game.ensureColorTheme();
 		ThemeColors themeColors = game.colorTheme;
-		float strokeWidth = getWidth2() * 0.048f;
+		float strokeWidth = getWidth() * 0.048f;
 		
 		fillPaint = new Paint(1);
 		fillPaint.setStyle(Paint.Style.FILL);
@@ -108,18 +108,18 @@ public final class SlideToggle extends Sprite {
 		
 		// Example: width 100 and height 200 give stroke 4.8, top band 4.8 to about 131.0, bottom
 		// band about 135.8 to 195.2.
-		float innerWidth = getHeight2() - strokeWidth * 3.0f;
+		float innerWidth = getHeight() - strokeWidth * 3.0f;
 		float correctedWidth = innerWidth * 0.68f;
 		boundLeft = strokeWidth;
 		boundTop = strokeWidth;
-		boundRight = getWidth2() - strokeWidth;
+		boundRight = getWidth() - strokeWidth;
 		float bound = boundTop;
 		boundTop = bound + correctedWidth;
 		
 		float[] boundsA = new float[] { boundLeft, bound, boundRight, boundTop };
 		
 		boundTop = boundTop + strokeWidth;
-		float[] boundB = new float[] { boundLeft, boundTop, boundRight, getHeight2() - strokeWidth };
+		float[] boundB = new float[] { boundLeft, boundTop, boundRight, getHeight() - strokeWidth };
 		thumbRect = new float[] {
 				boundsA[0] + strokeWidth / 2.0f,
 				boundsA[1] + strokeWidth / 2.0f,
@@ -405,7 +405,7 @@ public final class SlideToggle extends Sprite {
 		float posr;
 		float posb;
 		if(canvas != null) {
-			canvas.drawRect(getX(), getY(), getX() + getWidth2(), getY() + getHeight2(), fillPaint);
+			canvas.drawRect(getX(), getY(), getX() + getWidth(), getY() + getHeight(), fillPaint);
 			posl = getX() + thumbRect[0];
 			post = getY() + thumbRect[1];
 			posr = getX() + thumbRect[2];

@@ -93,14 +93,14 @@ public final class MainMenuScene extends Sprite {
             float frameWidth = app.boardView.getPlantilla().pegSpacing;
             this.margin = 0.5f * frameWidth;
             // The panel takes 85% of the sprite width.
-            float width = getWidth2() * 0.85f;
-            float height = getHeight2();
+            float width = getWidth() * 0.85f;
+            float height = getHeight();
             this.plate = resources.createFrame(width, height, 2.0f * frameWidth);
             this.background = plate.bitmap;
             // The decoration strip is 5% of the panel width. For example, sprite width 1000 gives
             // an 850 px panel and a 42.5 px strip.
-            float scaleTo = getWidth2() * 0.85f * 0.05f;
-            Bitmap bmp = resources.loadScaledResource(scaleTo, getHeight2(), R.drawable.pause_dimmer2);
+            float scaleTo = getWidth() * 0.85f * 0.05f;
+            Bitmap bmp = resources.loadScaledResource(scaleTo, getHeight(), R.drawable.pause_dimmer2);
             // Rotated by 180 degrees before use; onDraw draws it just right of the panel edge.
             this.decoration = ViewHelper.rotateBitmap(bmp, 180f);
             // fillPaint exists only when the frame has no bitmap, which is the case where onDraw

@@ -50,7 +50,7 @@ public class CounterBase extends Sprite {
             for (CounterCell cell : current) {
                 if (cell != null) {
                     float left = getX() + cell.homeX;
-                    if (x >= left && x <= left + cell.getWidth2()
+                    if (x >= left && x <= left + cell.getWidth()
                             && game.isCellEditable(row, cell.slot, getDepth())) {
                         return cell;
                     }

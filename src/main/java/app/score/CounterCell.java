@@ -68,7 +68,7 @@ public final class CounterCell extends Sprite {
     public final boolean withinTapArea(float x, float y) {
         float left = parent.getX() + homeX;
         float top = parent.getY() + homeY;
-        return x >= left && x <= left + getWidth2() && y >= top && y <= top + getHeight2();
+        return x >= left && x <= left + getWidth() && y >= top && y <= top + getHeight();
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class CounterCell extends Sprite {
             synchronized (bitmap) {
                 if (!bitmap.isRecycled()) {
                     canvas.drawBitmap(bitmap,
-                            getX() + (getWidth2() - bitmap.getWidth()) / 2.0f,
-                            getY() + (getHeight2() - bitmap.getHeight()) / 2.0f,
+                            getX() + (getWidth() - bitmap.getWidth()) / 2.0f,
+                            getY() + (getHeight() - bitmap.getHeight()) / 2.0f,
                             null);
                 }
             }

@@ -215,7 +215,7 @@ public final class SoundManager {
         // non-empty, and a failed read keeps them.
         List<String> testDeviceIds = MobileAds.getRequestConfiguration().getTestDeviceIds();
         try {
-            String[] asIds = gc.getStringArray2(2130903042);
+            String[] asIds = gc.getStringArray(2130903042);
             if (asIds != null && asIds.length > 0) {
                 testDeviceIds = Arrays.asList(asIds);
             }
@@ -256,7 +256,7 @@ public final class SoundManager {
 
         // Maximum inline banner height in pixels, 32% of the board template height. For example, a
         // 2000 px template gives 640 px.
-        float f = gc.boardView.getPlantilla().getHeight2() * 0.32f;
+        float f = gc.boardView.getPlantilla().getHeight() * 0.32f;
         AdManager am = gc.adManager;
         GameController g = am.controller;
         Activity activity = g.activity;

@@ -149,10 +149,10 @@ public abstract class Sprite implements Tickable {
 	public void onDraw (Canvas g) {
 	}
 
-	public final float getHeight2 () {
+	public final float getHeight () {
 		return this.size.get (1) ;
 	}
-	public final float getWidth2 (){
+	public final float getWidth (){
 		return this.size.get (0) ;             }
 	public final int getDepth () {
 		return this.depth.get () ;
@@ -182,8 +182,8 @@ public abstract class Sprite implements Tickable {
 						||  this.canvas == null)      {
 					if (this.bitmap == null) {
 						this.bitmap = Bitmap.createBitmap (
-								(int) this.getWidth2 (),
-								(int) this.getHeight2(),
+								(int) this.getWidth (),
+								(int) this.getHeight(),
 								Bitmap.Config.ARGB_8888) ;
 					}
 					if (this.canvas == null) {
@@ -212,14 +212,14 @@ public abstract class Sprite implements Tickable {
 	 */
 	public final boolean contains (float x, float y) {
 		synchronized (this) {
-			return x >= this.getX() && x <= this.getX() + this.getWidth2()
-					&& y >= this.getY() && y <= this.getY() + this.getHeight2();
+			return x >= this.getX() && x <= this.getX() + this.getWidth()
+					&& y >= this.getY() && y <= this.getY() + this.getHeight();
 		}
 	}                                                  ;
 	public final boolean containsWithMargin (float x, float y, float margin) {
 		synchronized (this) {
-			return x >= this.getX() - margin && x <= this.getX() + this.getWidth2() + margin
-					&& y >= this.getY() - margin && y <= this.getY() + this.getHeight2() + margin;
+			return x >= this.getX() - margin && x <= this.getX() + this.getWidth() + margin
+					&& y >= this.getY() - margin && y <= this.getY() + this.getHeight() + margin;
 		}
 	}                                                      ;
 	public final synchronized boolean isTouchable (float x, float y) {

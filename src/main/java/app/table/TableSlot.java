@@ -52,7 +52,7 @@ public final class TableSlot extends Sprite {
     @Override
     public final void onDrawContent(Canvas canvas) {
         if (canvas != null && row == game.gameState.currentRow && !game.gameState.hasSelection()) {
-            canvas.drawRect(getX(), getY(), getX() + getWidth2(), getY() + getHeight2(), highlightPaint);
+            canvas.drawRect(getX(), getY(), getX() + getWidth(), getY() + getHeight(), highlightPaint);
         }
     }
 }

@@ -96,12 +96,12 @@ public final class RatePromptPanel extends Sprite
 			this.closing = new AtomicBoolean(false);
 			this.margin = 19f * app.layoutScale.minDimension();
 			this.padding = 2 * app.boardView.getPlantilla().pegSpacing;
-			final float widthPanel = this.getWidth2() * 0.8f;
-			this.background = this.assets.createFrame(widthPanel, this.getHeight2(), this.padding);
+			final float widthPanel = this.getWidth() * 0.8f;
+			this.background = this.assets.createFrame(widthPanel, this.getHeight(), this.padding);
 			this.backgroundBitmap = this.background.bitmap;
 			// Shadow strip is 5% of the panel width. rotateBitmap recycles its source when
 			// rotation succeeds, so the result must replace the field.
-			this.shadowBitmap = this.assets.loadScaledResource(widthPanel * 0.05f, this.getHeight2(), 2131231048);
+			this.shadowBitmap = this.assets.loadScaledResource(widthPanel * 0.05f, this.getHeight(), 2131231048);
 			this.shadowBitmap = ViewHelper.rotateBitmap(this.shadowBitmap, 180);
 
 			// The fill paint exists only without a background bitmap, and onDraw then draws a

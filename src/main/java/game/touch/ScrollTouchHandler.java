@@ -80,8 +80,8 @@ public final class ScrollTouchHandler extends TouchHandler {
 					// offsetY 1000 keep it between -600 and 0.
 					if(newOffset >= 0){
 						stops.offset= 0;
-					} else if(newOffset + stops.bounds.offsetY <= stops.getHeight2()){
-						stops.offset= stops.getHeight2() - stops.bounds.offsetY;
+					} else if(newOffset + stops.bounds.offsetY <= stops.getHeight()){
+						stops.offset= stops.getHeight() - stops.bounds.offsetY;
 					} else {
 						// The scroll sound restarts only once elapsedMs reaches 340, not on every
 						// move.

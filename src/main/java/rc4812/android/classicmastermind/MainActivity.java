@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 		// Any failure in the consent setup is swallowed so startup continues.
 		try {
 			final ConsentRequestBuilder debugBuilder = new ConsentRequestBuilder(consentActivity);
-			final String[] ids = ((GameController) manager.currentOrPool).getStringArray2(2130903042);
+			final String[] ids = ((GameController) manager.currentOrPool).getStringArray(2130903042);
 			if (ids != null && ids.length > 0) {
 				for (final String id : ids) {
 					// Null or empty ids are skipped.
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
 			try {
 				// A missing array, or one with fewer than two entries, just leaves that paragraph
 				// out.
-				final String[] lines = rulesController.getStringArray2(2130903041);
+				final String[] lines = rulesController.getStringArray(2130903041);
 				rulesDialog.message = rulesDialog.message.concat("<br><br>").concat(lines[1]);
 			}
 			catch (final Exception e) {

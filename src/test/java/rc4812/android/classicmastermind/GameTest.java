@@ -135,10 +135,10 @@ public abstract class GameTest {
     }
 
     protected static float centerX(Sprite sprite) {
-        return sprite.getX() + sprite.getWidth2() / 2;
+        return sprite.getX() + sprite.getWidth() / 2;
     }
 
     protected static float centerY(Sprite sprite) {
-        return sprite.getY() + sprite.getHeight2() / 2;
+        return sprite.getY() + sprite.getHeight() / 2;
     }
 }

@@ -303,7 +303,7 @@ public class LifecycleTest extends GameTest {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getDisplay().getMetrics(metrics);
         AdSize size = AdSize.getInlineAdaptiveBannerAdSize((int) (metrics.widthPixels / metrics.density),
-                (int) (view.getPlantilla().getHeight2() * 0.32f / metrics.density));
+                (int) (view.getPlantilla().getHeight() * 0.32f / metrics.density));
         for (AdView ad : adViews()) {
             assertEquals(size, ReflectionHelpers.getField(ad, "adSize"));
         }

@@ -315,7 +315,7 @@ public class SettingsTest extends GameTest {
         drag(help, centerX(help), centerY(help) - 200);
         assertTrue(help.offset < 0);
         drag(help, centerX(help), centerY(help) - 5000);
-        assertEquals(help.getHeight2() - help.bounds.offsetY, help.offset, 0.01f);
+        assertEquals(help.getHeight() - help.bounds.offsetY, help.offset, 0.01f);
         drag(help, centerX(help), centerY(help) + 5000);
         assertEquals(0, help.offset, 0.01f);
 
