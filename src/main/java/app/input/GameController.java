@@ -420,23 +420,23 @@ public final class GameController {
 	 * finally persist the game.
 	 */
 	public final void onPause() {
-        BoardTouchHandler activityRef = BoardTouchHandler.getInstance();
-        synchronized (activityRef) {
+        BoardTouchHandler touchHandler = BoardTouchHandler.getInstance();
+        synchronized (touchHandler) {
             try {
-                Sprite layer = (Sprite) activityRef.pendingTarget.get();
+                Sprite layer = (Sprite) touchHandler.pendingTarget.get();
                 // Depth 36 marks the layer as a CounterCell, and the cast relies on that. A
                 // removable cell is taken off the view; any other is only put back. Exceptions
                 // are ignored so that cancelGestureLocked() still runs.
                 if (layer != null && layer.getDepth() == 36) {
                     CounterCell counterCell = (CounterCell) layer;
                     if (counterCell.removable) {
-                        activityRef.host.removeLayer(counterCell);
+                        touchHandler.host.removeLayer(counterCell);
                     } else {
                         counterCell.reset();
                     }
                 }
             } catch (Exception ignored) {}
-            activityRef.cancelGestureLocked();
+            touchHandler.cancelGestureLocked();
         }
         AdManager adManager = this.adManager;
         if (adManager != null) {
