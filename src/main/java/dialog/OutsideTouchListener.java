@@ -43,7 +43,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
             MotionEvent outsideEvent = MotionEvent.obtain(event);
             // ACTION_UP (1) becomes ACTION_OUTSIDE (4) so the dialog treats the release as a touch
             // outside its window.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 outsideEvent.setAction(4);
             }
 

@@ -1,5 +1,6 @@
 package app.input;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
@@ -777,7 +778,7 @@ public final class BoardTouchHandler {
                                 // dropped outside the record row: delete the stored record
                                 if (state.lastResult != -1) {
                                     SharedPreferences sharedPreferences = GameController.getInstance().activity
-                                            .getSharedPreferences("recordsMastermind", 0);
+                                            .getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
                                     // The key is built from the five game settings, so records
                                     // stored under other settings are untouched.
                                     GameKey key = new GameKey();

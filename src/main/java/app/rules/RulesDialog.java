@@ -1,5 +1,6 @@
 package app.rules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +31,7 @@ public final class RulesDialog {
      */
     public static void markFirstRun(final RulesDialog rulesDialog) {
 
-	final SharedPreferences.Editor editor = rulesDialog.activity.getSharedPreferences("RulesGame", 0).edit();
+	final SharedPreferences.Editor editor = rulesDialog.activity.getSharedPreferences("RulesGame", Context.MODE_PRIVATE).edit();
 
 	if (editor != null) {
 

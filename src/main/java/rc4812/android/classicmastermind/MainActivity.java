@@ -13,6 +13,7 @@ import app.consent.ConsentParams;
 import app.consent.ConsentRequestBuilder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -465,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
 		this.firstRunDialog = rulesDialog;
 		final AppCompatActivity rulesActivity = rulesDialog.activity;
 		// The dialog appears only while the isFirstRun flag is absent or true.
-		if (rulesActivity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true)) {
+		if (rulesActivity.getSharedPreferences("RulesGame", Context.MODE_PRIVATE).getBoolean("isFirstRun", true)) {
 			rulesDialog.continueLabel = LabelSprite.getStringOrDefault(2131820544, "Continue", rulesController.activity);
 			rulesDialog.title = LabelSprite.getStringOrDefault(2131820808, "Game rules.", rulesController.activity);
 			final String playLink = "<a href='https://play.google.com/store/apps/details?id=com.example.mastermind'>"
